@@ -1,0 +1,21 @@
+package com.fenrino.cart
+
+import android.content.DialogInterface
+import android.os.Build
+import android.view.View
+
+/**
+ * Handles the positive button. Which action runs depends on the SDK level, 21 or above.
+ */
+internal class GratuityPositiveListener(private val showListener: GratuityShowListener, private val dialog: DialogInterface):View.OnClickListener
+{
+    override fun onClick(v: View?) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            showListener.cartDetails.isSelect = true
+            showListener.cartDetails.calculateGratuityPer(showListener.input, dialog)
+        } else {
+            showListener.cartDetails.dismissDialog(showListener.input, dialog)
+        }
+    }
+
+}

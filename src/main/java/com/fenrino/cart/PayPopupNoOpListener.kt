@@ -1,0 +1,10 @@
+package com.fenrino.cart
+
+import android.content.DialogInterface
+
+/**
+ * Clicks on this button have no effect.
+ */
+internal object PayPopupNoOpListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface?, i: Int) {}
+}
