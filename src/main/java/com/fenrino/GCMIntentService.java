@@ -47,14 +47,13 @@ public class GCMIntentService extends GCMBaseIntentService
     @Override
     protected void onMessage(Context context, Intent intent)
     {
-        // The early return for a missing user id happens before the release below, so the wake
-        // lock stays held on that path.
         WakeLocker.acquire(context);
         Log.i(TAG, "Received message");
         Utils.dumpIntent(intent);
         // Devices with no saved user id ignore every push.
         if(Utils.getuserid(context).isEmpty())
         {
+            WakeLocker.release();
             return;
         }
 

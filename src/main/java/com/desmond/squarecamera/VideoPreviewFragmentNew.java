@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daasuu.mp4compose.composer.Mp4Composer;
+import com.melsafen.customgallery.utils.utils.ImageUtility;
 import com.zalderel.android.simple_videoview.scale.ScalableType;
 import com.zalderel.android.simple_videoview.scale.ScaleManager;
 import com.zalderel.android.simple_videoview.scale.Size;

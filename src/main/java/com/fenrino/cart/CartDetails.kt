@@ -36,7 +36,7 @@ import com.fenrino.constant.BaseActivity
 import com.fenrino.constant.ButtonAwesome
 import com.fenrino.constant.Constants
 import com.fenrino.constant.CustomEditText
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils
 import com.fenrino.menu.MainMenuFragmentAcitivity
 import com.fenrino.onscreen.OnScreenTip
@@ -51,17 +51,17 @@ import org.json.JSONObject
 
 class CartDetails : BaseActivity(), View.OnClickListener {
 
-    private var choosePosition: Int = 0
-    private var isOtherSelected = false
-    private var lastTimeSelectPosition: Int = 0
-    private var isSelect = false
+    internal var choosePosition: Int = 0
+    internal var isOtherSelected = false
+    internal var lastTimeSelectPosition: Int = 0
+    internal var isSelect = false
     var mVenueJsonArray = JSONArray()
     private var cartDetailsAdapter: CartDetailsAdapter? = null
 
     private var memberShipDiscount: Int = 0//in percent
     private var gratuityAmount: Double = 0.0
 
-    private var gratuityPer = 0.0
+    internal var gratuityPer = 0.0
     private var memberShipDiscountAmount: Double = 0.0
     private var subTotal: Double = 0.0
     private var credits: Double = 0.0
@@ -91,10 +91,10 @@ class CartDetails : BaseActivity(), View.OnClickListener {
     private var wholeAmmountAddedToSell: Double = 0.0
 
     private var errorMessage: String = ""
-    private var gratuityInterval : Double = 5.0
+    internal var gratuityInterval : Double = 5.0
 
 
-    private var mCallBackCart = object : CallBackCart() {
+    private var mCallBackCart = object : CallBackCart {
         override fun itemCartChanges(type: String, mArrayList: ArrayList<JSONObject>, position: Int) {
             if (mAsyncTaskPay?.status == AsyncTask.Status.RUNNING) {
                 return
@@ -338,7 +338,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
     }
 
 
-    private var callBackWebService = object : CallBackWebservice() {
+    private var callBackWebService = object : CallBackWebservice {
         override fun callBackFunction(result: String, action: String) {
             if (result.isNotBlank()) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)

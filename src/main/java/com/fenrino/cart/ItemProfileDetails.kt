@@ -44,7 +44,7 @@ import com.fenrino.constant.BaseActivity
 import com.fenrino.constant.ButtonAwesome
 import com.fenrino.constant.CircleImageView
 import com.fenrino.constant.Constants
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils
 import com.fenrino.imageloader.WebImageLoaderVenuProfile
 import com.fenrino.menu.Recommended_Activity
@@ -186,7 +186,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
      * Any exception inside, including from displayData or calculation, is printed and stops the
      * remaining updates for that reply.
      */
-    private val callBackWebService=object : CallBackWebservice() {
+    private val callBackWebService=object : CallBackWebservice {
         override fun callBackFunction(result: String, action: String) {
 
             if(!result.isBlank()) {

@@ -27,7 +27,7 @@ import com.fenrino.constant.BaseActivity
 import com.fenrino.constant.CircleImageView
 import com.fenrino.constant.Constants
 import com.fenrino.constant.CustomEditText
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils
 import com.fenrino.imageloader.WebImageLoaderVenuProfile
 import com.fenrino.request.AsyncTaskRequest

@@ -35,6 +35,10 @@ class NumberPickerDialog() : DialogFragment() {
         this.currentValue = currentValue
     }
 
+    fun setValueChangeListener(valueChangeListener: NumberPicker.OnValueChangeListener) {
+        this.valueChangeListener = valueChangeListener
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val numberPicker = NumberPicker(activity)

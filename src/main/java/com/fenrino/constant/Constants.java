@@ -17,13 +17,14 @@ public class Constants {
     public static String NAME = "name";
     public static String VENUEID = "venueid";
 
-    public static String faqUrl = "http://app.example/faqs/";
+    // The fixed addresses may be pointed elsewhere (e.g. at a local stand-in) by these system properties.
+    public static String faqUrl = System.getProperty("fenrino.faqUrl", "http://app.example/faqs/");
 
-    public static String server = "http://203.0.113.10/gitr_golive/";
-    public static String server_getr = "http://203.0.113.10/getr_golive/";
+    public static String server = System.getProperty("fenrino.server", "http://203.0.113.10/gitr_golive/");
+    public static String server_getr = System.getProperty("fenrino.server_getr", "http://203.0.113.10/getr_golive/");
 
 
-    public static String image_bucket_url = "http://media-bucket.example/";
+    public static String image_bucket_url = System.getProperty("fenrino.image_bucket_url", "http://media-bucket.example/");
 
 
     public static String imagesurl = image_bucket_url + "uploads/user_profile/thumbs/";

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import com.fenrino.R;
 import com.melsafen.customgallery.utils.utils.AppUtils;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -198,7 +198,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 				Bundle bundleForgotPassword = new Bundle();
 				if(email_text.equalsIgnoreCase("")){
-					bundleForgotPassword.putString("mobile_num", (getResources().getString(R.string.countryCode)+(phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""))));
+					bundleForgotPassword.putString("mobile_num", (country_code+(phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""))));
 				}else{
 					bundleForgotPassword.putString("user_email", email_text);
 				}
@@ -369,7 +369,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 							plus.setText("+1");
 							Intent i=new Intent(ForgotPasswordActivity.this, ResetPasswordNew.class);
 							if(email_text.equalsIgnoreCase("")){
-								i.putExtra("mobile_num", (getResources().getString(R.string.countryCode)+phone_number_text) );
+								i.putExtra("mobile_num", (country_code+phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", "")) );
 							}else{
 								i.putExtra("email", email_text);
 							}

@@ -336,11 +336,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     Utils.hideSoftKeyboard(LoginActivity.this);
                     Bundle mBundle = new Bundle();
-                    // The number sent is the countryCode string resource followed by the digits
+                    // The number sent is the picked country code followed by the digits
                     // with all formatting removed. For example "(555) 123-4567" becomes the prefix
                     // plus "5551234567". The same form is rebuilt for the resend and verification
                     // steps, so changes must be made in all three places.
-                    mBundle.putString("mobile_num", getResources().getString(R.string.countryCode) + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
+                    mBundle.putString("mobile_num", country_code + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
                     mBundle.putString("u_pwd", password_text);
                     // device_type "1" is sent with every login and signup request from this
                     // screen.
@@ -629,7 +629,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 Utils.saveTotalCartCount(LoginActivity.this, Integer.valueOf(object.getJSONObject("data").getString("cart_count")));
                             }
                             if (object.getJSONObject("data").has("total_coupon")) {
-                                Utils.savebottle_count(LoginActivity.this, object.getString("total_coupon"));
+                                Utils.savebottle_count(LoginActivity.this, object.getJSONObject("data").getString("total_coupon"));
                             }
 
                             if (object.optJSONObject("membership_data") != null) {
@@ -689,7 +689,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 }
 
                                 Bundle mBundle2 = new Bundle();
-                                mBundle2.putString("m_to", getResources().getString(R.string.countryCode) + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
+                                mBundle2.putString("m_to", country_code + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
                                 mBundle2.putString("showHtml", "no");
                                 // This assigns the running task's own action field. The new task
                                 // gets "resend" through its constructor and replaces mAsyncTask
@@ -763,7 +763,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     MobileVerificationNewActivity.class);
                             intent1.putExtra(
                                     "mobile_num",
-                                    getResources().getString(R.string.countryCode) + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
+                                    country_code + phone_number_text.replace("(", "").replace(")", "").replace("-", "").replace(" ", ""));
                             startActivity(intent1);
                         } else if (action.equalsIgnoreCase("country_code")) {
                             // Each country keeps only its phone_country_code and name keys. The

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.fenrino.R;
 import com.fenrino.constant.BaseFragment;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.CustomTypefaceSpan;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;

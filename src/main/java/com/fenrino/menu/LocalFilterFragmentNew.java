@@ -19,7 +19,7 @@ import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.constant.BaseFragment;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.LetterSpacingTextView;
 import com.fenrino.constant.Utils;
 import com.fenrino.menu.adapter.ExpandableListAdapter;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenrino.R;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.Utils;
 import com.fenrino.imageloader.WebImageLoader;
 

@@ -48,7 +48,7 @@ import com.fenrino.profile.OtherUserProfileImage;
 import com.fenrino.venueProfilePhase3.VenueProfile;
 import com.melsafen.customgallery.utils.utils.AppUtils;
 import com.zalderel.android.simple_videoview.SimpleVideoView;
-import com.zalderel.android.simple_videoview.custom.ButtonAwesome;
+import com.fenrino.constant.ButtonAwesome;
 import com.volokh.danylo.visibility_utils.calculator.DefaultSingleItemCalculatorCallback;
 import com.volokh.danylo.visibility_utils.calculator.ListItemsVisibilityCalculator;
 import com.volokh.danylo.visibility_utils.calculator.SingleListViewItemActiveCalculator;
@@ -845,7 +845,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                     if (!news_feed_list.get(position).mJsonObject.getString("thumb_file").isEmpty()) {
                         if (!news_feed_list.get(position).mJsonObject.getString("thumb_file").startsWith("http")) {
                             if (news_feed_list.get(position).mJsonObject.has("image_type") && news_feed_list.get(position).mJsonObject.getString("image_type").equalsIgnoreCase("video")) {
-                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(visibleViewPosition).mJsonObject.getString("thumb_file"));
+                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(position).mJsonObject.getString("thumb_file"));
                                 holder.videoView.setVideoDurationTextView(holder.videoDuration, news_feed_list.get(position).mJsonObject.optString("video_duration"));
                                 holder.videoView.addAdapter(holder.videoSeekBar, holder.profile_video_image, null);
                                 holder.videoContainer.setVisibility(View.VISIBLE);
@@ -858,7 +858,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                 ).into(holder.profile_pic_image);
                         } else {
                             if (news_feed_list.get(position).mJsonObject.has("image_type") && news_feed_list.get(position).mJsonObject.getString("image_type").equalsIgnoreCase("video")) {
-                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(visibleViewPosition).mJsonObject.getString("thumb_file"));
+                                holder.videoView.setUrl(news_feed_list.get(position).mJsonObject.getString("thumb_file"));
                                 holder.videoView.setVideoDurationTextView(holder.videoDuration, news_feed_list.get(position).mJsonObject.optString("video_duration"));
                                 holder.videoView.addAdapter(holder.videoSeekBar, holder.profile_video_image, null);
                                 holder.videoContainer.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                     if (!news_feed_list.get(position).mJsonObject.getString("changed_profile_image").isEmpty()) {
                         if (!news_feed_list.get(position).mJsonObject.getString("changed_profile_image").startsWith("http")) {
                             if (news_feed_list.get(position).mJsonObject.has("image_type") && news_feed_list.get(position).mJsonObject.getString("image_type").equalsIgnoreCase("video")) {
-                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(visibleViewPosition).mJsonObject.getString("changed_profile_image"));
+                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(position).mJsonObject.getString("changed_profile_image"));
                                 holder.videoView.setVideoDurationTextView(holder.videoDuration, news_feed_list.get(position).mJsonObject.optString("video_duration"));
                                 holder.videoView.addAdapter(holder.videoSeekBar, holder.profile_video_image, null);
                                 holder.videoContainer.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                 ).into(holder.profile_pic_image);
                         } else {
                             if (news_feed_list.get(position).mJsonObject.has("image_type") && news_feed_list.get(position).mJsonObject.getString("image_type").equalsIgnoreCase("video")) {
-                                holder.videoView.setUrl(Constants.imagesurl + "thumb_" + news_feed_list.get(visibleViewPosition).mJsonObject.getString("changed_profile_image"));
+                                holder.videoView.setUrl(news_feed_list.get(position).mJsonObject.getString("changed_profile_image"));
                                 holder.videoView.setVideoDurationTextView(holder.videoDuration, news_feed_list.get(position).mJsonObject.optString("video_duration"));
                                 holder.videoView.addAdapter(holder.videoSeekBar, holder.profile_video_image, null);
                                 holder.videoContainer.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import com.fenrino.R
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils.SOP
 import com.fenrino.database.DatabaseController
 import com.fenrino.database.Table.ON_SCREEN_COLUMN

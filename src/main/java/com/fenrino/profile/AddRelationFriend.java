@@ -73,7 +73,7 @@ public class AddRelationFriend extends BaseActivity {
 
         imageLoader = new WebImageLoader(mActivity);
 
-        backButtonAwesome = (ButtonAwesome) findViewById(R.id.but_back);
+        backButtonAwesome = (ButtonAwesome) findViewById(R.id.backButtonAwesome);
 
 
         progress_bar_horiz = (ProgressBar) findViewById(R.id.progress_bar_horiz);

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.desmond.squarecamera.CameraActivity;
-import com.desmond.squarecamera.ImageUtility;
+import com.melsafen.customgallery.utils.utils.ImageUtility;
 import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.RunTimePermission.PermissionCheck;
@@ -35,7 +35,7 @@ import com.fenrino.background.General;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.ButtonAwesome;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.ImagecropingActivity;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;

@@ -50,7 +50,7 @@ import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.ButtonAwesome;
 import com.fenrino.constant.Constants;
 import com.fenrino.constant.CustomEditText;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.SquareImageViewGrid;
 import com.fenrino.constant.Utils;
@@ -173,7 +173,7 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
     private ImageView soundIcon;
     private TextView videoDuration;
     private ImageView profile_video_image;
-    private com.zalderel.android.simple_videoview.custom.ButtonAwesome playImage;
+    private ButtonAwesome playImage;
     private AlertDialog.Builder alertDialog;
     private FrameLayout videoContainer;
     private FrameLayout videoFrame;
@@ -526,7 +526,7 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
         // Prepares the shared horizontal progress bar that every server request drives.
         CommonUtilities.setProgressDialog(progress_bar_horiz, mActivity, true);
         photopreview = (SquareImageViewGrid) findViewById(R.id.photopreview);
-        playImage = (com.zalderel.android.simple_videoview.custom.ButtonAwesome) findViewById(R.id.playImage);
+        playImage = (ButtonAwesome) findViewById(R.id.playImage);
 
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
@@ -1576,14 +1576,14 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
         public void tabSelected(View tab) {
             CustomTextView tv = (CustomTextView) tab.findViewById(R.id.psts_tab_icon);
             if (tv != null)
-                tv.setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorUnSelected));
+                tv.setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorSelected));
         }
 
         @Override
         public void tabUnselected(View tab) {
             CustomTextView tv = (CustomTextView) tab.findViewById(R.id.psts_tab_icon);
             if (tv != null)
-                tv.setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorSelected));
+                tv.setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorUnSelected));
         }
     }
 

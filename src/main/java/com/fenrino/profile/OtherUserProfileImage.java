@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.desmond.squarecamera.CameraActivity;
-import com.desmond.squarecamera.ImageUtility;
+import com.melsafen.customgallery.utils.utils.ImageUtility;
 import com.fenrino.ApplicationData;
 import com.fenrino.CommonUtilities;
 import com.fenrino.NotificationRedeem;
@@ -52,7 +52,7 @@ import com.fenrino.chatting.ChatActivityPhase3;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.ButtonAwesome;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.ImagecropingActivity;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
@@ -851,7 +851,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                     // This reads the captured JPEG bytes left in the static
                     // ImageUtility.pictureTaken. If the camera did not fill that buffer, the
                     // resulting exception is caught and nothing is sent.
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(com.desmond.squarecamera.ImageUtility.pictureTaken, 0,com.desmond.squarecamera.ImageUtility.pictureTaken.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(ImageUtility.pictureTaken, 0,ImageUtility.pictureTaken.length);
                     Log.d("ChatActivityPhase3", "original bitmap width " + bitmap.getWidth() + " height " + bitmap.getHeight());
                     int rotationAngle = data.getIntExtra("rotation", 0);
                     Bitmap rotatedBitmap = null;

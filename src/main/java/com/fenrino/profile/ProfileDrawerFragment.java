@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.fenrino.R;
 import com.fenrino.constant.BaseFragment;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.LetterSpacingTextView;
 import com.fenrino.constant.Utils;
 

@@ -83,7 +83,7 @@ public class UnBlockUser extends BaseActivity{
         setContentView(R.layout.activity_un_block_user);
         setHeading(getString(R.string.unBlockUsers));
         imageLoader=new WebImageLoader(mActivity);
-        backButtonAwesome = (ButtonAwesome) findViewById(R.id.backBtn_Awesome);
+        backButtonAwesome = (ButtonAwesome) findViewById(R.id.backButtonAwesome);
         progress_bar_horiz=(ProgressBar) findViewById(R.id.progress_bar_horiz);
         CommonUtilities.setProgressDialog(progress_bar_horiz,mActivity, true);
         imageLoader=new WebImageLoader(mActivity);

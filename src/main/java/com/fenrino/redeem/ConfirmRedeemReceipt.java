@@ -35,7 +35,7 @@ import com.fenrino.R;
 import com.fenrino.card.AddEditDeleteCardActivity;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
 import com.fenrino.menu.MainMenuFragmentAcitivity;

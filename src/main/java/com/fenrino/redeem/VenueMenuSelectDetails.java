@@ -40,7 +40,7 @@ import com.fenrino.card.AddEditDeleteCardActivity;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.ButtonAwesome;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.CustomTextView;
+import com.desmond.squarecamera.CustomTextView;
 import com.fenrino.constant.ExpandableHeightGridView;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;

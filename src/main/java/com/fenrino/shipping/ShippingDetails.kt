@@ -28,7 +28,7 @@ import com.fenrino.CommonUtilities
 import com.fenrino.R
 import com.fenrino.constant.BaseActivity
 import com.fenrino.constant.Constants
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils
 import com.fenrino.request.AsyncTaskRequest
 import com.fenrino.request.CallBackWebservice
@@ -58,7 +58,7 @@ class ShippingDetails : BaseActivity(), View.OnClickListener {
      * Receives the raw response text. The swipe indicator is stopped first, so it stops whatever
      * the outcome.
      */
-    private val callBackWebService = object : CallBackWebservice() {
+    private val callBackWebService = object : CallBackWebservice {
         override fun callBackFunction(result: String, action: String) {
             (findViewById<View>(R.id.swipeContainer) as SwipeRefreshLayout).isRefreshing = false
             // A blank response, the SMTP error constant or the timeout constant is ignored, and

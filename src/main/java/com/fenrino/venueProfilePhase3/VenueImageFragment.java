@@ -23,7 +23,7 @@ import com.fenrino.constant.Constants;
 import com.fenrino.constant.Utils;
 import com.fenrino.profile.MediaDetails;
 import com.zalderel.android.simple_videoview.SimpleVideoView;
-import com.zalderel.android.simple_videoview.custom.ButtonAwesome;
+import com.fenrino.constant.ButtonAwesome;
 
 import java.io.File;
 

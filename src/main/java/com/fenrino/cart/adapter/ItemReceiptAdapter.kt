@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.fenrino.R
 import com.fenrino.cart.ItemProfileDetails
 import com.fenrino.constant.Constants
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.Utils
 
 import java.util.ArrayList

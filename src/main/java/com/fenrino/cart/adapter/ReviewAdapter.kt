@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.fenrino.R
 import com.fenrino.constant.CircleImageView
 import com.fenrino.constant.Constants
-import com.fenrino.constant.CustomTextView
+import com.desmond.squarecamera.CustomTextView
 import com.fenrino.constant.LikeFormat
 import com.fenrino.constant.Utils
 import com.fenrino.profile.EditProfileImage

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.desmond.squarecamera.ImageUtility;
+import com.melsafen.customgallery.utils.utils.ImageUtility;
 import com.fenrino.R;
 import com.fenrino.constant.Constants;
 import com.fenrino.profile.MediaDetails;

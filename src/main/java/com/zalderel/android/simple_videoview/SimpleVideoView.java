@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zalderel.android.simple_videoview.custom.ButtonAwesome;
+import com.fenrino.constant.ButtonAwesome;
 import com.zalderel.android.simple_videoview.scale.ScalableType;
 import com.zalderel.android.simple_videoview.scale.ScaleManager;
 import com.zalderel.android.simple_videoview.scale.Size;
@@ -379,6 +379,10 @@ public class SimpleVideoView extends RelativeLayout implements MediaPlayer.OnVid
      */
     public void setVideoDurationTextView(TextView videoTime) {
         this.videoDuration = videoTime;
+    }
+
+    public TextView getVideoDurationTextView() {
+        return videoDuration;
     }
 
     /*
