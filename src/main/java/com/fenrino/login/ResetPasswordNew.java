@@ -131,8 +131,7 @@ public class ResetPasswordNew extends BaseActivity implements View.OnClickListen
 		}else if( v.getId()==R.id.resend){
 			Bundle bundle = new Bundle();
 			Utils.SOP("===email" + getIntent().getStringExtra("email"));
-			Utils.SOP("===phonenumer" + getIntent().getStringExtra("mobile_num").replace("(", "")
-					.replace(")", "").replace("-", "").replace(" ", ""));
+			Utils.SOP("===phonenumer" + getIntent().getStringExtra("mobile_num"));
 			if (getIntent().getStringExtra("email") != null
 					&& !getIntent().getStringExtra("email").equalsIgnoreCase("")) {
 				bundle.putString("user_email", getIntent().getStringExtra("email"));

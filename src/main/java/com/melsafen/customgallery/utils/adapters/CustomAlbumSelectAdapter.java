@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.melsafen.customgallery.R;
 import com.melsafen.customgallery.utils.activities.ImageSelectActivity;
 import com.melsafen.customgallery.utils.models.Album;
@@ -41,10 +40,8 @@ public class CustomAlbumSelectAdapter extends RecyclerView.Adapter<CustomAlbumSe
         Album album = albums.get(position);
         holder.albumName.setText(album.name);
         holder.albumCount.setText(String.valueOf(album.count));
-        Glide.with(mActivity)
-                .load(album.cover.isEmpty() ? null : album.cover)
-                .apply(new RequestOptions().placeholder(R.drawable.black_bg).error(R.drawable.black_bg).centerCrop())
-                .into(holder.albumCover);
+        // An empty cover clears the image and leaves the cell's dark background.
+        Glide.with(mActivity).load(album.cover.isEmpty() ? null : album.cover).into(holder.albumCover);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.melsafen.customgallery.R;
 import com.melsafen.customgallery.utils.activities.AlbumSelectActivity;
 import com.melsafen.customgallery.utils.activities.ImageSelectActivity;
@@ -48,10 +47,7 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
         } else {
             holder.duration.setVisibility(View.GONE);
         }
-        Glide.with(mActivity)
-                .load(image.path)
-                .apply(new RequestOptions().placeholder(R.drawable.black_bg).error(R.drawable.black_bg).centerCrop())
-                .into(holder.thumbnail);
+        Glide.with(mActivity).load(image.path).into(holder.thumbnail);
     }
 
     @Override
