@@ -30,16 +30,14 @@ public abstract class AppTest {
 
     /** Waits for the background work of the screens, then idles the main looper. */
     protected static void waitForTasks() throws Exception {
-        for (int i = 0; i < 50; i++) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int idle = 0;
+        for (int i = 0; i < 1000 && idle < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            if (((java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                if (((java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0) return;
-            }
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle() ? idle + 1 : 0;
         }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -96,9 +96,8 @@ import com.fenrino.constant.Utils;
 				}
 			}
 
-			// This dereference throws if the host turned out to be
-			// MainMenuFragmentWithBackAcitivity.
-			mainMenuFragmentAcitivity.resetFilter = true;
+			if (mainMenuFragmentAcitivity != null)
+				mainMenuFragmentAcitivity.resetFilter = true;
 
 			localsFragment = new Locals();
 			mapAndListMapFragment = new GoogleMapAndListMapFragment();

@@ -227,7 +227,7 @@ public class MainMenuFragmentWithBackAcitivity extends FragmentActivity
 					// must be created after the map fragment exists.
 					Fragment fragment = new LocalFilterFragmentNew(googleMapAndListMapFragment);
 					Bundle bundle = new Bundle();
-					bundle.putInt("child_index", 0);
+					bundle.putInt("child_index", 1);
 					fragment.setArguments(bundle);
 
 					getSupportFragmentManager().beginTransaction()
@@ -266,7 +266,7 @@ public class MainMenuFragmentWithBackAcitivity extends FragmentActivity
 				Fragment fragment = new LocalFilterFragmentNew(
 						googleMapAndListMapFragment);
 				Bundle bundle = new Bundle();
-				bundle.putInt("child_index", 0);
+				bundle.putInt("child_index", 1);
 				fragment.setArguments(bundle);
 
 				getSupportFragmentManager().beginTransaction()
@@ -746,7 +746,7 @@ public class MainMenuFragmentWithBackAcitivity extends FragmentActivity
 	 * logout async api calling
 	 * 
 	 * */
-	private class LogoutAsyncTask extends AsyncTask<Bundle, Integer, String> {
+	class LogoutAsyncTask extends AsyncTask<Bundle, Integer, String> {
 		String URL;
 		String action;
 
