@@ -131,9 +131,9 @@ public class AccountApi {
                 .put("user_dob", "")
                 .put("profile_image", r.get("profile_image"))
                 .put("current_status", "")
-                .put("membership_id", "1")
+                .put("membership_id", "2")
                 .put("membership_title", "Bronze")
-                .put("membership_cost", "0")
+                .put("membership_cost", "1.00")
                 .put("points", "0")
                 .put("total_coupon", "0")
                 .put("video_duration", "15")
@@ -160,7 +160,7 @@ public class AccountApi {
     private static JSONObject reply(Backend b, String message, JSONObject user) throws Exception {
         JSONObject reply = Backend.success(message, data(b, user));
         reply.put("is_card_added", b.where("cards", "user_id", user.getString("id")).isEmpty() ? "no" : "yes");
-        reply.put("membership_data", new JSONObject().put("cost", user.optString("membership_cost", "0")));
+        reply.put("membership_data", new JSONObject().put("cost", PaymentsApi.cost(b, user)));
         return reply;
     }
 
@@ -171,9 +171,8 @@ public class AccountApi {
         data.put("membershipText", new JSONObject()
                 .put("membership_title", user.optString("membership_title"))
                 .put("points", user.optString("points", "0")));
-        JSONArray cart = Backend.array(b.where("carts", "user_id", user.getString("id")));
-        data.put("cart_data", cart);
-        data.put("cart_count", String.valueOf(cart.length()));
+        data.put("cart_data", ShopApi.cartData(b, user));
+        data.put("cart_count", String.valueOf(ShopApi.cartCount(b, user)));
         data.put("on_tip_data", Backend.array(b.table("tips")));
         return data;
     }

@@ -79,9 +79,8 @@ public class LocationTrace extends Service  implements LocationListener {
 	public void onLocationChanged(Location location) {
 		// Fixes with exactly 0.0 latitude or longitude are dropped as unusable.
 		if (location!=null && location.getLatitude()!=0.0 && location.getLongitude()!=0.0){
-			// previousBestLocation is never assigned in this class, so it stays null and every
-			// usable fix passes this check.
 			if (isBetterLocation(location, previousBestLocation)) {
+				previousBestLocation = location;
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				Utils.SOP("inner_lat"+latitude+"inner_long"+longitude);

@@ -463,7 +463,7 @@ public class ConfirmRedeemReceipt extends BaseActivity implements View.OnClickLi
                 if(!mJsonObjectList.get(position).getString("category_name").isEmpty()) {
                     holder.orderDetails.setText(mJsonObjectList.get(position).getString("drink_title").trim());
                     if(happy_hour!=null && happy_hour.equalsIgnoreCase("Now")){
-                        holder.totalPriceTextView.setText(Utils.getFormatedAmount(Double.parseDouble(mJsonObjectList.get(position).getString("drink_quantity")) * Double.parseDouble(mJsonObjectList.get(position).getString("drink_hh_price"))));
+                        holder.totalPriceTextView.setText(Utils.getFormatedAmount(Double.parseDouble(mJsonObjectList.get(position).getString("drink_quantity")) * Double.parseDouble(mJsonObjectList.get(position).getString("hh_drink_price"))));
                     }else {
                         holder.totalPriceTextView.setText(Utils.getFormatedAmount(Double.parseDouble(mJsonObjectList.get(position).getString("drink_quantity")) * Double.parseDouble(mJsonObjectList.get(position).getString("drink_price"))));
                     }

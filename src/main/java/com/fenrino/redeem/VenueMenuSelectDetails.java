@@ -704,7 +704,7 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 					View view = View.inflate(mActivity,
 							R.layout.edit_menu_scroll_add_view_layout, null);
 					TextView textView = (TextView) view
-							.findViewById(R.id.textveiw_category_title);
+							.findViewById(R.id.categoryNameTextView);
 					ExpandableHeightGridView mGridView = (ExpandableHeightGridView) view
 							.findViewById(R.id.categoryDetailsGridView);
 					mGridView.setExpanded(true);

@@ -43,16 +43,16 @@ public class SignUpTest extends AppTest {
     @Test
     public void newUserSignsUpVerifiesAndReachesTheMainScreen() throws Exception {
         Registration form = openRegistration();
-        fill(form, "Dana", "dana@example.com", "(555) 222-3333", "pass123");
+        fill(form, "Eve", "eve@example.com", "(555) 444-5555", "pass123");
         form.findViewById(R.id.footer_text).performClick();
         waitForTasks();
 
-        JSONObject user = backend.first("users", "mobile_num", "+15552223333");
+        JSONObject user = backend.first("users", "mobile_num", "+15554445555");
         assertEquals("inactive", user.getString("status"));
-        assertEquals("Dana", user.getString("fName"));
+        assertEquals("Eve", user.getString("fName"));
         Intent verify = shadowOf(form).getNextStartedActivity();
         assertEquals(MobileVerificationNewActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals("+15552223333", verify.getStringExtra("mobile_num"));
+        assertEquals("+15554445555", verify.getStringExtra("mobile_num"));
 
         MobileVerificationNewActivity screen = Robolectric.buildActivity(MobileVerificationNewActivity.class, verify).setup().get();
         ((EditText) screen.findViewById(R.id.verificationEditText)).setText(user.getString("verification_code"));
