@@ -15,8 +15,9 @@ import java.util.Locale;
 public class MenuApi {
 
     public static void register(final Backend b) {
+        // both posts name the user by id_user (the main screen's log-out, LocationTrace)
         b.on("logout", r -> {
-            JSONObject user = user(b, r);
+            JSONObject user = b.first("users", "id", r.get("id_user"));
             if (user == null) {
                 return Backend.failed("No such user.");
             }
@@ -25,7 +26,7 @@ public class MenuApi {
         });
 
         b.on("update_location", r -> {
-            JSONObject user = user(b, r);
+            JSONObject user = b.first("users", "id", r.get("id_user"));
             if (user == null) {
                 return Backend.failed("No such user.");
             }

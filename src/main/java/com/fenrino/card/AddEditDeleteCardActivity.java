@@ -748,12 +748,11 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
             year = selectedYear;
             month = selectedMonth;
             day = selectedDay;
-            month = month + 1;
 
-            String sdf = month + "";
+            String sdf = (month + 1) + "";
             // The month is zero-padded to two digits, so March (index 2, shown as 3) becomes "03".
-            if (month < 10) {
-                sdf = "0" + month;
+            if (month + 1 < 10) {
+                sdf = "0" + (month + 1);
             }
 
             //        for year  =========================================

@@ -69,7 +69,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
      */
     private var mAsyncTask: AsyncTask<*, *, *>? = null
     /**
-     * Image JSON objects fed to SamplePagerAdapter; displayData appends each "item_images" entry
+     * Image JSON objects fed to SamplePagerAdapter; displayData puts the "item_images" entries
      * here and getCount returns its size.
      */
     private var imageList: ArrayList<JSONObject> = ArrayList()
@@ -776,9 +776,10 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
             displayVenueImage(mJSONObject.optJSONArray("venue_images"))
         }
 
-        // Each "item_images" entry is appended to imageList and the pager is rebuilt.
+        // The "item_images" entries replace imageList and the pager is rebuilt.
         if (mJSONObject.has("item_images")) {
             val data = mJSONObject.getJSONArray("item_images")
+            imageList.clear()
             for (i in 0 until data.length()) {
                 imageList.add(data.getJSONObject(i))
             }
@@ -1148,18 +1149,18 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
         }
 
         /**
-         * Called by the tab strip when a tab becomes selected; sets the indicatorUnSelected
+         * Called by the tab strip when a tab becomes selected; sets the indicatorSelected
          * colour.
          */
         override fun tabSelected(tab: View) {
-            tab.findViewById<CustomTextView>(R.id.psts_tab_icon).setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorUnSelected))
+            tab.findViewById<CustomTextView>(R.id.psts_tab_icon).setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorSelected))
         }
 
         /**
-         * Called when a tab loses selection; sets the indicatorSelected colour.
+         * Called when a tab loses selection; sets the indicatorUnSelected colour.
          */
         override fun tabUnselected(tab: View) {
-            tab.findViewById<CustomTextView>(R.id.psts_tab_icon).setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorSelected))
+            tab.findViewById<CustomTextView>(R.id.psts_tab_icon).setTextColor(ContextCompat.getColor(mActivity, R.color.indicatorUnSelected))
         }
 
         // Returning POSITION_NONE makes the pager recreate its fragments

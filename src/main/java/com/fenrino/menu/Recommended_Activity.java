@@ -1253,10 +1253,10 @@ public class Recommended_Activity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.search_icon:
 			Utils.hideSoftKeyboard(context);
-			// An empty box does nothing here. Otherwise a server search for page 1 is sent, using
-			// whatever action was last set.
+			// An empty box does nothing here. Otherwise a server search for page 1 is sent.
 			if (!search_box.getText().toString().equalsIgnoreCase("")) {
 				is_search = true;
+				action = "friends_filter";
 				Bundle params = new Bundle();
 				params.putString("showHtml", "no");
 				params.putString("u_id", Utils.getuserid(context));

@@ -1474,9 +1474,9 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                             }
                                         }
                                     }
-                                    else if (news_feed_list.get(getAdapterPosition()).mJsonObject.getString("notification_type").equalsIgnoreCase("shared_item")) {
-                                        if (news_feed_list.get(getAdapterPosition()).mJsonObject.has("item_images")) {
-                                            JSONObject itemImages = news_feed_list.get(getAdapterPosition()).mJsonObject.optJSONObject("item_images");
+                                    else if (news_feed_list.get(i).mJsonObject.getString("notification_type").equalsIgnoreCase("shared_item")) {
+                                        if (news_feed_list.get(i).mJsonObject.has("item_images")) {
+                                            JSONObject itemImages = news_feed_list.get(i).mJsonObject.optJSONObject("item_images");
                                             if (itemImages != null && itemImages.has("id_drink_detail") && !TextUtils.isEmpty(itemImages.optString("thumbnail_file"))) {
                                                 enableDisableMuteIcon(i);
                                             }

@@ -24,9 +24,7 @@ class OnScreenTip {
             view.removeAllViews()
             if (DatabaseController.getCount("on_screen") > 0) {
                 val dataList: MutableList<Any?> = java.util.ArrayList<Any?>()
-                // The screen name is wrapped in single quotes, so it is passed as an SQL string
-                // literal.
-                dataList.addAll(DatabaseController.fetchOnScreenData("'$from'"))
+                dataList.addAll(DatabaseController.fetchOnScreenData(from))
                 println("onScreenTutorial $dataList")
                 if (dataList.size > 0) {
                     val context = view.context

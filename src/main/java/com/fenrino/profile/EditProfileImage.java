@@ -439,19 +439,9 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_FOR_SELECT_CROP);
             } else {
                 Log.d("===data", data.hasExtra("type") + "");
-                // Once the first result has been stored, later results reuse its "videoThumb" and
-                // "images" extras instead of their own. Only the remaining extras come from the
-                // new result.
-                if (this.sendIntentData != null) {
-                    data.putExtra("videoThumb", this.sendIntentData.getStringExtra("videoThumb"));
-                    data.putStringArrayListExtra("images", this.sendIntentData.getStringArrayListExtra("images"));
+                this.sendIntentData = data;
 
-                    makeProfilePicturePopUp(requestCode, resultCode, data);
-                } else {
-                    this.sendIntentData = data;
-
-                    makeProfilePicturePopUp(requestCode, resultCode, data);
-                }
+                makeProfilePicturePopUp(requestCode, resultCode, data);
             }
         }
 
@@ -1021,7 +1011,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                     } else if (action.equalsIgnoreCase("rearrangeNoFinish")) {
                         // After a silent save, the order on screen becomes the new baseline. Later
                         // calls then send only moves made after this one.
-                        compareObjectList = gridAdapter.getImageArrayList();
+                        compareObjectList = new ArrayList<>(gridAdapter.getImageArrayList());
                     } else {
                         imageJsonObjectList.clear();
                         compareObjectList.clear();
