@@ -1,7 +1,6 @@
 package com.fenrino.profile;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,20 +14,18 @@ import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
+import com.fenrino.request.AsyncTaskRequest;
+import com.fenrino.request.CallBackWebservice;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 
 /**
  * Changes the logged-in user's password: current, new and confirmed new password are checked
  * here and sent to CHANGEPASSWORD; on success the server's message is shown and the screen closes.
  */
-public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener {
+public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener, CallBackWebservice {
 
     private AsyncTask mAsyncTask;
     ProgressBar progress_bar_horiz;
@@ -80,7 +77,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (mAsyncTask != null && mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                     return;
                 }
-                mAsyncTask = new ChangePasswordAsyncTask(mActivity, Constants.CHANGEPASSWORD).execute(bundle);
+                mAsyncTask = new AsyncTaskRequest(this, progress_bar_horiz, Constants.CHANGEPASSWORD, "change_password").execute(bundle);
             } else {
                 Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }
@@ -113,59 +110,32 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         return true;
     }
 
-    private class ChangePasswordAsyncTask extends AsyncTask<Bundle, Integer, String> {
-        String URL;
-
-        public ChangePasswordAsyncTask(Context mContext, String url) {
-            this.URL = url;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progress_bar_horiz.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        protected String doInBackground(Bundle... bundles) {
-            ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-            for (String key : bundles[0].keySet()) {
-                nameValuePair.add(new BasicNameValuePair(key, bundles[0].getString(key)));
-            }
-            // Only the parameter names are logged, never the passwords
-            Utils.SOP("nameValuePair" + bundles[0].keySet());
-            Utils.SOP("+ URL" + URL);
-            return SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            progress_bar_horiz.setVisibility(View.GONE);
-            Utils.SOP("result >>>>" + result);
-            if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    String status = jsonObject.getString("status");
-                    String message = jsonObject.getString("message");
-                    if (status.equalsIgnoreCase("failed")) {
-                        Utils.showAlertDialog(mActivity, message);
-                    } else if (status.equalsIgnoreCase("success")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                        builder.setMessage(message);
-                        builder.setCancelable(false);
-                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                Utils.finishactivity(mActivity);
-                            }
-                        });
-                        builder.create().show();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+    @Override
+    public void callBackFunction(String result, String action) {
+        progress_bar_horiz.setVisibility(View.GONE);
+        Utils.SOP("result >>>>" + result);
+        if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                String status = jsonObject.getString("status");
+                String message = jsonObject.getString("message");
+                if (status.equalsIgnoreCase("failed")) {
+                    Utils.showAlertDialog(mActivity, message);
+                } else if (status.equalsIgnoreCase("success")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            Utils.finishactivity(mActivity);
+                        }
+                    });
+                    builder.create().show();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

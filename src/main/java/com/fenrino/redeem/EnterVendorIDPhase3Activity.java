@@ -14,14 +14,11 @@ import com.fenrino.PassCode.PassCodeTextWatcher;
 import com.fenrino.R;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
+import com.fenrino.request.AsyncTaskRequest;
+import com.fenrino.request.CallBackWebservice;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -30,7 +27,7 @@ import org.json.JSONObject;
  * "Forgot ID" opens the list of nearby venues (ForgotVenueID).
  */
 public class EnterVendorIDPhase3Activity extends BaseActivity implements
-		PassCodeTextWatcher.PassCodeTextWatcherListener, View.OnClickListener {
+		PassCodeTextWatcher.PassCodeTextWatcherListener, View.OnClickListener, CallBackWebservice {
 
 	Activity context;
 	ProgressBar progress_bar_horiz;
@@ -87,7 +84,7 @@ public class EnterVendorIDPhase3Activity extends BaseActivity implements
 		bundle.putString("passcode", passcode);
 		if (Utils.checkNetworkConnection(context)) {
 			if (mAsyncTask == null || mAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-				mAsyncTask = new VenueNameAsyncTask(Constants.GETVENUNAME, passcode)
+				mAsyncTask = new AsyncTaskRequest(this, progress_bar_horiz, Constants.GETVENUNAME, passcode)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 			}
 		} else {
@@ -119,76 +116,36 @@ public class EnterVendorIDPhase3Activity extends BaseActivity implements
 		}
 	}
 
-	private class VenueNameAsyncTask extends AsyncTask<Bundle, Integer, String> {
-		String URL;
-		String passcode;
-
-		public VenueNameAsyncTask(String url, String passcode) {
-			this.URL = url;
-			this.passcode = passcode;
+	@Override
+	public void callBackFunction(String result, String action) {
+		// action: the passcode asked for
+		Utils.SOP("getVenueName result >>>>" + result);
+		progress_bar_horiz.setVisibility(View.GONE);
+		progress_bar_horiz.setProgress(0);
+		if (result == null || result.equals(Constants.Error_SMTP)
+				|| result.equals(Constants.ConnectionTimeOut)) {
+			Utils.showAlertDialog(context, Constants.RequestFailed);
+			return;
 		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			progress_bar_horiz.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-			super.onProgressUpdate(values);
-			progress_bar_horiz.setProgress(values[0]);
-		}
-
-		@Override
-		protected String doInBackground(Bundle... params) {
-			URL = URL.replace(" ", "%20");
-			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-			for (String key : params[0].keySet()) {
-				Object value = params[0].get(key);
-				if (value instanceof String) {
-					nameValuePair.add(new BasicNameValuePair(key, (String) value));
+		try {
+			JSONObject jsonobj = new JSONObject(result);
+			if (jsonobj.getString("status").equalsIgnoreCase("success")) {
+				JSONObject data = jsonobj.getJSONObject("data");
+				Intent intent = new Intent(context, VenueMenuSelectDetails.class);
+				intent.putExtra("venue_name", data.getString("u_name"));
+				intent.putExtra("venue_id", data.getString("id"));
+				intent.putExtra("passcode", action);
+				if (data.has("sales_tax")) {
+					intent.putExtra("sales_tax", data.getString("sales_tax"));
 				}
+				startActivity(intent);
+				clearPasscode();
+			} else {
+				clearPasscode();
+				Utils.showAlertDialog(context, jsonobj.getString("message"));
 			}
-			Utils.SOP("nameValuePair" + nameValuePair);
-			String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-			for (int i = 0; i <= 20; i++) {
-				publishProgress(i);
-			}
-			return result;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			Utils.SOP("getVenueName result >>>>" + result);
-			progress_bar_horiz.setVisibility(View.GONE);
-			progress_bar_horiz.setProgress(0);
-			if (result == null || result.equals(Constants.Error_SMTP)
-					|| result.equals(Constants.ConnectionTimeOut)) {
-				Utils.showAlertDialog(context, Constants.RequestFailed);
-				return;
-			}
-			try {
-				JSONObject jsonobj = new JSONObject(result);
-				if (jsonobj.getString("status").equalsIgnoreCase("success")) {
-					JSONObject data = jsonobj.getJSONObject("data");
-					Intent intent = new Intent(context, VenueMenuSelectDetails.class);
-					intent.putExtra("venue_name", data.getString("u_name"));
-					intent.putExtra("venue_id", data.getString("id"));
-					intent.putExtra("passcode", passcode);
-					if (data.has("sales_tax")) {
-						intent.putExtra("sales_tax", data.getString("sales_tax"));
-					}
-					startActivity(intent);
-					clearPasscode();
-				} else {
-					clearPasscode();
-					Utils.showAlertDialog(context, jsonobj.getString("message"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

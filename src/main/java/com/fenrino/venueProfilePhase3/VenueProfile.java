@@ -21,17 +21,16 @@ import com.fenrino.R;
 import com.fenrino.cart.Review;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
-import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
+import com.fenrino.request.AsyncTaskRequest;
+import com.fenrino.request.CallBackWebservice;
 import com.fenrino.onscreen.OnScreenTip;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zalderel.android.simple_videoview.SimpleVideoView;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * "venue_details" (the venue JSON of the map or menu) or "venue_id"; either way the details are
  * fetched again by id. A changed like is broadcast (Utils.LikeBroadCast) so the venue map reloads.
  */
-public class VenueProfile extends BaseActivity implements View.OnClickListener, VenueImageFragment.SaveReferance {
+public class VenueProfile extends BaseActivity implements View.OnClickListener, VenueImageFragment.SaveReferance, CallBackWebservice {
 
 	/** Mute flag shared by the video pages. */
 	public boolean isMute = false;
@@ -125,7 +124,7 @@ public class VenueProfile extends BaseActivity implements View.OnClickListener, 
 	void execute(String url, String action, Bundle bundle) {
 		if (Utils.checkNetworkConnection(context)) {
 			if (mAsyncTask == null || mAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-				mAsyncTask = new VenueProfileAsyncTask(url, action)
+				mAsyncTask = new AsyncTaskRequest(this, progress_bar_horiz, url, action)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 			}
 		} else {
@@ -271,73 +270,32 @@ public class VenueProfile extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private class VenueProfileAsyncTask extends AsyncTask<Bundle, Integer, String> {
-		String URL;
-		String action;
-
-		public VenueProfileAsyncTask(String url, String action) {
-			this.URL = url;
-			this.action = action;
+	@Override
+	public void callBackFunction(String result, String action) {
+		Utils.SOP(action + " result >>>>" + result);
+		progress_bar_horiz.setVisibility(View.GONE);
+		progress_bar_horiz.setProgress(0);
+		if (result == null || result.equals(Constants.Error_SMTP)
+				|| result.equals(Constants.ConnectionTimeOut)) {
+			Utils.showAlertDialog(context, Constants.RequestFailed);
+			return;
 		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			progress_bar_horiz.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-			super.onProgressUpdate(values);
-			progress_bar_horiz.setProgress(values[0]);
-		}
-
-		@Override
-		protected String doInBackground(Bundle... params) {
-			URL = URL.replace(" ", "%20");
-			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-			for (String key : params[0].keySet()) {
-				Object value = params[0].get(key);
-				if (value instanceof String) {
-					nameValuePair.add(new BasicNameValuePair(key, (String) value));
-				}
+		try {
+			JSONObject jsonobj = new JSONObject(result);
+			if (!jsonobj.getString("status").equalsIgnoreCase("success")) {
+				Utils.showAlertDialog(context, jsonobj.getString("message"));
+			} else if (action.equalsIgnoreCase("venue_details")) {
+				showVenue(jsonobj.getJSONObject("data"));
+			} else if (action.equalsIgnoreCase("venuelike")) {
+				loved = loved.equalsIgnoreCase("yes") ? "no" : "yes";
+				showLike();
+				Intent intent = new Intent(Utils.LikeBroadCast);
+				intent.putExtra("id_venue", venueId);
+				intent.putExtra("venuelike", loved);
+				sendBroadcast(intent);
 			}
-			Utils.SOP("nameValuePair" + nameValuePair);
-			String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-			for (int i = 0; i <= 20; i++) {
-				publishProgress(i);
-			}
-			return result;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			Utils.SOP(action + " result >>>>" + result);
-			progress_bar_horiz.setVisibility(View.GONE);
-			progress_bar_horiz.setProgress(0);
-			if (result == null || result.equals(Constants.Error_SMTP)
-					|| result.equals(Constants.ConnectionTimeOut)) {
-				Utils.showAlertDialog(context, Constants.RequestFailed);
-				return;
-			}
-			try {
-				JSONObject jsonobj = new JSONObject(result);
-				if (!jsonobj.getString("status").equalsIgnoreCase("success")) {
-					Utils.showAlertDialog(context, jsonobj.getString("message"));
-				} else if (action.equalsIgnoreCase("venue_details")) {
-					showVenue(jsonobj.getJSONObject("data"));
-				} else if (action.equalsIgnoreCase("venuelike")) {
-					loved = loved.equalsIgnoreCase("yes") ? "no" : "yes";
-					showLike();
-					Intent intent = new Intent(Utils.LikeBroadCast);
-					intent.putExtra("id_venue", venueId);
-					intent.putExtra("venuelike", loved);
-					sendBroadcast(intent);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }
