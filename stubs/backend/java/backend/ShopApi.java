@@ -234,7 +234,7 @@ public class ShopApi {
         if (card != null) data.put("payment_method", card);
         if (address != null) data.put("shipping_data", address);
         return data.put("cart_data", cartData(b, me)).put("cart_count", String.valueOf(cartCount(b, me)))
-                .put("braintree_detail", new JSONObject().put("charge_percent", "2.9").put("additional_fee", "0.30"));
+                .put("braintree_detail", new JSONObject().put("charge_percent", VenuesApi.setting(b, "card_charge_percent")).put("additional_fee", VenuesApi.setting(b, "card_additional_fee")));
     }
 
     /** Check-out: the cart (payNow) or one item (buyNow) is paid and logged, one purchase a venue. */
