@@ -328,6 +328,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
         findViewById<View>(R.id.selectSize).setOnClickListener(this)
         findViewById<View>(R.id.allReviews).setOnClickListener(this)
         findViewById<View>(R.id.beFirstReview).setOnClickListener(this)
+        findViewById<View>(R.id.similarRecommend).setOnClickListener(this)
 
         getDataViaIntent()
 

@@ -46,6 +46,7 @@ public class MainMenuFragmentAcitivity extends MainMenuFragmentWithBackAcitivity
 
 		backbtn.setVisibility(View.GONE);
 		imgLeftMenu.setVisibility(View.VISIBLE);
+		footer_text.setVisibility(View.VISIBLE);
 		local_map_icon = (ImageView) findViewById(R.id.local_map_icon);
 		local_map_icon.setVisibility(View.VISIBLE);
 		local_map_icon.setOnClickListener(this);
@@ -185,6 +186,17 @@ public class MainMenuFragmentAcitivity extends MainMenuFragmentWithBackAcitivity
 			resetFilter = false;
 			super.change_filter(fromFilter, filter);
 		}
+	}
+
+	/**
+	 * The main screen's header keeps the membership and coupon icons, which open the purchase
+	 * screens, beside its map icon.
+	 */
+	@Override
+	public void set_map_icon_filter_header() {
+		super.set_map_icon_filter_header();
+		crown_member.setVisibility(View.VISIBLE);
+		buy_drink_coupon.setVisibility(View.VISIBLE);
 	}
 
 	/**

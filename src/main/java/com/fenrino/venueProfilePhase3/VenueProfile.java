@@ -22,6 +22,7 @@ import com.fenrino.cart.Review;
 import com.fenrino.constant.BaseActivity;
 import com.fenrino.constant.Constants;
 import com.fenrino.constant.Utils;
+import com.fenrino.menu.Recommended_Activity;
 import com.fenrino.request.AsyncTaskRequest;
 import com.fenrino.request.CallBackWebservice;
 import com.fenrino.onscreen.OnScreenTip;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
  * description, the user's like of the venue and the venue's reviews. Opened with the extra
  * "venue_details" (the venue JSON of the map or menu) or "venue_id"; either way the details are
  * fetched again by id. A changed like is broadcast (Utils.LikeBroadCast) so the venue map reloads.
+ * Recommend opens the friend list (Recommended_Activity) to recommend the venue to a friend.
  */
 public class VenueProfile extends BaseActivity implements View.OnClickListener, VenueImageFragment.SaveReferance, CallBackWebservice {
 
@@ -58,7 +60,7 @@ public class VenueProfile extends BaseActivity implements View.OnClickListener, 
 	VenueImagePagerAdapter mPagerAdapter;
 	ArrayList<JSONObject> imageList = new ArrayList<JSONObject>();
 	TextView venueNameTextView, venueAddressTextView, openHourTextView, venueDescriptionTextView,
-			likeTextView, reviewTextView;
+			likeTextView, reviewTextView, recommendTextView;
 
 	// the views of the page whose video plays, handed over by saveReferance
 	FrameLayout videoContainer, videoFrame;
@@ -91,6 +93,8 @@ public class VenueProfile extends BaseActivity implements View.OnClickListener, 
 		reviewTextView = (TextView) findViewById(R.id.reviewTextView);
 		likeTextView.setOnClickListener(this);
 		reviewTextView.setOnClickListener(this);
+		recommendTextView = (TextView) findViewById(R.id.recommendTextView);
+		recommendTextView.setOnClickListener(this);
 
 		venue_image_pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -193,6 +197,10 @@ public class VenueProfile extends BaseActivity implements View.OnClickListener, 
 			intent.putExtra("venueName", venueName);
 			intent.putExtra("from", "venueProfile");
 			startActivityForResult(intent, 1207);
+			break;
+		case R.id.recommendTextView:
+			startActivity(new Intent(context, Recommended_Activity.class)
+					.putExtra("venueName", venueName).putExtra("venue_id", venueId));
 			break;
 		}
 	}

@@ -2,6 +2,7 @@ package com.fenrino.menu;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class TutorialTest extends AppTest {
     @Test
     public void tutorialPagesSwipeAndTheFooterClosesIt() throws Exception {
         MainMenuFragmentAcitivity main = openMain();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.footer_text).getVisibility());
         main.findViewById(R.id.footer_text).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("yes", intent.getStringExtra("from_footer"));

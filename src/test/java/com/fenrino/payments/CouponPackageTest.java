@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CouponPackageTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openPackages() throws Exception {
-        return launch(MainMenuFragmentWithBackAcitivity.class, new Intent().putExtra("purchase_coupon_package", "purchase_coupon_package"));
+        return fromMainIcon(R.id.buy_drink_coupon);
     }
 
     /** The package tile at the position, as the grid shows it. */

@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class EarnPointsTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openEarnPoints() throws Exception {
-        return launch(MainMenuFragmentWithBackAcitivity.class, new Intent().putExtra("earn_points", "earn_points"));
+        MainMenuFragmentWithBackAcitivity memberships = MembershipTest.openMemberships();
+        MembershipTest.cell(memberships, 5).performClick(); // the cell after the five plans
+        return launch(MainMenuFragmentWithBackAcitivity.class, shadowOf(memberships).getNextStartedActivity());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fenrino.payments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -25,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MembershipTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openMemberships() throws Exception {
-        return launch(MainMenuFragmentWithBackAcitivity.class, new Intent().putExtra("purchase_membership", "purchase_membership"));
+        return fromMainIcon(R.id.crown_member);
     }
 
     /** The membership cell at the position (0 Bronze .. 4 Diamond), as the grid shows it. */

@@ -12,6 +12,8 @@ import com.fenrino.AppTest;
 import com.fenrino.R;
 import com.fenrino.card.AddEditDeleteCardActivity;
 import com.fenrino.constant.Utils;
+import com.fenrino.menu.MainMenuFragmentAcitivity;
+import com.fenrino.menu.MainMenuFragmentWithBackAcitivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the payment and account tests: Ann (7, Silver, card 1111) is logged in. */
@@ -37,6 +40,14 @@ abstract class PaymentsBase extends AppTest {
         T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
         waitForTasks();
         return activity;
+    }
+
+    /** Opens the main screen, taps its shown header icon and opens the purchase screen it starts. */
+    static MainMenuFragmentWithBackAcitivity fromMainIcon(int icon) throws Exception {
+        MainMenuFragmentAcitivity main = launch(MainMenuFragmentAcitivity.class, new Intent());
+        assertEquals(View.VISIBLE, main.findViewById(icon).getVisibility());
+        main.findViewById(icon).performClick();
+        return launch(MainMenuFragmentWithBackAcitivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens the screen that the activity started for a result. */

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.fenrino.AppTest;
 import com.fenrino.R;
+import com.fenrino.cart.ItemProfileDetails;
 import com.fenrino.constant.Utils;
 import com.fenrino.menu.Locals;
 import com.fenrino.menu.MainMenuFragmentAcitivity;
 import com.fenrino.menu.Recommended_Activity;
 import com.fenrino.profile.OtherUserProfileImage;
+import com.fenrino.venueProfilePhase3.VenueProfile;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -186,6 +188,15 @@ public class PeopleTest extends AppTest {
         return screen;
     }
 
+    /** Opens the screen, taps its shown view and gives the intent that the tap started. */
+    static Intent tapped(Class<? extends android.app.Activity> screen, Intent intent, int view) throws Exception {
+        android.app.Activity shown = Robolectric.buildActivity(screen, intent).setup().get();
+        waitForTasks();
+        assertEquals(View.VISIBLE, shown.findViewById(view).getVisibility());
+        shown.findViewById(view).performClick();
+        return shadowOf(shown).getNextStartedActivity();
+    }
+
     JSONObject lastRow(String table) {
         return backend.table(table).get(backend.table(table).size() - 1);
     }
@@ -203,9 +214,9 @@ public class PeopleTest extends AppTest {
                 .putExtra("app_type", "gitr").putExtra("venue_id", ""), true);
         assertEquals("shared_media", lastRow("newsfeed").getString("notification_type"));
         assertEquals("9", lastRow("newsfeed").getString("to_userID"));
-        pickFriend(new Intent().putExtra("fromItemProfile", "yes").putExtra("item_id", "501").putExtra("venue_id", "21"), true);
+        pickFriend(tapped(ItemProfileDetails.class, new Intent().putExtra("itemId", "501").putExtra("venueId", "21"), R.id.similarRecommend), true);
         assertEquals("501", lastRow("newsfeed").getString("item_id"));
-        pickFriend(new Intent().putExtra("venueName", "Harbor Tap").putExtra("venue_id", "21"), true);
+        pickFriend(tapped(VenueProfile.class, new Intent().putExtra("venue_id", "21"), R.id.recommendTextView), true);
         assertEquals("You recommended Harbor Tap to Cleo Park.", alertMessage());
         assertEquals("recommend", lastRow("newsfeed").getString("notification_type"));
         assertEquals("21", lastRow("newsfeed").getString("venue_id"));
