@@ -94,6 +94,7 @@ public class RedeemTest extends AppTest {
         VenueMenuSelectDetails menu = Robolectric.buildActivity(VenueMenuSelectDetails.class, next).setup().get();
         waitForTasks();
         assertEquals("Harbor Tap", ((TextView) menu.findViewById(R.id.mid_text)).getText().toString());
+        assertEquals("Deal: none", ((TextView) menu.findViewById(R.id.deal_text)).getText().toString());
         tile(menu, 0).findViewById(R.id.mainEditLayout).performClick();   // Harbor IPA 7.00
         tile(menu, 0).findViewById(R.id.textView2).performClick();        // ... two of them
         tile(menu, 1).findViewById(R.id.mainEditLayout).performClick();   // Pier Lager 6.00
@@ -109,6 +110,8 @@ public class RedeemTest extends AppTest {
         for (int i = 0; i < amounts.length; i++) {
             assertEquals(amounts[i], ((TextView) rows.getChildAt(i).findViewById(R.id.totalPriceTextView)).getText().toString());
         }
+        assertEquals("Membership discount (5%)", ((TextView) rows.getChildAt(0).findViewById(R.id.orderDetails)).getText().toString());
+        assertEquals("Sales tax (8.875%)", ((TextView) rows.getChildAt(2).findViewById(R.id.orderDetails)).getText().toString());
         receipt.findViewById(R.id.pay_layout).performClick();
         waitForTasks();
 
@@ -138,6 +141,7 @@ public class RedeemTest extends AppTest {
         venues.getChildAt(0).performClick();
 
         ManualRedeem manual = Robolectric.buildActivity(ManualRedeem.class, shadowOf(forgot).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Enter the amount to pay at Harbor Tap.", message());
         payAmount("30");   // 25 credits and 5.00 from the card
 
         Intent done = shadowOf(manual).getNextStartedActivity();

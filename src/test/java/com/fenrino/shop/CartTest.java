@@ -110,6 +110,8 @@ public class CartTest extends AppTest {
 
         // 3 x $12.00, 5% Silver discount, 8.875% tax on $34.20
         assertEquals("$36.00", summary(cart, 0));
+        assertEquals("Items (3)", text(((LinearLayout) cart.findViewById(R.id.summeryLayout)).getChildAt(0), R.id.summeryTitle));
+        assertEquals("Member discount (5%)", text(((LinearLayout) cart.findViewById(R.id.summeryLayout)).getChildAt(1), R.id.summeryTitle));
         assertEquals("-1.80", summary(cart, 1));
         assertEquals("3.04", summary(cart, 3));
         assertEquals("$37.24", summary(cart, 6));

@@ -52,6 +52,7 @@ public class ReceiptTest extends AppTest {
         assertEquals("Barrel Bourbon", text(row(receipt, R.id.itemRecyclerView, 0), R.id.itemName));
         assertEquals("Price - $25.00\nQuantity - 1\n375 ml", text(row(receipt, R.id.itemRecyclerView, 0), R.id.itemOtherDetails));
         assertEquals("Ann Lee", text(receipt, R.id.nameText));
+        assertEquals("Items (1)", text(((android.widget.LinearLayout) receipt.findViewById(R.id.summeryLayout)).getChildAt(0), R.id.summeryTitle));
 
         receipt.findViewById(R.id.trackingNumber).performClick();
         Intent track = shadowOf(receipt).getNextStartedActivity();

@@ -74,6 +74,7 @@ public class ReviewTest extends AppTest {
     public void buyerRatesCommentsLikesEditsAndDeletes() throws Exception {
         // Ann bought the bourbon (504): its page leads to the reviews
         Review review = openItemReviews("504", "23");
+        assertEquals("All reviews (1)", text(item, R.id.allReviews));
         assertEquals(View.VISIBLE, review.findViewById(R.id.addReviewLayout).getVisibility());
         assertEquals("1 (100%)", text(review, R.id.review4));
 
