@@ -38,6 +38,7 @@ public class TutorialTest extends AppTest {
 
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(welcome.getResources().getColor(R.color.indicatorSelected), ((com.viewpagerindicator.CirclePageIndicator) welcome.findViewById(R.id.indicator)).getFillColor());
         assertEquals("SKIP", footer(welcome));
         pager.setCurrentItem(4, false);
         ShadowLooper.idleMainLooper();

@@ -91,6 +91,7 @@ public class NewsFeedTest extends AppTest {
 
         // page 1 holds 10 entries; reaching its end asks for page 2, which holds the seed's last 2
         assertEquals("Dana Cruz note 3.", text(feed, 0));
+        assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) row(feed, 0).itemView.getBackground()).getColor()); // the white name reads
         row(feed, 9);
         waitForTasks();
         assertEquals(12, count(feed));
