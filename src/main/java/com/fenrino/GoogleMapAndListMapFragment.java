@@ -400,10 +400,10 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                                     try {
                                         JSONArray jsonArrayFeatures = new JSONArray(jsonDrinkItem.getString("features"));
                                         for (int j = 0; j < jsonArrayFeatures.length(); j++) {
-                                            // Element j is read under the key "features" + j. For
-                                            // example, element 0 is read as "features0" and
-                                            // element 2 as "features2".
-                                            if (jsonArrayFeatures.optJSONObject(j).optString("features" + j).toLowerCase(Locale.getDefault()).contains(charText)) {
+                                            // Element j is read under the key "features" + (j + 1).
+                                            // For example, element 0 is read as "features1" and
+                                            // element 2 as "features3".
+                                            if (jsonArrayFeatures.optJSONObject(j).optString("features" + (j + 1)).toLowerCase(Locale.getDefault()).contains(charText)) {
                                                 if (!valueContain) {
                                                     venue_listSearch.add(object);
                                                     valueContain = true;

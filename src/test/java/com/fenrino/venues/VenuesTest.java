@@ -132,6 +132,9 @@ public class VenuesTest extends AppTest {
         assertEquals(List.of("Rooftop Vine", "House Red"), cells(list));
         assertEquals(List.of("Rooftop Vine"), markers(main));
 
+        ((EditText) page.findViewById(R.id.search_box)).setText("ships in two"); // a feature's text
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Brooklyn Barrel", "Barrel Bourbon"), cells(list));
         ((EditText) page.findViewById(R.id.search_box)).setText("bourbon");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Brooklyn Barrel", "Barrel Bourbon"), cells(list));
