@@ -660,9 +660,10 @@ public class UnBlockUser extends BaseActivity{
                         }
                         else if (action.equalsIgnoreCase("unBlock")) {
                             unblockUser=true;
-                            // Removes the row from the full list and redraws. The index is then
-                            // rebuilt, or the empty view is shown when no rows remain.
-                            frndzlist.remove(position);
+                            // Removes the row from the list on screen (the filtered one while a
+                            // search is active) and from the full list, and redraws. The index is
+                            // then rebuilt, or the empty view is shown when no rows remain.
+                            frndzlist.remove(adapter.innerJsonArray.remove(position));
                             adapter.notifyDataSetChanged();
                             if (frndzlist.size() > 0) {
                                 contactsArr = new String[frndzlist.size()];

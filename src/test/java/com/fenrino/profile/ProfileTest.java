@@ -260,10 +260,18 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aBlockedUserIsUnblocked() throws Exception {
+        backend.insert("blocks", "id", new org.json.JSONObject().put("user_from", "7").put("user_to", "10"));
         EditProfilePrivacy privacy = openPrivacy(new ShadowActivity.IntentForResult[1]);
         privacyRow(privacy, 9).performClick();
         UnBlockUser unblock = open(UnBlockUser.class, shadowOf(privacy).getNextStartedActivity());
         ListView rows = (ListView) unblock.findViewById(R.id.frndz_listing);
+        type(unblock, R.id.search_box, "dana");
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).performClick();
+        assertEquals(unblock.getString(R.string.unblock), dialog());
+        assertEquals("Dana Cruz has been unblocked.", dialog());
+        assertEquals(0, rows.getAdapter().getCount());
+        unblock.findViewById(R.id.clear_textView).performClick();
         shadowOf(rows).populateItems();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Ben Ortiz", text(unblock, R.id.name));
