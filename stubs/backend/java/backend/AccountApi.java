@@ -168,6 +168,7 @@ public class AccountApi {
     public static JSONObject data(Backend b, JSONObject user) throws Exception {
         JSONObject data = new JSONObject(user.toString());
         data.remove("verification_code");
+        data.put("video_duration", ProfileApi.videoDuration(user));
         data.put("membershipText", new JSONObject()
                 .put("membership_title", user.optString("membership_title"))
                 .put("points", user.optString("points", "0")));

@@ -471,9 +471,13 @@ public class ProfileApi {
             JSONObject out = new JSONObject(m.toString()).put("uploader_id", u.getString("id"));
             list.put(out.put("extra", counts(b, m.getString("id"), "gitr", viewer)));
         }
+        return Backend.success(message, new JSONObject().put("upload_data", list).put("video_duration", videoDuration(u)));
+    }
+
+    /** The user's video length limit (seconds in the store) as the app reads it: hh:mm:ss. */
+    static String videoDuration(JSONObject u) {
         long s = (long) PeopleApi.number(u.optString("video_duration"), 15);
-        return Backend.success(message, new JSONObject().put("upload_data", list)
-                .put("video_duration", String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)));
+        return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
     static String app(Backend.Request r) {

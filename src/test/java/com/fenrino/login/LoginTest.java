@@ -89,6 +89,7 @@ public class LoginTest extends AppTest {
         assertEquals("active", Utils.getloginstatus(app));
         assertEquals("25", Utils.getbottel_count(app));
         assertEquals("Silver", Utils.getmembership_title(app));
+        assertEquals("00:00:15", Utils.getMediaDuration(app)); // the camera's limit, as ChatActivityPhase3 reads it
     }
 
     @Test
