@@ -111,6 +111,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void chatPushInTheBackgroundPostsANotificationThatOpensTheChat() throws Exception {
+        assertEquals(28, app.getApplicationInfo().targetSdkVersion); // its PendingIntents need no mutability flag
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(chat("3")));
 
         assertEquals("3", Utils.getchat_count(app));
