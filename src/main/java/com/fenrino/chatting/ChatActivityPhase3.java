@@ -1705,8 +1705,8 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                         }
                     }
 
-                    // Opens the other user's profile for to_id. The section is "friend" when the
-                    // intent has the "local" extra and "local" when it doesn't.
+                    // Opens the other user's profile for to_id. The section is "local" (not a
+                    // friend) when the intent has the "local" extra and "friend" when it doesn't.
                     holder.receiver_user_image.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -1715,9 +1715,9 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                             Intent in = new Intent(mActivity, OtherUserProfileImage.class);
 
                             if (getIntent().hasExtra("local")) {
-                                in.putExtra("section", "friend");
-                            } else {
                                 in.putExtra("section", "local");
+                            } else {
+                                in.putExtra("section", "friend");
                             }
 
                             in.putExtra("friend_id", to_id);

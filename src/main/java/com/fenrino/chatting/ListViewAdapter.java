@@ -163,10 +163,10 @@ public class ListViewAdapter extends BaseSwipeAdapter {
                 v.counterLayout.setVisibility(View.GONE);
             } else {
                 v.counterLayout.setVisibility(View.VISIBLE);
-                // Counts longer than two characters get a "+" suffix, so the badge text is kept
-                // apart from one- and two-digit counts.
+                // Counts longer than two characters show their first two digits and a "+", so
+                // 124 reads "12+".
                 if (dataList.get(position).getString("unread").trim().length() > 2) {
-                    v.counter.setText(dataList.get(position).getString("unread").indexOf(1, 0) + "+");
+                    v.counter.setText(dataList.get(position).getString("unread").trim().substring(0, 2) + "+");
                 } else {
                     v.counter.setText(dataList.get(position).getString("unread"));
                 }
@@ -352,12 +352,12 @@ public class ListViewAdapter extends BaseSwipeAdapter {
                         // duplicates stay.
                         for (int i = 0; i < dataList.size(); i++) {
                             if (uid.equalsIgnoreCase(dataList.get(i).getString("uid"))) {
-                                dataList.remove(i);
+                                mContext.chat_user_list.remove(dataList.remove(i));
                                 break;
                             }
                         }
                         notifyDataSetChanged(dataList);
-                        mContext.show_no_content(dataList);
+                        mContext.show_no_content(mContext.chat_user_list);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

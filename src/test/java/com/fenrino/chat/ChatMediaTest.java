@@ -103,6 +103,7 @@ public class ChatMediaTest extends AppTest {
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) waitForTasks();
         assertNotNull(image.getDrawable());
         assertEquals(View.GONE, viewer.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 140, 0));

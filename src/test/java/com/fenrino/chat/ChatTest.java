@@ -70,12 +70,14 @@ public class ChatTest extends AppTest {
     @Test
     public void conversationsAreListedSearchedAndDeleted() throws Exception {
         logInAnn();
+        for (int i = 0; i < 123; i++) backend.insert("chats", "id", new JSONObject(backend.first("chats", "id", "4").toString())); // 124 unread from Dana
         UserChatListingFragment screen = Robolectric.buildActivity(UserChatListingFragment.class).setup().get();
         waitForTasks();
         ListView list = (ListView) screen.findViewById(R.id.chat_frndz_listing);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Dana Cruz", text(row(list, 0), R.id.user_name));
         assertEquals("Hi Ann, we met at the Harbor Tap quiz.", text(row(list, 0), R.id.description));
+        assertEquals("12+", text(row(list, 0), R.id.counter));
         assertEquals("1", text(row(list, 1), R.id.counter));
 
         ((EditText) screen.findViewById(R.id.search)).setText("cle");
@@ -91,10 +93,12 @@ public class ChatTest extends AppTest {
         assertEquals("10", next.getStringExtra("to_id"));
         assertEquals("local", next.getStringExtra("local"));
 
+        ((EditText) screen.findViewById(R.id.search)).setText("dan"); // deleted while searched
         row(list, 0).findViewById(R.id.tvDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForTasks();
         assertEquals("The conversation has been deleted.", alertMessage());
+        screen.findViewById(R.id.clear_textView).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Cleo Park", text(row(list, 0), R.id.user_name));
         assertEquals(",7,", backend.first("chats", "id", "4").getString("hidden_for"));
@@ -166,6 +170,8 @@ public class ChatTest extends AppTest {
         ChatActivityPhase3 chat = openChat("10", "Dana Cruz", true);
         ListView list = (ListView) chat.findViewById(R.id.message_listing);
         int rows = list.getAdapter().getCount();
+        row(list, 0).findViewById(R.id.receiver_user_image).performClick();
+        assertEquals("local", shadowOf(chat).getNextStartedActivity().getStringExtra("section")); // Dana's profile offers Add Friend
 
         gift(chat, "2");
         assertEquals("You sent 2 drinks to Dana Cruz.", alertMessage());
