@@ -209,7 +209,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
             } else {
                 startRecording();
             }
-        } else if (id == R.id.change_camera) {
+        } else if (id == R.id.change_camera && !isRecording) {
             releaseCamera();
             mCameraID = (mCameraID + 1) % Camera.getNumberOfCameras();
             openCamera();
