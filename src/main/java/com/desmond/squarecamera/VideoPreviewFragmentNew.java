@@ -1,5 +1,6 @@
 package com.desmond.squarecamera;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -61,6 +62,7 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
     private MediaMetadataRetriever retriever;
     private boolean isflipped;
     private File flippedVideopath = null;
+    private File originalVideoPath = null;
     protected ScalableType mScalableType = ScalableType.CENTER_CROP;
 
 
@@ -71,7 +73,7 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
      * @return - an instance of the VideoPreviewFragmentNew
      */
     public static Fragment newInstance(int rotation, File file, String type, int mCameraID) {
-        // Only the rotation goes into the arguments bundle; file, type and camera id survive only
+        // The rotation and file path go into the arguments bundle; type and camera id survive only
         // as static fields.
         Fragment fragment = new VideoPreviewFragmentNew();
         VideoPreviewFragmentNew.file = file;
@@ -79,6 +81,9 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
         VideoPreviewFragmentNew.mCameraID = mCameraID;
         Bundle args = new Bundle();
         args.putInt(ROTATION_KEY, rotation);
+        if (file != null) {
+            args.putString("file_path", file.getAbsolutePath());
+        }
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,6 +91,9 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        if (file == null && getArguments() != null && getArguments().getString("file_path") != null) {
+            file = new File(getArguments().getString("file_path"));
+        }
         return inflater.inflate(R.layout.video_preview_layout, container, false);
     }
 
@@ -115,6 +123,9 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
                 if (type.equalsIgnoreCase("camera") &&
                         file != null && file.exists()) {
                     file.delete();
+                }
+                if (originalVideoPath != null && originalVideoPath.exists()) {
+                    originalVideoPath.delete();
                 }
                 getActivity().getSupportFragmentManager().popBackStack();
             }
@@ -196,6 +207,9 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
     public void onResume() {
         super.onResume();
         prepareMediaPlayer();
+        if (retriever != null) {
+            setMediaPlayerDataSource();
+        }
     }
 
 
@@ -209,11 +223,11 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
         } else {
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
         }
-        // This branch runs only if the metadata duration came back negative. Its max of duration
-        // times 1000 does not match the division by 100 in onProgressChanged.
+        // This branch runs only if the metadata duration was missing or negative; the player's
+        // duration then sets the seek bar as setSeek would.
         if (totalVideoDuration < 0) {
             totalVideoDuration = mp.getDuration();
-            markerRange.setMax(totalVideoDuration * 1000);
+            markerRange.setMax(totalVideoDuration * 100);
             markerRange.setProgress(0);
             markerRange.setOnSeekBarChangeListener(this);
         }
@@ -247,7 +261,14 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.d(TAG, "onSurfaceTextureDestroyed called");
-        return false;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
@@ -315,12 +336,28 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
         release();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            if (retriever != null) {
+                retriever.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void release() {
 
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
+                final MediaPlayer player = mediaPlayer;
+                synchronized (player) {
+                    mediaPlayer = null;
+                    player.stop();
+                    player.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,13 +366,19 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
     }
 
     private void setMediaPlayerDataSource() {
-        // Runs off the UI thread. The player may be released before this thread uses it; any
-        // exception is only printed.
+        // Runs off the UI thread, holding the player's lock so release() cannot run at the same
+        // time; a player already released is skipped. Any exception is only printed.
+        final MediaPlayer player = mediaPlayer;
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    mediaPlayer.setDataSource(file.getAbsolutePath());
-                    mediaPlayer.prepareAsync();
+                    synchronized (player) {
+                        if (player != mediaPlayer) {
+                            return;
+                        }
+                        player.setDataSource(file.getAbsolutePath());
+                        player.prepareAsync();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,14 +408,24 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
 
     /**
      * Stores the retriever in a field because saveVideoPreview reuses it for the still frame. The
-     * result is the metadata duration truncated to whole milliseconds.
+     * result is the metadata duration truncated to whole milliseconds, or -1 if it is missing.
      */
     private int getVideoDuration() {
+        try {
+            if (retriever != null) {
+                retriever.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         retriever = new MediaMetadataRetriever();
         Log.d("====123file", file.toString());
         retriever.setDataSource(getActivity(), Uri.fromFile(file));
         Log.d(TAG, "duration====123" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         String time = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        if (time == null) {
+            return -1;
+        }
         double timeInmillisec = Double.valueOf(time);
         Log.d(TAG, "duration====" + timeInmillisec);
         return (int) timeInmillisec;
@@ -416,7 +469,7 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
             Log.d(TAG, "videopreview" + file1.getAbsolutePath());
             ((CameraActivity) getActivity()).returnMediaList(pathList, file1.getAbsolutePath(), duration, mCameraID, mediaPlayer.getCurrentPosition());
 
-            // The retriever is released only on success; after an exception it stays open.
+            // The retriever is released here on success; otherwise onDestroy releases it.
             retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,6 +479,22 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
 
     private void loadFFMpegBinary() {
 
+    }
+
+    private void showOriginalVideo() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                markerRange.setEnabled(true);
+                saveVideo.setEnabled(true);
+                cancelVideo.setEnabled(true);
+                updateSurface();
+            }
+        });
     }
 
     /**
@@ -440,11 +509,12 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
             try {
                 retriever.setDataSource(file.getAbsolutePath());
                 // If the bitrate cannot be read it stays an empty string, and Float.valueOf on it
-                // throws. The outer catch then leaves the controls disabled.
+                // throws. The outer catch then shows the original video and unlocks the controls.
                 bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             } catch (Exception e) {
                 //bypass this exception
             }
+            retriever.release();
             Log.d("sizevideo",(file.length()/1024) + "");
 
 
@@ -465,12 +535,17 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
                             @Override
                             public void onCompleted() {
                                 Log.d("vidoplayerteg", "onCompleted()");
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         isflipped = true;
                                         // The preview and save now point at the flipped output.
                                         // The original recording file is not deleted here.
+                                        originalVideoPath = file;
                                         file = flippedVideopath;
                                         Log.d("sizevideocompress",file.length()/1024 + "");
                                         flippedVideopath = null;
@@ -485,13 +560,15 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
                             @Override
                             public void onCanceled() {
                                 Log.d("vidoplayerteg", "onCanceled");
+                                showOriginalVideo();
                             }
 
                             @Override
                             public void onFailed(Exception exception) {
-                                // On failure or cancel the controls stay disabled, leaving only
-                                // the back navigation.
+                                // On failure or cancel the original video is shown and the
+                                // controls are unlocked.
                                 Log.e("vidoplayerteg", "onFailed()", exception);
+                                showOriginalVideo();
                             }
                         })
                         .start();
@@ -523,6 +600,7 @@ public class VideoPreviewFragmentNew extends Fragment implements TextureView.Sur
 
         } catch (Exception e) {
             e.printStackTrace();
+            showOriginalVideo();
         }
     }
 
