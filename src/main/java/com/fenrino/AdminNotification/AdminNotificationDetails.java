@@ -202,7 +202,7 @@ public class AdminNotificationDetails extends BaseActivity {
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
-                // A null return reaches onPostExecute, where result.equals would throw.
+                // A null return reaches onPostExecute, where parsing is skipped.
                 return null;
             }
         }
@@ -221,7 +221,7 @@ public class AdminNotificationDetails extends BaseActivity {
             progress_bar_horiz.setVisibility(View.GONE);
             // The two constant strings are transport failures, not JSON, so parsing is skipped for
             // them.
-            if (!(result.equals(Constants.Error_SMTP) || (result.equals(Constants.ConnectionTimeOut)))) {
+            if (result != null && !(result.equals(Constants.Error_SMTP) || (result.equals(Constants.ConnectionTimeOut)))) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
