@@ -57,6 +57,8 @@ public class GCMIntentService extends GCMBaseIntentService
             return;
         }
 
+        try
+        {
         if(intent.getExtras() != null)
         {
             if(intent.getExtras().containsKey("title"))
@@ -191,7 +193,11 @@ public class GCMIntentService extends GCMBaseIntentService
         context.sendBroadcast(new Intent("com.MainActivityBroadCast"));
         context.sendBroadcast(new Intent("com.MainActivityBroadCastBack"));
         context.sendBroadcast(new Intent("com.MEMBERSHIPDETAILS"));
-        WakeLocker.release();
+        }
+        finally
+        {
+            WakeLocker.release();
+        }
         // Admin notifications stop here, after counts are saved, and raise no system notification.
         if(intent.getExtras() != null)
         {
@@ -204,7 +210,11 @@ public class GCMIntentService extends GCMBaseIntentService
             }
         }
 
-        // Unlike the checks above, these calls assume extras are non-null.
+        // A push with no extras gets an empty bundle, so the calls below need no null checks.
+        if(intent.getExtras() == null)
+        {
+            intent.putExtras(new Bundle());
+        }
         if(intent.getExtras().containsKey("title") && intent.getExtras().getString("title").equalsIgnoreCase("chat"))
         {
 
