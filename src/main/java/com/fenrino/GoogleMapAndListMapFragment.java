@@ -447,8 +447,8 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                 mBundle = new Bundle();
                 mBundle.putString("u_id", Utils.getuserid(context));
                 mBundle.putString("showHtml", "no");
-                // When no saved latitude is found, "0.0" is sent for both coordinates.
-                if (Utils.getLat(context).isEmpty() && Utils.getLat(context).isEmpty()) {
+                // When no saved latitude or longitude is found, "0.0" is sent for both coordinates.
+                if (Utils.getLat(context).isEmpty() || Utils.getLong(context).isEmpty()) {
                     mBundle.putString("latitude", "0.0");
                     mBundle.putString("longitude", "0.0");
                 } else {
@@ -464,7 +464,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                 }
                 // "firstTime" makes the response also replace venue_listOriginal, which is the
                 // base used for text search.
-                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "firstTime").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
+                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "firstTime").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle(mBundle));
             }
 
         } else {
@@ -499,9 +499,9 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
             // Clearing the filters reloads as "firstTime", which resets the search base. Any other
             // filter change keeps the previous base.
             if (filter) {
-                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "firstTime").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
+                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "firstTime").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle(mBundle));
             } else {
-                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
+                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle(mBundle));
             }
         } else {
             Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
@@ -571,7 +571,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                                 mAsyncTask.cancel(true);
                             }
                         }
-                        mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
+                        mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle(mBundle));
                     } else {
                         Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
                     }
@@ -669,7 +669,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
             super.onPostExecute(result);
             // Responses equal to the SMTP error or timeout markers skip parsing, but the views are
             // still refreshed below with the current lists.
-            if (!result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+            if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
                     JSONObject jsonObject = null;
                     try {
@@ -789,7 +789,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.SOP("result " + "LocalListingAsyncTask" + "cart" + ">>>>" + result);
-            if (!result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+            if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
 
                     JSONObject jsonObject = null;
@@ -875,7 +875,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                         mAsyncTask.cancel(true);
                     }
                 }
-                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
+                mAsyncTask = new VenueListingAsyncTask(context, Constants.mapFilter, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle(mBundle));
             } else {
                 Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
             }
