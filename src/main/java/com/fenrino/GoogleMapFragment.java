@@ -302,9 +302,9 @@ public class GoogleMapFragment extends BaseFragment {
 
             // Outside the venue profile the camera is centred at zoom 14. From the venue profile
             // it restores the target and zoom saved in setAgainDataUsingFilter.
-            if (!fromVenueProfile) {
+            if (!fromVenueProfile || target == null) {
                 // Showing the current location in Google Map
-                if (Utils.getLat(context).toString().equalsIgnoreCase("0.0") && Utils.getLong(context).toString().equalsIgnoreCase("0.0")) {
+                if (Utils.getLat(context).toString().equalsIgnoreCase("0.0") || Utils.getLong(context).toString().equalsIgnoreCase("0.0")) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7589, -73.9851), 14));
                 } else {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(Utils.getLat(context)), Double.parseDouble(Utils.getLong(context))), 14));
