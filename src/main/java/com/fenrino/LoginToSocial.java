@@ -198,7 +198,7 @@ public class LoginToSocial extends Activity implements GoogleApiClient.Connectio
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         // Set before the profile is parsed, so Back stays blocked while the signup
-                        // request runs; it is never reset within this class.
+                        // request runs; it is reset only when the backend reports a failed signup.
                         finishScreen = true;
                         LoginBehavior lBehave = LoginManager.getInstance().getLoginBehavior();
                         Intent intent1 = new Intent();
@@ -514,9 +514,10 @@ public class LoginToSocial extends Activity implements GoogleApiClient.Connectio
 
             Utils.SOP("result Facebook>>>>" + result);
 
-            // result is null when doInBackground threw, and equals on it then throws in this
-            // UI-thread callback, outside the try below.
-            if (result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)) {
+            // result is null when doInBackground threw; that case closes the screen like the
+            // error responses do.
+            if (result == null || result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)) {
+                finish();
             } else {
 
                 try {
@@ -527,6 +528,8 @@ public class LoginToSocial extends Activity implements GoogleApiClient.Connectio
                     String response = jobj_parent.getString("message");
 
                     if (statusResultKey.equalsIgnoreCase("failed")) {
+                        progress_bar_horiz.setVisibility(View.GONE);
+                        finishScreen = false;
                         Utils.showAlertDialog(con, response);
 
                     } else if (statusResultKey.equalsIgnoreCase("success")) {
