@@ -6,8 +6,6 @@ import com.fenrino.constant.Utils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import java.io.IOException;
-
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = "MyFirebaseIIDService";
@@ -17,12 +15,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = null;
 
         try {
-            String senderId = "";
-            String scope = "";
-            // The empty sender id and scope are passed as they are; an IOException leaves the
+            // The default sender configured for the app is used; a failure leaves the
             // token null and nothing is saved.
-            refreshedToken = FirebaseInstanceId.getInstance().getToken(senderId, scope);
-        } catch (IOException e) {
+            refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -30,9 +26,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (refreshedToken != null) {
             Log.d(TAG, "Refreshed token received");
 
-            // A refreshed token is saved only if none is stored yet, so a later refresh does not
-            // replace the saved token.
-            if (Utils.getToken(MyFirebaseInstanceIDService.this).isEmpty()) {
+            // A refreshed token is saved whenever it differs from the stored one, so a later
+            // refresh replaces the saved token.
+            if (!refreshedToken.equals(Utils.getToken(MyFirebaseInstanceIDService.this))) {
                 Utils.saveToken(MyFirebaseInstanceIDService.this, refreshedToken);
             }
 
