@@ -136,6 +136,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// notification.
 			return;
 		}
+		if (intent.getExtras() == null)
+			intent.putExtras(new Bundle());
 		// A chat message posts no notification while the chat screen is open, because that screen
 		// shows it directly.
 		if (intent.getExtras().containsKey("title") && intent.getExtras().getString("title").equalsIgnoreCase("chat")) {
