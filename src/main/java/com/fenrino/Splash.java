@@ -180,6 +180,9 @@ public class Splash extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(myRunnable);
+        }
         super.onDestroy();
     }
 
