@@ -43,7 +43,7 @@ public class General extends AsyncTask<Bundle, Integer, Boolean> {
     }
 
     /**
-     * Runs with no url, action or bundle, so doInBackground dereferences null action and throws.
+     * Runs with no url, action or bundle, so the request fails and no callback fires.
      */
     public General(Activity activity) {
         mContext = activity;
@@ -62,7 +62,7 @@ public class General extends AsyncTask<Bundle, Integer, Boolean> {
     protected Boolean doInBackground(Bundle... params) {
         // "UPDATETIMEZONE" only posts the request and ignores the response, so success stays false
         // and no callback fires.
-        if (!action.equalsIgnoreCase("UPDATETIMEZONE")) {
+        if (!"UPDATETIMEZONE".equalsIgnoreCase(action)) {
             try {
                 url = url.replace(" ", "%20");
                 List<NameValuePair> nameValuePair = new ArrayList<>();
@@ -182,7 +182,7 @@ public class General extends AsyncTask<Bundle, Integer, Boolean> {
         }
         // Finishing a school fetch always starts a work fetch with no listener or progress bar,
         // even when the school fetch failed.
-        if (action.equalsIgnoreCase("school")) {
+        if ("school".equalsIgnoreCase(action)) {
             new General(mContext, null, null, Constants.fetchWork, "work", new Bundle());
         }
     }
