@@ -438,7 +438,7 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
                 }
 
                 // The raw response is returned. null means an exception occurred, and
-                // onPostExecute then does nothing.
+                // onPostExecute then shows a network error.
                 return f;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -454,7 +454,7 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
             progress_bar_horiz.setVisibility(View.GONE);
             progress_bar_horiz.setProgress(0);
 
-            // A null result and the SMTP-error and timeout sentinels are ignored with no message.
+            // A null result and the SMTP-error and timeout sentinels show a network error.
             // The screen stays open and the bar is hidden.
             if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
@@ -550,6 +550,8 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }
         }
     }
@@ -702,6 +704,8 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
                     Utils.SOP("===Exception" + Log.getStackTraceString(ex));
                 }
 
+            } else {
+                Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }
 
 
