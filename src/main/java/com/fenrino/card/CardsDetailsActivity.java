@@ -132,6 +132,7 @@ public class CardsDetailsActivity extends BaseActivity implements
 			mAsyncTask = new CardDetailsAsyncTask(Constants.cardListing, action)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
 		} else {
+			swipeContainer.setRefreshing(false);
 			Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
 		}
 	}
