@@ -340,8 +340,8 @@ class CartDetails : BaseActivity(), View.OnClickListener {
 
     private var callBackWebService = object : CallBackWebservice {
         override fun callBackFunction(result: String, action: String) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             if (result.isNotBlank()) {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 var mJsonResponse: JSONObject? = null
                 try {
                     mJsonResponse = JSONObject(result)
@@ -738,7 +738,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
                     val venueDict = JSONObject()
 
                     val itemPrice = if ("now".equals(happyHour, ignoreCase = true)) {
-                        itemData.getString("hh_drink_price").toDouble()
+                        (if (itemData.getString("hh_drink_price").isEmpty()) "0" else itemData.getString("hh_drink_price")).toDouble()
                     } else {
                         (if (itemData.getString("drink_price").isEmpty()) "0" else itemData.getString("drink_price")).toDouble()
                     }
@@ -832,7 +832,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
                 } else {
                     val venueDict = mVenueJsonArray.getJSONObject(addObject)
                     val itemPrice = if ("now".equals(happyHour, ignoreCase = true)) {
-                        itemData.getString("hh_drink_price").toDouble()
+                        (if (itemData.getString("hh_drink_price").isEmpty()) "0" else itemData.getString("hh_drink_price")).toDouble()
                     } else {
                         (if (itemData.getString("drink_price").isEmpty()) "0" else itemData.getString("drink_price")).toDouble()
                     }
@@ -995,7 +995,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
                 val venueDataObj = itemData.optJSONObject("venue_data")
                 val happyHour = venueDataObj.getString("happy_hour")
                 val drinkPrice = if ("now".equals(happyHour, ignoreCase = true)) {
-                    itemList[i].getString("quantity").toDouble() * itemData.getString("hh_drink_price").toDouble()
+                    itemList[i].getString("quantity").toDouble() * (if (itemData.getString("hh_drink_price").isEmpty()) "0" else itemData.getString("hh_drink_price")).toDouble()
                 } else {
                     itemList[i].getString("quantity").toDouble() * itemData.getString("drink_price").toDouble()
                 }
@@ -1011,7 +1011,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
 
                 var itemshippingAndHandling = 0.0
                 if (pickUpTitle.isNullOrEmpty()) {
-                    itemshippingAndHandling = (itemList[i].getString("quantity").toDouble() * (itemData.getString("shipping_fee")).toDouble())
+                    itemshippingAndHandling = (itemList[i].getString("quantity").toDouble() * (if (itemData.getString("shipping_fee").isEmpty()) "0" else itemData.getString("shipping_fee")).toDouble())
                     shippingAndHandling += itemshippingAndHandling
                 }
 
@@ -1051,7 +1051,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
                     val venueDict = JSONObject()
 
                     val itemPrice = if ("now".equals(happyHour, ignoreCase = true)) {
-                        itemData.getString("hh_drink_price").toDouble()
+                        (if (itemData.getString("hh_drink_price").isEmpty()) "0" else itemData.getString("hh_drink_price")).toDouble()
                     } else {
                         itemData.getString("drink_price").toDouble()
                     }
@@ -1122,7 +1122,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
                 } else {
                     val venueDict = mVenueJsonArray.getJSONObject(addObject)
                     val itemPrice = if ("now".equals(happyHour, ignoreCase = true)) {
-                        itemData.getString("hh_drink_price").toDouble()
+                        (if (itemData.getString("hh_drink_price").isEmpty()) "0" else itemData.getString("hh_drink_price")).toDouble()
                     } else {
                         itemData.getString("drink_price").toDouble()
                     }
@@ -1478,12 +1478,12 @@ class CartDetails : BaseActivity(), View.OnClickListener {
     inner class DecimalDigitsInputFilter// Constructor.
     (digitsBeforeZero: Int, digitsAfterZero: Int) : InputFilter {
 
-        internal var mPattern: Pattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?")
+        internal var mPattern: Pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?")
 
 
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
 
-            val matcher = mPattern.matcher(dest)
+            val matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length))
             return if (!matcher.matches()) "" else null
 
         }
@@ -1503,6 +1503,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
         gratuityList.add("Other")
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(getString(R.string.selectgratuity))
+        choosePosition = lastTimeSelectPosition
         alertDialogBuilder.setSingleChoiceItems(gratuityList.toTypedArray(), lastTimeSelectPosition, object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                 choosePosition = i
@@ -1629,6 +1630,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
 
     fun calculateGratuityPer(input: EditText, dialog: DialogInterface) {
         isOtherSelected = true
+        isSelect = true
         dismissDialog(input, dialog)
         try {
             gratuityAmount = if (input.text.toString().trim().isNotBlank()) input.text.toString().trim().toDouble() else 0.toDouble()
