@@ -184,6 +184,12 @@ class ItemFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
     }
 
 
+    override fun onDestroyView() {
+        if (video_view != null)
+            video_view!!.release()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (video_view != null)
