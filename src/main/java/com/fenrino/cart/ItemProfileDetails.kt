@@ -229,10 +229,8 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
                                 cartData =jObj.optJSONArray("cart_data")
                             }
 
-                            // An empty or missing cart_data leaves itemList with its earlier
-                            // entries, so calculation() then totals the previous cart.
+                            itemList.clear()
                             if (cartData != null && cartData.length() > 0) {
-                                itemList.clear()
                                 for (j in 0 until cartData.length()) {
                                     itemList.add(cartData.getJSONObject(j))
                                 }
@@ -264,8 +262,8 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
                                 cartData =dataJsonObject!!.optJSONArray("cart_data")
                             }
 
+                            itemList.clear()
                             if (cartData != null && cartData.length() > 0) {
-                                itemList.clear()
                                 for (j in 0 until cartData.length()) {
                                     itemList.add(cartData.getJSONObject(j))
                                 }
@@ -662,7 +660,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
                 // 2; the first price gets a strikethrough span.
                 val text = "$" + Utils.getFormatedAmount(deal_Price.toDouble()) + " $" + Utils.getFormatedAmount(drink_Price.toDouble()) + " (Buy now and save $" + Utils.getFormatedAmount(deal_Price.toDouble() - drink_Price.toDouble()) + ")"
                 val spannableString = SpannableString(text)
-                spannableString.setSpan(StrikethroughSpan(), 0, deal_Price.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(StrikethroughSpan(), 0, Utils.getFormatedAmount(deal_Price.toDouble()).length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 (findViewById(R.id.price) as CustomTextView).setText(spannableString, TextView.BufferType.SPANNABLE)
             }
         } else {
@@ -835,6 +833,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
 
         val builder = AlertDialog.Builder(this@ItemProfileDetails)
         builder.setTitle(getString(R.string.selectOption))
+        choosePosition = lastTimeSelectPosition
         builder.setSingleChoiceItems(sizeNameList.toTypedArray(), lastTimeSelectPosition, DialogInterface.OnClickListener { dialog, which ->
             choosePosition = which
         })
@@ -901,7 +900,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
         val drink_Price = "" + jsonObject.getString("item_deal_price")
         val text = "$" + Utils.getFormatedAmount(deal_Price.toDouble()) + " $" + Utils.getFormatedAmount(drink_Price.toDouble()) + " (Buy now and save $" + Utils.getFormatedAmount(deal_Price.toDouble() - drink_Price.toDouble()) + ")"
         val spannableString = SpannableString(text)
-        spannableString.setSpan(StrikethroughSpan(), 0, deal_Price.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(StrikethroughSpan(), 0, Utils.getFormatedAmount(deal_Price.toDouble()).length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if ("now".equals(isHappyHour, true) && !drink_Price.equals(deal_Price)) {
             (findViewById(R.id.price) as CustomTextView).setText(spannableString, TextView.BufferType.SPANNABLE)
@@ -1017,7 +1016,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
                 if ("now".equals(venueData.getString("happy_hour"), true)){
                     // During happy hour the unit price is "hh_drink_price", otherwise
                     // "drink_price", times the entry's quantity.
-                    amount= itemList.get(i).getString("quantity").toDouble() * mItemData.getString("hh_drink_price").toDouble()
+                    amount= itemList.get(i).getString("quantity").toDouble() * (if (mItemData.getString("hh_drink_price").isNullOrEmpty()) 0.0 else mItemData.getString("hh_drink_price").toDouble())
                 }else{
                     amount= itemList.get(i).getString("quantity").toDouble() * mItemData.getString("drink_price").toDouble()
                 }
@@ -1043,7 +1042,7 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
                 salesTaxAmount += vatAmount
 
                 // calculation for shipping amount
-                shippingAndHandling += itemList.get(i).getString("quantity").toDouble() * mItemData.getString("shipping_fee").toDouble()
+                shippingAndHandling += itemList.get(i).getString("quantity").toDouble() * (if (mItemData.getString("shipping_fee").isNullOrEmpty()) 0.0 else mItemData.getString("shipping_fee").toDouble())
 
             }
 
@@ -1108,9 +1107,8 @@ class ItemProfileDetails : BaseActivity(), View.OnClickListener,
             }
         }
 
-        // Empty and "0" bottle counts are both skipped, so userCredits keeps its previous value in
-        // those cases.
-        if (!Utils.getbottel_count(con).equals("", true) && !Utils.getbottel_count(con).equals("0", true)) {
+        // An empty bottle count is skipped, so userCredits keeps its previous value in that case.
+        if (!Utils.getbottel_count(con).equals("", true)) {
             userCredits = Utils.getbottel_count(con).toDouble()
 
         }
