@@ -62,10 +62,10 @@ class NumberPickerDialog() : DialogFragment() {
 
         val builder =AlertDialog.Builder(activity)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The listener must be set before the user taps Ok; a null listener throws here.
+            // When no listener is set, tapping Ok only closes the dialog.
             builder.setPositiveButton(
                 "Ok"
-            ) { dialogInterface, i -> valueChangeListener!!.onValueChange(numberPicker, numberPicker.value, numberPicker.value) }
+            ) { dialogInterface, i -> valueChangeListener?.onValueChange(numberPicker, numberPicker.value, numberPicker.value) }
             builder.setNegativeButton(
                 "Cancel"
             ) { dialogInterface, i -> }
@@ -76,7 +76,7 @@ class NumberPickerDialog() : DialogFragment() {
             ) { dialogInterface, i -> }
             builder.setNegativeButton(
                 "Ok"
-            ) { dialogInterface, i -> valueChangeListener!!.onValueChange(numberPicker, numberPicker.value, numberPicker.value) }
+            ) { dialogInterface, i -> valueChangeListener?.onValueChange(numberPicker, numberPicker.value, numberPicker.value) }
         }
 
         builder.setView(layout)
