@@ -46,9 +46,9 @@ class StringPicker(inventoriesJsonArray: JSONArray, mValueChangeInterface: Value
         // The selected index maps straight onto the JSONArray index, so the range is 0..length-1,
         // e.g. 3 entries give 0..2.
         numberPicker.minValue = 0
-        // An empty array gives a maxValue of -1, which NumberPicker cannot accept.
-        numberPicker.maxValue = array.size - 1
-        numberPicker.setDisplayedValues(array);
+        // An empty array keeps a maxValue of 0 and no displayed values.
+        numberPicker.maxValue = maxOf(array.size - 1, 0)
+        if (array.isNotEmpty()) numberPicker.setDisplayedValues(array);
         numberPicker.setWrapSelectorWheel(true);
 
         val builder = AlertDialog.Builder(activity)
@@ -56,10 +56,12 @@ class StringPicker(inventoriesJsonArray: JSONArray, mValueChangeInterface: Value
             builder.setPositiveButton(
                 "Ok"
             ) { dialogInterface, i ->
-                println("New selected value" + inventoriesJSON.get(numberPicker.value))
-                // Returns the whole inventory object rather than the row text, so the caller can
-                // read any of its fields.
-                valueChangeListener!!.onValueChange(inventoriesJSON.getJSONObject(numberPicker.value))
+                if (inventoriesJSON.length() > 0) {
+                    println("New selected value" + inventoriesJSON.get(numberPicker.value))
+                    // Returns the whole inventory object rather than the row text, so the caller can
+                    // read any of its fields.
+                    valueChangeListener!!.onValueChange(inventoriesJSON.getJSONObject(numberPicker.value))
+                }
             }
             builder.setNegativeButton(
                 "Cancel"
@@ -71,7 +73,7 @@ class StringPicker(inventoriesJsonArray: JSONArray, mValueChangeInterface: Value
             ) { dialogInterface, i -> }
             builder.setNegativeButton(
                 "Ok"
-            ) { dialogInterface, i -> valueChangeListener!!.onValueChange(inventoriesJSON.getJSONObject(numberPicker.value)) }
+            ) { dialogInterface, i -> if (inventoriesJSON.length() > 0) valueChangeListener!!.onValueChange(inventoriesJSON.getJSONObject(numberPicker.value)) }
         }
 
         builder.setView(layout)
