@@ -86,12 +86,13 @@ class CartDetailsAdapter(
 
     /**
      * These two fields belong to the adapter, not to a row, so every row shares them. Each bind
-     * overwrites lastTimeSelectPosition, and the size dialog uses it as its preselected index.
+     * overwrites lastTimeSelectPosition, and the size dialog recomputes it for its own row as its
+     * preselected index.
      */
     private var lastTimeSelectPosition: Int = 0
     /**
-     * This holds the index last tapped in the size dialog. It changes only when an entry is
-     * clicked, so it keeps its value across dialogs and rows.
+     * This holds the index chosen in the size dialog. Each dialog starts it at the preselected
+     * index, and tapping an entry changes it.
      */
     private var choosePosition: Int = 0
 
@@ -218,7 +219,7 @@ class CartDetailsAdapter(
             var quantity = 1
             if (inventoriesJSONArray.length() > 0) {
                 for (i in 0 until inventoriesJSONArray.length()) {
-                    if (inventoriesJSONArray.getJSONObject(i).getString("id_size") == itemList[adapterPosition].getString(
+                    if (inventoriesJSONArray.getJSONObject(i).getString("id_size") == mJSONObject.getString(
                             "id_size"
                         )
                     ) {
@@ -239,7 +240,7 @@ class CartDetailsAdapter(
                     }
                 }
 
-                // This visibility is updated only when inventories exist. A matching stock of 1,
+                // Without inventories the quantity controls are shown. A matching stock of 1,
                 // or no match at all (which keeps the default of 1), hides the quantity controls.
                 if (quantity == 1) {
                     itemView.quantityMainLayout.visibility = View.GONE
@@ -247,6 +248,8 @@ class CartDetailsAdapter(
                     itemView.quantityMainLayout.visibility = View.VISIBLE
                 }
 
+            } else {
+                itemView.quantityMainLayout.visibility = View.VISIBLE
             }
 
             var size = ""
@@ -262,7 +265,7 @@ class CartDetailsAdapter(
                 // There is no break in this loop, so if several entries share the same id_size,
                 // the last one wins. That includes both the size name and lastTimeSelectPosition.
                 for (i in 0 until inventoriesJSON.length()) {
-                    if (inventoriesJSON.getJSONObject(i).getString("id_size") == itemList[adapterPosition].getString(
+                    if (inventoriesJSON.getJSONObject(i).getString("id_size") == mJSONObject.getString(
                             "id_size"
                         )
                     ) {
@@ -331,6 +334,10 @@ class CartDetailsAdapter(
 
             } else {
 
+                Glide.with(mActivity).clear(itemView.itemImage)
+                itemView.itemImage.setImageResource(R.drawable.item_place)
+                itemView.itemImage.visibility = View.VISIBLE
+                itemView.itemImageLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.cardBg))
                 // With no images, the colour code becomes a solid background. An unparsable colour
                 // makes Color.parseColor throw, and the catch in onBindViewHolder then stops the
                 // rest of this bind.
@@ -420,8 +427,9 @@ class CartDetailsAdapter(
         val arrayList = ArrayList<String>()
 
 
+        lastTimeSelectPosition = -1
         for (i in 0 until inventoriesJSON.length()) {
-            inventoriesJSON.getJSONObject(i).getString("id_size") == itemList[position].getString("id_size")
+            if (inventoriesJSON.getJSONObject(i).getString("id_size") == itemList[position].getString("id_size")) lastTimeSelectPosition = i
             // Each entry reads "size name - $price". An empty item_price is shown as 0.0 instead
             // of failing to parse.
             arrayList.add(
@@ -434,6 +442,7 @@ class CartDetailsAdapter(
             )
         }
 
+        choosePosition = lastTimeSelectPosition
         builder.setSingleChoiceItems(
             arrayList.toTypedArray(),
             lastTimeSelectPosition
