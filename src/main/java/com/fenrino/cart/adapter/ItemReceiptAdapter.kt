@@ -144,8 +144,10 @@ class ItemReceiptAdapter(
                     }
                 }
             } else {
-                // Recycled holders keep the previous row's image visibility and click listener
-                // when no color code applies.
+                // Recycled holders drop the previous row's image and click listener, whether or
+                // not a color code applies.
+                itemView.findViewById<ImageView>(R.id.itemImage).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.itemImage).setOnClickListener(null)
                 if (mJSONObject.has("color_code")) {
                     val colorCode = mJSONObject.getString("color_code")
                     if (!TextUtils.isEmpty(colorCode)) {
