@@ -56,11 +56,13 @@ class ReviewAdapter(
                 holder.itemView!!.findViewById<CustomTextView>(R.id.review).visibility = View.GONE
             }
             // item_reviews is read before venue_reviews; if neither has a value the rating bar
-            // keeps whatever a recycled row last set.
+            // is cleared.
             if (review.has("item_reviews") && !review.getString("item_reviews").isNullOrEmpty()) {
                 holder.itemView!!.findViewById<BaseRatingBar>(R.id.ratingBar).setRating(review.getString("item_reviews").toFloat())
             } else if (review.has("venue_reviews") && !review.getString("venue_reviews").isNullOrEmpty()) {
                 holder.itemView!!.findViewById<BaseRatingBar>(R.id.ratingBar).setRating(review.getString("venue_reviews").toFloat())
+            } else {
+                holder.itemView!!.findViewById<BaseRatingBar>(R.id.ratingBar).setRating(0f)
             }
 
             if (!review.getString("image_name").isNullOrEmpty()) {
