@@ -156,11 +156,12 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
     String Chat_id_previous = "";// to append at top;
     /**
      * Polling cursor sent by updateUI with section recentChat. It is taken from element 0 of the
-     * first history page and then advanced by every message returned from a send, a coupon reply
-     * or a poll.
+     * first history page and then advanced by every message returned from a coupon reply or a
+     * poll.
      */
     String Chat_id_recent = "";// to append at bottom;
     RefreshHandler refreshHandler = null;
+    boolean chatDestroyed = false;
 
     /**
      * Last action chosen by a caller. Each ChatAsyncTask copies the value into its own field at
@@ -313,8 +314,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                         params.putString("id", Chat_id_previous);
                         params.putString("section", "chathistory");
                         // Passes false for showProgressBar, so only the swipe spinner shows
-                        // progress. onPostExecute stops the spinner when the reply is not an error
-                        // marker.
+                        // progress. onPostExecute stops the spinner for every reply.
                         new ChatAsyncTask(false, Constants.CHAT_LISTING_PHASE3, action).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
                     } else {
                         swipeContainer.setRefreshing(false);
@@ -355,6 +355,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        chatDestroyed = true;
         isOnChatActivity = false;
         if (refreshHandler != null) {
             refreshHandler.removeMessages(0);
@@ -429,7 +430,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                         // setMessageInList reads message_box and the pending media fields, and the
                         // size passed next then includes the placeholder. Example: with 10 rows
                         // the placeholder lands at index 10, size 11 is passed, and onPostExecute
-                        // replaces index 11 - 1 = 10.
+                        // replaces the row that was at index 11 - 1 = 10.
                         setMessageInList(chat_list_data.size());
 
                         new ChatAsyncTask(false, Constants.CHAT_SEND_PHASE3, action, filepath, message_box.getText().toString().trim(), videoThumbnail, chat_list_data.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
@@ -677,9 +678,8 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         final EditText input = new EditText(context);
         input.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        // Numeric input with a decimal point. DecimalDigitsInputFilter(9, 2) builds its pattern
-        // with each count minus one, so it matches up to 8 integer digits and at most 1 decimal
-        // digit.
+        // Numeric input with a decimal point. DecimalDigitsInputFilter(9, 2) allows up to 9 integer
+        // digits and at most 2 decimal digits.
         input.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(9, 2)});
 
         // The labels depend on SDK level: "Send" is positive from API 21 and negative below it.
@@ -878,6 +878,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
         String URL, action;
         int size = 0;
         boolean showProgressBar;
+        JSONObject placeholder;
 
         /**
          * Short constructor for the non-send actions: mediapath, message and Video_image stay
@@ -891,7 +892,8 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
 
         /**
          * Send constructor. size must be the list length after setMessageInList added the
-         * placeholder, because onPostExecute writes the server record to index size - 1.
+         * placeholder, because the row at index size - 1 is kept as the placeholder that
+         * onPostExecute replaces with the server record.
          */
         public ChatAsyncTask(boolean showProgressBar, String URL, String action, String mediapath, String message, String Video_image, int size) {
             this.URL = URL;
@@ -900,6 +902,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
             this.message = message;
             this.Video_image = Video_image;
             this.size = size;
+            this.placeholder = size > 0 ? chat_list_data.get(size - 1) : null;
             this.showProgressBar = showProgressBar;
         }
 
@@ -1024,8 +1027,8 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
         /**
          * A "failed" status shows the server message, except that a failed coupon send with
          * is_card_added "no" opens the add-card prompt. A "success" status merges data according
-         * to action. The swipe spinner is stopped only for replies that are not error markers, and
-         * the horizontal bar is hidden after every reply.
+         * to action. The swipe spinner is stopped and the horizontal bar is hidden after every
+         * reply.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -1063,10 +1066,10 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                     } else if (status
                             .equalsIgnoreCase("success")) {
 
-                        // The server returns the stored message. It overwrites index size - 1,
-                        // which is the placeholder row, so the "Sending" entry becomes the server
-                        // record, and Chat_id_recent moves to its id so the next poll starts after
-                        // it.
+                        // The server returns the stored message. It overwrites the placeholder
+                        // row wherever it now sits, so the "Sending" entry and its date label
+                        // become the server record's. Chat_id_recent is left to the poll, which
+                        // skips own messages.
                         if (action.equalsIgnoreCase("chat_send")) {
 
                             try {
@@ -1077,10 +1080,13 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                                        Chat_id_recent = jsonArray.getJSONObject(i).getString("id");
-                                        Utils.SOP("Chat_id_recent_send" + Chat_id_recent);
+                                        String sentId = jsonArray.getJSONObject(i).getString("id");
+                                        Utils.SOP("Chat_id_recent_send" + sentId);
                                         try {
-                                            chat_list_data.set(size - 1, jsonArray.getJSONObject(i));
+                                            int index = chat_list_data.indexOf(placeholder);
+                                            chat_list_data.set(index, jsonArray.getJSONObject(i));
+                                            placeholder = jsonArray.getJSONObject(i);
+                                            jsonArrayDate.set(index, placeholder.getString("groupby"));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1160,9 +1166,12 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                                 }
                             }
 
-                            // Starts or restarts polling after every successful history load.
+                            // Starts or restarts polling after every successful history load,
+                            // unless the activity is already destroyed.
                             // updateUI reschedules itself through RefreshHandler from then on.
-                            updateUI();
+                            if (!chatDestroyed) {
+                                updateUI();
+                            }
 
                         } else if (action.equalsIgnoreCase("send_coupon")) {
                             // A successful coupon reply stores the new balance and chat count,
@@ -1217,10 +1226,10 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-                // Stops the swipe spinner for every parsed reply, including failed statuses and
-                // parse errors.
-                swipeContainer.setRefreshing(false);
             }
+            // Stops the swipe spinner for every reply, including failed statuses, parse errors
+            // and error markers.
+            swipeContainer.setRefreshing(false);
             progress_bar_horiz.setVisibility(View.GONE);
         }
     }
@@ -1528,8 +1537,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
 
                     }
 
-                    // The size check covers rows that have no matching jsonArrayDate entry, such
-                    // as a placeholder from setMessageInList, which adds no date label.
+                    // The size check covers rows that have no matching jsonArrayDate entry.
                     if ((pos < jsonHeader.size()) && jsonHeader.get(pos)) {
                         holder.date_group.setVisibility(View.VISIBLE);
                     }
@@ -1760,13 +1768,13 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
             // The trailing + after the first bound makes that quantifier possessive. The empty
             // alternative between the two bars matches an empty field, and the last alternative
             // matches a lone point.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (!matcher.matches()) {
                 return "";
             }
@@ -1970,7 +1978,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                     // returned file supplies filepath.
                     fileLoc = ImageUtility.savePicture(mActivity, currentBitmap, 100);
 
-                    success = true;
+                    success = fileLoc != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2059,8 +2067,8 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                 object.put("video_thumb", "");
             }
             Date d = new Date();
-            // The label is today's date in the device's default locale. No entry is added to
-            // jsonArrayDate, so this row gets no header flag.
+            // The label is today's date in the device's default locale. It is also added to
+            // jsonArrayDate, so the labels stay aligned with the rows.
             CharSequence s = new SimpleDateFormat("MMMM dd, yyyy").format(d);
             object.put("addedon", "Sending");
             object.put("groupby", s);
@@ -2076,6 +2084,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
             object.put("video_duration", videoDuration);
 
             chat_list_data.add(object);
+            jsonArrayDate.add(s.toString());
 
             if (messageListAdapter != null) {
                 messageListAdapter.notifyDataSetChanged(chat_list_data);
