@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.fenrino.R;
 import com.fenrino.constant.BaseActivity;
@@ -50,6 +51,8 @@ MediaPlayer.OnVideoSizeChangedListener,SurfaceHolder.Callback,MediaController.Me
 	private int mDuration;
 	int mVideoWidth , mVideoHeight;
 	protected int length;
+	private boolean mSourceSet;
+	private boolean mResumeOnStart;
 	int videoWidth, videoHeight;
 
 	@SuppressLint("InlinedApi")
@@ -321,12 +324,12 @@ MediaPlayer.OnVideoSizeChangedListener,SurfaceHolder.Callback,MediaController.Me
 	}
 
 	/**
-	 * The duration is cached only while playing. At other times it is reset to -1 and returned as
+	 * The duration is cached once read while playing. Until then it is reset to -1 and returned as
 	 * -1.
 	 */
 	@Override
 	public int getDuration() {
-		if(mMediaPlayer.isPlaying())
+		if(mMediaPlayer.isPlaying() || mDuration>0)
 		{
 			if(mDuration>0)
 			{
@@ -380,24 +383,28 @@ MediaPlayer.OnVideoSizeChangedListener,SurfaceHolder.Callback,MediaController.Me
 
 
 	/**
-	 * Setup is posted 1 ms later on the main looper. Data source errors are logged, and
-	 * prepareAsync then throws and is caught as well.
+	 * Setup is posted 1 ms later on the main looper. Data source errors are logged and reported,
+	 * and preparation is then skipped.
 	 */
 	private void playVideo(final String videolink)
 	{
 		Handler handler = new Handler(getMainLooper());
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				if(!mMediaPlayer.isPlaying()||!mMediaPlayer.isLooping())
+				if(!mSourceSet && (!mMediaPlayer.isPlaying()||!mMediaPlayer.isLooping()))
 				{
 					try
 					{
 						getWindow().setFormat(PixelFormat.TRANSLUCENT);
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setDataSource(MediaVideoViewPlay.this, Uri.parse(videolink));
+						mSourceSet = true;
 					}
 					catch(Exception e){
 						e.printStackTrace();
+						progressBar1.setVisibility(View.GONE);
+						Toast.makeText(MediaVideoViewPlay.this, "Unable to play this video", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					try
 					{
@@ -429,6 +436,7 @@ MediaPlayer.OnVideoSizeChangedListener,SurfaceHolder.Callback,MediaController.Me
 		if(mMediaPlayer != null)
 		{
 			if(mMediaPlayer.isPlaying()) {
+				mResumeOnStart = true;
 				pause();
 			}
 		}
@@ -448,11 +456,12 @@ MediaPlayer.OnVideoSizeChangedListener,SurfaceHolder.Callback,MediaController.Me
 
 	@Override
 	protected void onStart() {
-		// When coming back to the foreground, playback resumes once a player exists.
+		// When coming back to the foreground, playback resumes if it was playing when paused.
 		super.onStart();
 		invalidateOptionsMenu();
-		if (mMediaPlayer != null)
+		if (mMediaPlayer != null && mResumeOnStart)
 		{
+			mResumeOnStart = false;
 			start();
 		}
 	}
