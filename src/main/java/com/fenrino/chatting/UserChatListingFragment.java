@@ -246,7 +246,8 @@ public class UserChatListingFragment extends BaseActivity {
             Utils.SOP("result Chat Listing>>>>" + result);
             // Error_SMTP and ConnectionTimeOut are sentinel strings returned instead of a body;
             // checking them first keeps them from reaching the JSON parser. A null result (any
-            // exception in the background) also skips straight to hiding the progress bar.
+            // exception in the background) shows the network error alert before the progress bar
+            // is hidden.
             if (result != null && !result.equals(Constants.Error_SMTP)) {
                 if (!result.equals(Constants.ConnectionTimeOut)) {
                     try {
@@ -297,6 +298,8 @@ public class UserChatListingFragment extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            } else if (result == null) {
+                Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
             }
             progress_bar_horiz.setVisibility(View.GONE);
         }
