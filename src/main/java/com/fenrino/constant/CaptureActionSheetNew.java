@@ -60,13 +60,15 @@ public class CaptureActionSheetNew extends Activity implements OnClickListener, 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FOR_IMAGE) {
 
             // data can be null here, for example when a camera app saves to EXTRA_OUTPUT and
-            // returns no intent, and then putExtra throws.
+            // returns no intent, so an empty intent carries the type instead.
+            if (data == null) data = new Intent();
             data.putExtra("type", "image");
             setResult(RESULT_OK, data);
             finish();
         }
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FOR_VIDEO) {
 
+            if (data == null) data = new Intent();
             data.putExtra("type", "video");
             setResult(RESULT_OK, data);
             finish();
