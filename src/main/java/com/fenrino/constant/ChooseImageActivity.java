@@ -181,10 +181,12 @@ public class ChooseImageActivity extends Activity implements OnClickListener, On
                         null, null);
 
                 // filePath stays at its last value, initially "", if the row cannot be read.
-                if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor
-                            .getColumnIndex(projection[0]);
-                    filePath = cursor.getString(column_index);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor
+                                .getColumnIndex(projection[0]);
+                        filePath = cursor.getString(column_index);
+                    }
                     cursor.close();
                 }
 
@@ -201,21 +203,28 @@ public class ChooseImageActivity extends Activity implements OnClickListener, On
             Intent intent = new Intent(this, ImagecropingActivity.class);
             intent.putExtra("filepath", imagePath);
             startActivityForResult(intent, REQUEST_FOR_SELECT_CROP);
+        } else if (requestCode == REQUEST_FOR_CAMERA && uri != null) {
+            getContentResolver().delete(uri, null, null);
+            uri = null;
         }
     }
 
     /**
-     * Falls back to the uri's own path when the resolver returns no cursor; an empty cursor or
-     * missing DATA column throws.
+     * Falls back to the uri's own path when the resolver returns no cursor, an empty cursor or
+     * no DATA column.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String str = cursor.getString(index);
+            String str = contentUri.getPath();
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (index >= 0) {
+                    str = cursor.getString(index);
+                }
+            }
             cursor.close();
             return str;
         }
