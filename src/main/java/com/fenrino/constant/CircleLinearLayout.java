@@ -51,9 +51,8 @@ public class CircleLinearLayout extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // bounds is only replaced when both sides change; a change in one side alone keeps the old
-        // size.
-        if (w != oldw && h != oldh) {
+        // bounds is replaced whenever either side changes.
+        if (w != oldw || h != oldh) {
             bounds = new RectF(0, 0, w, h);
         }
     }
