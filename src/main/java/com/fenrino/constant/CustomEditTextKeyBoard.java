@@ -126,7 +126,7 @@ public class CustomEditTextKeyBoard extends EditText {
                 return true;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public interface handleDismissingKeyboard{
