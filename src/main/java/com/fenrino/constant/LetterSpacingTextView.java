@@ -54,6 +54,7 @@ public class LetterSpacingTextView extends TextView {
         // of (5 + 1) / 10 = 0.6.
         spacing = customAttrs.getFloat(1, 5.0f);
         originalText = nativeAttrs.getText(0);
+        applySpacing();
         // A failed font load is logged and the default typeface is kept.
         setCustomFont(ctx, customFont);
         nativeAttrs.recycle();
@@ -108,8 +109,10 @@ public class LetterSpacingTextView extends TextView {
     // Puts a space between the characters and scales each one horizontally by the spacing value
     private void applySpacing() {
 
-        if (this == null || originalText == null)
+        if (this == null || originalText == null) {
+            super.setText(originalText, BufferType.NORMAL);
             return;
+        }
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < originalText.length(); i++) {
