@@ -44,9 +44,9 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
     public void onBackPressed() {
         ArrayList<String>  UserName = new ArrayList<>();
         String concantinated_Details = "";
-        // UserName is empty at this point, so this block never runs and going back always returns
-        // an empty "id_name" string. The activity is not finished here.
-        if(UserName.size() > 0 && selected_id.size()>0) {
+        // Going back returns the picked ids and titles under "id_name", or an empty string when
+        // nothing is picked, and then finishes the screen.
+        if(selected_id.size()>0) {
             for (int i = 0; i < selected_id.size(); i++) {
                 // Each id is mapped to its title through its index in id. An id missing from the
                 // list gives index -1 and throws.
@@ -55,6 +55,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
             concantinated_Details = selected_id.toString().replace("[", "").replace("]", "").trim() + "_" + UserName.toString().replace("[", "").replace("]", "").trim();
         }
         setResult(RESULT_OK,new Intent().putExtra("id_name",concantinated_Details));
+        Utils.finishactivity(ListingActivityMultipleSelect.this);
     }
 
     @Override
