@@ -35,11 +35,13 @@ public class SimpleHTTPConnection {
 
     /** Sends a prepared request, e.g. a multipart upload. */
     public static String sendByPOST(HttpPost httpPost) {
+        DefaultHttpClient client = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
-            HttpResponse response = new DefaultHttpClient(httpParams).execute(httpPost);
+            client = new DefaultHttpClient(httpParams);
+            HttpResponse response = client.execute(httpPost);
             String body = EntityUtils.toString(response.getEntity(), "UTF-8");
             return response.getStatusLine().getStatusCode() < 400 ? body : Constants.Error_SMTP;
         } catch (InterruptedIOException e) {
@@ -47,6 +49,10 @@ public class SimpleHTTPConnection {
         } catch (Exception e) {
             Utils.SOP("sendByPOST " + e);
             return Constants.Error_SMTP;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
