@@ -316,6 +316,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			super.onPostExecute(result);
 			Utils.SOP("result >>>>" + result );
 			if(result == null || result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)){
+				Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 
 			}else{
 				try{
