@@ -411,8 +411,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // Social signup sends an empty mobile number. The user can be created before any phone
             // is known.
             mBundle.putString("mobile_num", "");
-            if (Utils.getLat(context).equalsIgnoreCase("")
-                    && Utils.getLat(context).equalsIgnoreCase("0.0")
+            if ((Utils.getLat(context).equalsIgnoreCase("")
+                    || Utils.getLat(context).equalsIgnoreCase("0.0"))
                     && (Utils.getLong(context).equalsIgnoreCase("") || Utils
                     .getLong(context).equalsIgnoreCase("0.0"))) {
                 mBundle.putString("latitude", "");
@@ -589,9 +589,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             progress_bar_horiz.setVisibility(View.GONE);
             Utils.SOP("resultLogin >>>>" + result);
 
-            // These two constant results end the request with only the progress bar hidden and no
-            // message.
-            if (result.equals(Constants.Error_SMTP)
+            // These two constant results, or a null result, end the request with only the progress
+            // bar hidden and no message.
+            if (result == null || result.equals(Constants.Error_SMTP)
                     || result.equals(Constants.ConnectionTimeOut)) {
 
             } else {
@@ -633,7 +633,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             }
 
                             if (object.optJSONObject("membership_data") != null) {
-                                if (object.getJSONObject("membership_data").optString("cost") != null) {
+                                if (object.getJSONObject("membership_data").has("cost")) {
                                     Utils.saveMembershipCost(LoginActivity.this, object.getJSONObject("membership_data").getString("cost"));
                                 }
                             }
@@ -819,14 +819,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     object.getJSONObject("data").getString(
                                             "intrested_in"));
                             
-                            if (object.getJSONObject("data").optString("cart_count") != null) {
+                            if (object.getJSONObject("data").has("cart_count")) {
                                 Utils.saveTotalCartCount(LoginActivity.this, Integer.valueOf(object.getJSONObject("data").getString("cart_count")));
                             }
-                            if(object.getJSONObject("data").optString("total_coupon") != null){
-                                Utils.savebottle_count(LoginActivity.this, object.getString("total_coupon"));
+                            if(object.getJSONObject("data").has("total_coupon")){
+                                Utils.savebottle_count(LoginActivity.this, object.getJSONObject("data").getString("total_coupon"));
                             }
-                            if(object.getJSONObject("data").optString("membership_data") != null){
-                                Utils.saveMembershipCost(LoginActivity.this,object.getJSONObject("data").getString("cost"));
+                            if(object.optJSONObject("membership_data") != null && object.getJSONObject("membership_data").has("cost")){
+                                Utils.saveMembershipCost(LoginActivity.this,object.getJSONObject("membership_data").getString("cost"));
                             }
                             
                             JSONArray cart_array = object.getJSONObject("data").optJSONArray("cart_data");
