@@ -246,7 +246,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener{
 			super.onPostExecute(result);
 			Utils.SOP("result >>>>" + result );
 			if(result == null || result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)){
-
+				Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 			}else{
 				try{
 					JSONObject response = new JSONObject(result);
@@ -282,7 +282,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener{
 
 				}catch(Exception e){
 					e.printStackTrace();
-
+					Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 				}
 			}
 			progress_bar_horiz.setVisibility(View.GONE);
