@@ -316,6 +316,8 @@ public class ResetPasswordNew extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 			}
 			progress_bar_horiz.setVisibility(View.GONE);
 		}
