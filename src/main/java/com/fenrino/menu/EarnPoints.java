@@ -511,9 +511,9 @@ public class EarnPoints extends BaseFragment implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Utils.SOP("result >>>>"+result);
-			// On an SMTP error or timeout result, parsing is skipped, but the progress bar is
-			// still hidden below.
-			if (result.equals(Constants.Error_SMTP)||result.equals(Constants.ConnectionTimeOut)) {
+			// On a missing, SMTP error or timeout result, parsing is skipped, but the progress bar
+			// is still hidden below.
+			if (result == null || result.equals(Constants.Error_SMTP)||result.equals(Constants.ConnectionTimeOut)) {
 				
 			} else {
 				try {
