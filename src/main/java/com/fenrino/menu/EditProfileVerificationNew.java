@@ -304,10 +304,11 @@ public class EditProfileVerificationNew extends BaseActivity implements View.OnC
 	
 	    super.onPostExecute(result);
 	    Utils.SOP("result >>>>" + result);
-	    // A null result, an SMTP error or a timeout shows nothing to the user; the progress bar is
-	    // still hidden below.
+	    // A null result, an SMTP error or a timeout shows the network error alert; the progress bar
+	    // is still hidden below.
 	    if (result == null || result.equals(Constants.Error_SMTP)
 	            || result.equals(Constants.ConnectionTimeOut)) {
+	        Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 	    } else {
 	
 	        try {
