@@ -349,11 +349,20 @@ public class LocalFilterFragmentNew extends BaseFragment implements View.OnClick
             }
             holder.profileAwesome.setText(mapFilterFontArray[position]);
 
+            int rowColor = ContextCompat.getColor(context, "yes".equalsIgnoreCase(filterSelectedArrayList.get(position).optString("isSelect")) ? R.color.higlighted_text : R.color.white);
+            holder.profileTextView.setTextColor(rowColor);
+            holder.profileAwesome.setTextColor(rowColor);
+            holder.btnExpandToggle.setTextColor(rowColor);
+            holder.btnExpandToggle.setText(mActivity.getString(R.string.fa_angle_right));
+            holder.recyclerView.setVisibility(View.GONE);
+
             // Only the last row shows the expand toggle and gets a category adapter. That adapter
             // is rebuilt from dataArray on every bind of this row.
             if (position == mapFilterText.length - 1) {
                 holder.btnExpandToggle.setVisibility(View.VISIBLE);
                 displayCategoryData(holder.recyclerView);
+            } else {
+                holder.btnExpandToggle.setVisibility(View.GONE);
             }
 
 
@@ -705,8 +714,8 @@ public class LocalFilterFragmentNew extends BaseFragment implements View.OnClick
         bun.putString("showHtml", "no");
         bun.putString("u_id", Utils.getuserid(context));
         bun.putBoolean("clearFilter", false);
-        // Without a stored location, coordinates are sent as "0.0".
-        if (Utils.getLat(context).isEmpty() && Utils.getLat(context).isEmpty()) {
+        // Without a stored latitude or longitude, coordinates are sent as "0.0".
+        if (Utils.getLat(context).isEmpty() || Utils.getLong(context).isEmpty()) {
             bun.putString("latitude", "0.0");
             bun.putString("longitude", "0.0");
         } else {
@@ -769,7 +778,7 @@ public class LocalFilterFragmentNew extends BaseFragment implements View.OnClick
         bun.putString("showHtml", "no");
         bun.putString("u_id", Utils.getuserid(context));
         bun.putBoolean("clearFilter", true);
-        if (Utils.getLat(context).isEmpty() && Utils.getLat(context).isEmpty()) {
+        if (Utils.getLat(context).isEmpty() || Utils.getLong(context).isEmpty()) {
             bun.putString("latitude", "0.0");
             bun.putString("longitude", "0.0");
         } else {
