@@ -443,17 +443,20 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
             }
             try {
                 // The badge appears only for a present, non-empty, non-zero "chat_count". A
-                // non-numeric value throws, and the catch then skips the rest of this row's
-                // binding.
-                if (user_data.get(position).has("chat_count") && !user_data.get(position).getString("chat_count").isEmpty() && Integer.parseInt(user_data.get(position).getString("chat_count")) != 0) {
-                    holder.countLayout.setVisibility(View.VISIBLE);
-                    holder.counter.setText(user_data.get(position).getString("chat_count"));
-                } else {
+                // non-numeric value hides the badge.
+                try {
+                    if (user_data.get(position).has("chat_count") && !user_data.get(position).getString("chat_count").isEmpty() && Integer.parseInt(user_data.get(position).getString("chat_count")) != 0) {
+                        holder.countLayout.setVisibility(View.VISIBLE);
+                        holder.counter.setText(user_data.get(position).getString("chat_count"));
+                    } else {
+                        holder.countLayout.setVisibility(View.GONE);
+                    }
+                } catch (NumberFormatException nfe) {
                     holder.countLayout.setVisibility(View.GONE);
                 }
                 // The current user's own tile shows the settings icon in place of a status dot.
                 if (Utils.getuserid(context).equals(
-                        user_data.get(position).getString("id"))) {
+                        user_data.get(position).optString("id"))) {
                     holder.settingIcon.setVisibility(View.VISIBLE);
                     holder.user_satus.setVisibility(View.GONE);
                 } else {
@@ -502,7 +505,7 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
                     }
 
                 }
-                if (!user_data.get(position).getString("profile_image")
+                if (!user_data.get(position).optString("profile_image")
                         .equalsIgnoreCase("")) {
                     // Values that are not absolute URLs are treated as file names under the images
                     // base URL with a "thumb_" prefix.
@@ -693,8 +696,8 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
             Utils.SOP("result LocalListingAsyncTask>>>>" + result);
             // Results that equal the SMTP-error or timeout constants skip parsing and leave the
             // swipe spinner running, though the progress bars below are still hidden. A null
-            // result from a failed request throws here before any of that runs.
-            if (!(result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut))) {
+            // result from a failed request is handled the same way.
+            if (result != null && !(result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut))) {
 
                 try {
                     JSONObject jsonobj = new JSONObject(result);
@@ -975,7 +978,7 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -1105,7 +1108,7 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.SOP("result LocalListingAsyncTaskcart>>>>" + result);
-            if (!(result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut))) {
+            if (result != null && !(result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut))) {
                 JSONObject jsonobj = null;
                 try {
                     jsonobj = new JSONObject(result);
