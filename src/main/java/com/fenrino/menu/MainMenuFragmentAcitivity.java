@@ -69,7 +69,9 @@ public class MainMenuFragmentAcitivity extends MainMenuFragmentWithBackAcitivity
 		filter.addAction(Utils.MainActivityBroadCastLocalDataRefresh);
 		registerReceiver(mMainBroadcastReceiver, filter);
 
-		openNotification(getIntent());
+		if (savedInstanceState == null) {
+			openNotification(getIntent());
+		}
 	}
 
 	/**
