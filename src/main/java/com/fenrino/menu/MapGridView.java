@@ -162,7 +162,7 @@ public class MapGridView extends BaseFragment {
 
         /**
          * Status priority is happy hour "now", then "open", otherwise closed. Any missing JSON key
-         * throws and is caught; the row then keeps whatever the recycled view last showed.
+         * throws and is caught; fields not yet set then keep a blank title, closed status and placeholder image.
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -185,6 +185,9 @@ public class MapGridView extends BaseFragment {
             }
 
 
+            holder.title_tv_.setText("");
+            holder.venueStatus.setImageResource(R.drawable.status_circle_closed);
+            holder.profile.setImageResource(R.drawable.filled_square);
             try {
 
 
