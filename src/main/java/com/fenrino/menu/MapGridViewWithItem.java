@@ -435,8 +435,9 @@ public class MapGridViewWithItem extends BaseFragment{
                         Utils.hideSoftKeyboard(mActivity);
                         Intent intent = new Intent(context, VenueMenuDetails.class);
                         // The whole venue JSON is passed on as a string. getAdapterPosition() can
-                        // be NO_POSITION (-1) while the list is changing, and get() would then
-                        // throw.
+                        // be NO_POSITION (-1) while the list is changing, and the tap is then
+                        // ignored.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         intent.putExtra("venue_details", venue_listi.get(getAdapterPosition()).toString());
                         mActivity.startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.animation_enter_from_right, R.anim.animation_leave_to_right);
@@ -460,6 +461,7 @@ public class MapGridViewWithItem extends BaseFragment{
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         Intent intent = new Intent(mActivity, ItemProfileDetails.class);
                         try {
                             // The venue id sent here is the one copied onto the item when the list
