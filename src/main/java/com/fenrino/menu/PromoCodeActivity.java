@@ -92,7 +92,9 @@ public class PromoCodeActivity extends BaseActivity {
 				// IME_NULL is accepted as well as DONE, so the Enter key on a hardware keyboard
 				// also submits.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-		            sendDataToServer();
+		            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+		                sendDataToServer();
+		            }
 		            return true;
 		        }
 				return false;
