@@ -353,7 +353,7 @@ public class PurchaseCouponPackageFragment extends BaseFragment{
 	    	// A null result or either of these two sentinel strings means the POST failed, so the
 	    	// response is not parsed and the list is left as it was.
 	    	if(result == null || result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)){
-			  	
+				Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 		  	}else{
 				try {
 					JSONObject json = new JSONObject(result);
@@ -422,11 +422,10 @@ public class PurchaseCouponPackageFragment extends BaseFragment{
 								Utils.saveMembershipID(context, json.getString("membership_id"));
 							}
 
-							// Unlike the package branch, this one reads membership_text without
-							// checking has() first. If it is missing, a JSONException is thrown
-							// and caught below, which skips set_header_membership_text and the
-							// activity updates that follow.
-							if(json.getJSONObject("membership_text").has("membership_title") && json.getJSONObject("membership_text").has("points")){
+							// Like the package branch, this one checks has() before reading
+							// membership_text, so a missing object does not skip
+							// set_header_membership_text or the activity updates that follow.
+							if(json.has("membership_text") && json.getJSONObject("membership_text").has("membership_title") && json.getJSONObject("membership_text").has("points")){
 								Utils.saveLoginMembershipDetail(context, json.getJSONObject("membership_text").getString("membership_title"),
 										json.getJSONObject("membership_text").getString("points"));
 							}
