@@ -423,10 +423,10 @@ public class Recommended_Activity extends BaseActivity implements
 							} else {
 								adapter.notifyDataSetChanged(frndzlist);
 							}
-							// contactsArr and the letter index are built only while contactsArr is
-							// null. Later loads and refreshes reuse the index from the first
-							// non-empty result. This also keeps letter views from being added to
-							// containText a second time.
+							// The letter views are added only while contactsArr is null. Later
+							// loads and refreshes rebuild contactsArr and the letter positions.
+							// This also keeps letter views from being added to containText a
+							// second time.
 							if (contactsArr == null) {
 								Utils.SOP("tetsing");
 								contactsArr = new String[frndzlist.size()];
@@ -436,6 +436,8 @@ public class Recommended_Activity extends BaseActivity implements
 											.toString();
 								}
 								setClickOnAlphabateList();
+							} else {
+								refreshIndex(frndzlist);
 							}
 						} else {
 							swipeContainer.setVisibility(View.VISIBLE);
@@ -485,9 +487,8 @@ public class Recommended_Activity extends BaseActivity implements
 					}
 
 				} else {
-					// "data" is read before the action is checked, so a non-success response
-					// without a "data" array skips every branch here and shows no message.
-					JSONArray friendsArray = json_main.getJSONArray("data");
+					// "data" is read only for the list actions, after the share and coupon
+					// branches are checked.
 					if (action.equalsIgnoreCase("recomend_friend")
 							|| action.equalsIgnoreCase("share_media")
 							|| action.equalsIgnoreCase("share_item")) {
@@ -513,6 +514,7 @@ public class Recommended_Activity extends BaseActivity implements
 						}
 
 					} else {
+						JSONArray friendsArray = json_main.getJSONArray("data");
 						Utils.SOP("hhh" + friendsArray.length() + "pp"
 								+ pageNo);
 						// An empty first page on failure clears the list and hides the swipe
@@ -539,6 +541,7 @@ public class Recommended_Activity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
 			}
 			swipeContainer.setRefreshing(false);
 			progress_bar_horiz.setProgress(0);
@@ -572,6 +575,14 @@ public class Recommended_Activity extends BaseActivity implements
 		}
 	}
 
+	private void refreshIndex(ArrayList<JSONObject> list) {
+		contactsArr = new String[list.size()];
+		for (int i = 0; i < contactsArr.length; i++) {
+			contactsArr[i] = list.get(i).optString("fName");
+		}
+		getIndexList(contactsArr);
+	}
+
 	private void getIndexList(String[] contactsArr) {
 
 		// The LinkedHashMap is seeded with A to Z mapped to null, so the letters keep alphabetical
@@ -588,6 +599,8 @@ public class Recommended_Activity extends BaseActivity implements
 
 			// substring(0, 1) takes the first character as typed, with no upper-casing. A name
 			// starting with "b" therefore gets its own key and does not fill "B".
+			if (contactsArr[i].isEmpty())
+				continue;
 			String fChar = contactsArr[i].substring(0, 1);
 			if (mapIndex.get(fChar) == null)
 				mapIndex.put(fChar, i);
@@ -952,21 +965,19 @@ public class Recommended_Activity extends BaseActivity implements
 
 			public DecimalDigitsInputFilter(int digitsBeforeZero,
 					int digitsAfterZero) {
-				// The pattern is matched against the text already in the box (dest), not the text
-				// after the edit. Returning "" rejects the keystroke and returning null accepts
-				// it. With (9, 2) it reads "[0-9]{0,8}+((\.[0-9]{0,1})?)||(\.)?", and the empty
-				// alternative after "||" lets an empty box match.
-				mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1)
-						+ "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+				// The pattern is matched against the text the box would hold after the edit.
+				// Returning "" rejects the keystroke and returning null accepts it. With (9, 2) it
+				// reads "[0-9]{0,9}+((\.[0-9]{0,2})?)||(\.)?", and the empty alternative after
+				// "||" lets an empty box match.
+				mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero
+						+ "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 			}
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
-				// Because only the current text is checked, one more character is accepted while
-				// the current text still matches. For example, "12345678" can take a ninth digit,
-				// and "3.5" can take a second decimal.
-				Matcher matcher = mPattern.matcher(dest);
+				Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart).toString()
+						+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				if (!matcher.matches())
 					return "";
 				return null;
@@ -1225,6 +1236,7 @@ public class Recommended_Activity extends BaseActivity implements
 				}
 			}
 			notifyDataSetChanged(search_frndzlist);
+			refreshIndex(search_frndzlist);
 			// list_container is hidden when nothing matches and shown again once something does.
 			if (search_frndzlist.size() > 0) {
 				if (list_container.getVisibility() == View.GONE) {
@@ -1268,13 +1280,15 @@ public class Recommended_Activity extends BaseActivity implements
 				if (mAsyncTask != null
 						&& mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 					mAsyncTask.cancel(true);
+					swipeContainer.setRefreshing(false);
 
 				}
 				if (Utils.checkNetworkConnection(context)) {
 					Utils.SOP("Pull to Refresh 0");
 					Utils.SOP("pageNo=1 " + pageNo);
 					if (mAsyncTask != null
-							&& mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+							&& mAsyncTask.getStatus() == AsyncTask.Status.RUNNING
+							&& !mAsyncTask.isCancelled()) {
 
 					} else {
 						mAsyncTask = new friendsListingAsyncTask(dialogappear,
