@@ -3,6 +3,8 @@ package com.fenrino.menu;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -327,8 +329,8 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
 
             try {
                 // A null result, from a network failure or an exception in the background, makes
-                // this constructor throw. That is logged, and the progress bar is still reset and
-                // hidden below.
+                // this constructor throw. That is logged and "no item" is shown; the progress bar is
+                // still reset and hidden below.
                 JSONObject jsonObject = new JSONObject(data);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
@@ -346,6 +348,7 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noitem.setVisibility(View.VISIBLE);
             }
             progress_bar_horiz.setProgress(0);
             progress_bar_horiz.setVisibility(View.GONE);
@@ -403,8 +406,7 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
                 JSONObject mJsonObject = mSearchArray.getJSONObject(i);
                 JSONArray catArray = mJsonObject.optJSONArray("drink_details");
                 // Categories with a missing or empty drink_details array add no section. If every
-                // category is empty, the list stays blank and "no item" is still hidden, because
-                // that check only looks at the outer array's length.
+                // category is empty, the list stays blank and "no item" is shown after the loop.
                 if (catArray!=null &&catArray.length()>0){
                     View view = View.inflate(mActivity, R.layout.edit_menu_scroll_add_view_layout, null);
                     TextView categoryNameTextView = (TextView) view.findViewById(R.id.categoryNameTextView);
@@ -429,6 +431,9 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
                     scrollViewChildLayout.addView(view);
                 }
 
+            }
+            if (scrollViewChildLayout.getChildCount() == 0) {
+                noitem.setVisibility(View.VISIBLE);
             }
 
 
@@ -486,6 +491,8 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
                 viewHolder.coverPic = (ImageView) view.findViewById(R.id.coverPic);
 
                 viewHolder.itemDetailsLayout = (LinearLayout) view.findViewById(R.id.itemDetailsLayout);
+                viewHolder.defaultMainBackground = viewHolder.mainEditLayout.getBackground();
+                viewHolder.defaultPriceColors = viewHolder.itemprice.getTextColors();
 
                 view.setTag(viewHolder);
             } else {
@@ -541,6 +548,8 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
                     if (itemImagesJsonArray != null && itemImagesJsonArray.length() > 0) {
                         viewHolder.coverPic.setVisibility(View.VISIBLE);
                         viewHolder.itemDetailsLayout.setBackgroundResource(R.drawable.round_white_trans);
+                        viewHolder.mainEditLayout.setBackgroundDrawable(viewHolder.defaultMainBackground);
+                        viewHolder.itemprice.setTextColor(viewHolder.defaultPriceColors);
                         String url = "";
 
                         // Only the first image is used. A non-empty thumbnail_file is always
@@ -620,6 +629,8 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
             LinearLayout mainEditLayout, editMenuLayout, itemDetailsLayout;
             TextView dinkNameTextView, itemprice;
             ImageView coverPic;
+            Drawable defaultMainBackground;
+            ColorStateList defaultPriceColors;
         }
 
     }
