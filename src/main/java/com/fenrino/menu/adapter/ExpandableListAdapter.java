@@ -162,8 +162,10 @@ public class ExpandableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               if (!selectedTextView.equals(itemChildController.header_title)) {
                 selectedTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
                 // selectedBtnExpandToggle is set only by header clicks, so a child click made
-                // before any header click reaches this line with it still null.
-                selectedBtnExpandToggle.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
+                // before any header click finds it still null.
+                if (selectedBtnExpandToggle != null) {
+                  selectedBtnExpandToggle.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
+                }
               }
             }
 
@@ -259,9 +261,9 @@ public class ExpandableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     item.setInvisibleChildren(new ArrayList<CategoryItem>());
     int j = 0;
-    // The position is looked up from the holder's bound item, not from the item argument, so the
-    // two must refer to the same row or the wrong children are removed.
-    int i = categoryList.indexOf(itemController.refferalItem);
+    // The position is looked up from the item argument, since the holder may have been recycled
+    // for another row.
+    int i = categoryList.indexOf(item);
     while (categoryList.size() > i + 1 && categoryList.get(i + 1).getType() == CHILD) {
       item.getInvisibleChildren().add(categoryList.remove(i + 1));
       j++;
