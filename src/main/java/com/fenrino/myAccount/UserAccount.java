@@ -74,6 +74,13 @@ public class UserAccount extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAsyncTask != null)
+            mAsyncTask.cancel(true);
+        super.onDestroy();
+    }
+
     void findViews() {
         progress_bar_horiz = (ProgressBar) findViewById(R.id.progress_bar_horiz);
         CommonUtilities.setProgressDialog(progress_bar_horiz, mActivity, true);
@@ -268,6 +275,8 @@ public class UserAccount extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }
             progress_bar_horiz.setVisibility(View.GONE);
         }
@@ -396,7 +405,7 @@ public class UserAccount extends BaseActivity {
                 // The points suffix appears when credits is non-empty and earnpoints, after
                 // removing commas, is above zero. In that case total_amount is shown as received.
                 // Otherwise total_amount is parsed and passed through Utils.getFormatedAmount.
-                if (!jsonObjectList.get(position).optString("credits").isEmpty() && Integer.parseInt(jsonObjectList.get(position).optString("earnpoints").replace(",", "")) > 0) {
+                if (!jsonObjectList.get(position).optString("credits").isEmpty() && !jsonObjectList.get(position).optString("earnpoints").isEmpty() && Integer.parseInt(jsonObjectList.get(position).optString("earnpoints").replace(",", "")) > 0) {
                     holder.orderDate.setText(jsonObjectList.get(position).optString("new_redeemDate") + " - $" + jsonObjectList.get(position).optString("total_amount") + ", +" + jsonObjectList.get(position).optString("earnpoints") + " points");
                 } else
                     holder.orderDate.setText(jsonObjectList.get(position).optString("new_redeemDate") + " - $" + Utils.getFormatedAmount(Double.parseDouble(jsonObjectList.get(position).optString("total_amount").replace(",", ""))));
