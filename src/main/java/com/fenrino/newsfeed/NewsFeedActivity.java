@@ -365,9 +365,8 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.SOP("result >>>>" + result);
-            // A null result, or one of the two error strings, skips all parsing. Only inside this
-            // branch is is_refresh reset and the swipe spinner stopped. The progress bar is hidden
-            // in every case.
+            // A null result, or one of the two error strings, skips all parsing. is_refresh is
+            // reset, the swipe spinner stopped and the progress bar hidden in every case.
             if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
 
@@ -467,9 +466,9 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                is_refresh = false;
-                swipeContainer.setRefreshing(false);
             }
+            is_refresh = false;
+            swipeContainer.setRefreshing(false);
             progress_bar_horiz.setVisibility(View.GONE);
             progress_bar_horiz.setProgress(0);
             // The visibility calculator is rebuilt after every response, including failed ones, so
@@ -580,7 +579,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                 List<Integer> list = startPositionList(str.toString(), names[i]);
                                 if (list.size() > 0) {
                                     for (int j = 0; j < list.size(); j++) {
-                                        if (list.get(j) > 0) {
+                                        if (list.get(j) >= 0) {
                                             str.setSpan(new myClickableSpan(id_name[i]),
                                                     list.get(j), list.get(j) + names[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         }
@@ -617,7 +616,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                 && !news_feed_list.get(position).mJsonObject.getString("birthday_frnds").equalsIgnoreCase("0")) {
                             List<Integer> list = startPositionList(str.toString(), news_feed_list.get(position).mJsonObject.getString("birthdayName"));
                             if (list.size() > 0) {
-                                if (list.get(0) > 0) {
+                                if (list.get(0) >= 0) {
                                     str.setSpan(new myClickableSpan(news_feed_list.get(position).mJsonObject.getString("birthday_frnds")),
                                             list.get(0), list.get(0) + news_feed_list.get(position).mJsonObject.getString("birthdayName").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
@@ -724,7 +723,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                         try {
                             Utils.SOP("checkkkkk1" + news_feed_list.get(position).mJsonObject.getString("notification_type"));
 
-                            if (news_feed_list.get(position).mJsonObject.getString("notification_msg").substring(0, 2).equalsIgnoreCase("You")) {
+                            if (news_feed_list.get(position).mJsonObject.getString("notification_msg").regionMatches(true, 0, "You", 0, 3)) {
                             } else {
                                 Utils.SOP("checkkkkk2" + news_feed_list.get(position).mJsonObject.getString("notification_type"));
                                 if (news_feed_list.get(position).mJsonObject.getString("notification_type").equalsIgnoreCase("new_friend") || news_feed_list.get(position).mJsonObject.getString("notification_type").equalsIgnoreCase("request_decline") || news_feed_list.get(position).mJsonObject.getString("is_friend").equalsIgnoreCase("no")) {
@@ -767,10 +766,11 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                         ds.setColor(getResources().getColor(R.color.white));
                     }
                 };
-                // The profile span always covers from index 0 to the length of the name, and it is
+                // The profile span covers the first occurrence of the name, and it is
                 // added only when the message contains the name.
                 if (holder.news_feed_message.getText().toString().contains(news_feed_list.get(position).mJsonObject.getString("name"))) {
-                    holder.clickable_profile.setSpan(clickableSpan, 0, news_feed_list.get(position).mJsonObject.getString("name").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int nameStart = holder.news_feed_message.getText().toString().indexOf(news_feed_list.get(position).mJsonObject.getString("name"));
+                    holder.clickable_profile.setSpan(clickableSpan, nameStart, nameStart + news_feed_list.get(position).mJsonObject.getString("name").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.news_feed_message.setText(holder.clickable_profile);
                     holder.news_feed_message.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.news_feed_message.setHighlightColor(Color.TRANSPARENT);
@@ -929,7 +929,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                             } else {
                                 // The URL is taken as-is when image_url or image_name is already
                                 // absolute. Otherwise it is the thumb_ file under venue_imagesurl.
-                                String thumb = itemImages.getString("image_url").startsWith("http") ? itemImages.getString("image_name") : itemImages.getString("image_name").startsWith("http") ? itemImages.getString("image_name") : Constants.venue_imagesurl + "thumb_" + itemImages.getString("image_name");
+                                String thumb = itemImages.getString("image_url").startsWith("http") ? itemImages.getString("image_url") : itemImages.getString("image_name").startsWith("http") ? itemImages.getString("image_name") : Constants.venue_imagesurl + "thumb_" + itemImages.getString("image_name");
                                 Glide.with(mActivity).load(thumb).apply(new RequestOptions()
                                 ).into(holder.profile_pic_image);
                             }
@@ -962,7 +962,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                 && Utils.getuserid(mActivity).equals(news_feed_list.get(position).mJsonObject.getString("from_userID"))) {
                             Intent profile = new Intent(mActivity, EditProfileImage.class);
                             startActivity(profile);
-                        } else if (!news_feed_list.get(position).mJsonObject.getString("notification_msg").substring(0, 2).equalsIgnoreCase("You")) {
+                        } else if (!news_feed_list.get(position).mJsonObject.getString("notification_msg").regionMatches(true, 0, "You", 0, 3)) {
                             if (!news_feed_list.get(position).mJsonObject.getString("notification_type").equalsIgnoreCase("new_friend") && !news_feed_list.get(position).mJsonObject.getString("notification_type").equalsIgnoreCase("request_decline") && !news_feed_list.get(position).mJsonObject.getString("is_friend").equalsIgnoreCase("no")) {
                                 if (news_feed_list.get(position).mJsonObject.getString("notification_type").equalsIgnoreCase("sns_type")) {
                                     Intent admin = new Intent(mActivity, AdminNotificationDetails.class);
@@ -1297,7 +1297,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                     send_reques_bundle.putString("showHtml", "no");
                     action = "accept_friend_request";
                     if (Utils.checkNetworkConnection(mActivity)) {
-                        new NewsFeedListingAsyncTask(mActivity, Constants.SENDFRIENDREQUEST, action).execute(send_reques_bundle);
+                        mAsyncTask = new NewsFeedListingAsyncTask(mActivity, Constants.SENDFRIENDREQUEST, action).execute(send_reques_bundle);
                     } else {
                         Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
                     }
@@ -1516,7 +1516,8 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                                     }
                                 }
                             } else {
-                                thumb = Constants.imagesurl + "thumb_" + news_feed_list.get(getAdapterPosition()).mJsonObject.getString("changed_profile_image");
+                                String media = news_feed_list.get(getAdapterPosition()).mJsonObject.getString(news_feed_list.get(getAdapterPosition()).mJsonObject.getString("notification_type").equalsIgnoreCase("recommend") ? "thumb_file" : "changed_profile_image");
+                                thumb = media.startsWith("http") ? media : Constants.imagesurl + "thumb_" + media;
                             }
                             if (!TextUtils.isEmpty(thumb)) {
                                 videoView.start(thumb);
@@ -1579,7 +1580,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
     private String getJson(JSONObject object) {
         JSONObject commentJsonObject = new JSONObject();
         try {
-            commentJsonObject.put("image_type", object.getString("image_type"));
+            commentJsonObject.put("image_type", object.optString("image_type"));
             commentJsonObject.put("thumbnail_file", object.getString("thumb_file"));
             commentJsonObject.put("image_name", object.getString("changed_profile_image"));
             if (object.has("video_duration"))
@@ -1607,7 +1608,7 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
     /**
      * The result of the first indexOf is always added, even when it is -1, so the list is never
      * empty. For example, "Ann and Bob" searched for "Bob" gives [8], while a missing name gives
-     * [-1]. Callers keep only starts greater than 0, so a name at index 0 gets no span either.
+     * [-1]. Callers keep only starts of 0 or more, so a missing name gets no span.
      */
     private static List<Integer> startPositionList(String input, String match) {
         List<Integer> startPositions = new ArrayList<>();
