@@ -30,7 +30,8 @@ public final class CommonUtilities {
         // DISPLAY_MESSAGE_ACTION and read EXTRA_MESSAGE to get the text.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
-        // The broadcast is not restricted to this app's package.
+        // The broadcast is restricted to this app's package.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }
