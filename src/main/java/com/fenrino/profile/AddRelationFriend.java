@@ -215,8 +215,10 @@ public class AddRelationFriend extends BaseActivity {
                     public void onClick(View vw) {
                         TextView txtCaption = (TextView) vw;
                         if (mapIndex.get(txtCaption.getText()) != null) {
-                            // The index is a position in the full list. It points at the right row
-                            // only while no search filter is applied.
+                            // The index is a position in the full list, so any search filter is
+                            // cleared first to show the full list again.
+                            if (search_box.length() > 0)
+                                search_box.setText("");
                             frndz_listing.setSelection(mapIndex.get(txtCaption.getText()));
                         }
                     }
@@ -640,7 +642,7 @@ public class AddRelationFriend extends BaseActivity {
                                     adapter = new CustomListAdapter(mActivity, frndzlist);
                                     frndz_listing.setAdapter(adapter);
                                 } else
-                                    adapter.notifyDataSetChanged(frndzlist);
+                                    adapter.filter(search_box.getText().toString().trim());
 
                                 // Names are built in frndzlist order, so the letter index matches
                                 // list positions. This relies on the server returning names
@@ -669,6 +671,7 @@ public class AddRelationFriend extends BaseActivity {
 
             // Runs on every path, including ignored errors and caught exceptions.
             progress_bar_horiz.setVisibility(View.GONE);
+            swipeContainer.setRefreshing(false);
 
         }
     }
