@@ -136,6 +136,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }
         }
     }
