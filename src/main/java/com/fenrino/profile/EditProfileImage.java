@@ -101,6 +101,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -567,8 +568,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                     }
 
                     Utils.SOP("===facebookArray" + facebookArray);
-                    // When the list of URLs is empty, nothing is sent. The placeholder progress
-                    // started above then keeps running.
+                    // When the list of URLs is empty, nothing is sent and the placeholder progress
+                    // started above is cancelled.
                     if (facebookArray.length() > 0) {
                         bundle.putString("image_data", facebookArray.toString());
                         if (makeProfilePic.isEmpty()) {
@@ -576,6 +577,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                         } else {
                             new ListAllImage(context, Constants.uploadSocialImages, "facebookProfilePic").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
                         }
+                    } else {
+                        mHandler.removeCallbacksAndMessages(null);
                     }
 
                 } else if (data.getIntExtra("folder_type", 2) == 1) {
@@ -605,6 +608,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                             new ListAllImage(context, Constants.uploadSocialImages, "instagramProfilePic").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
                         }
 
+                    } else {
+                        mHandler.removeCallbacksAndMessages(null);
                     }
 
                 } else {
@@ -618,6 +623,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
 
 
             } else {
+                mHandler.removeCallbacksAndMessages(null);
                 Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
             }
         }
@@ -748,8 +754,16 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     Bitmap getVideoPreview(final File imageFile) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mActivity, Uri.fromFile(imageFile));
-        return retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            retriever.setDataSource(mActivity, Uri.fromFile(imageFile));
+            return retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -1040,6 +1054,9 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!action.equalsIgnoreCase("rearrangeNoFinish")) {
+                    Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
+                }
             }
             // The bar is hidden even when parsing fails, so a bad response never leaves it
             // showing.
