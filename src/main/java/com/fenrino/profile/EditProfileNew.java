@@ -209,7 +209,7 @@ public class EditProfileNew extends BaseActivity implements View.OnClickListener
                 String valA = new String();
                 String valB = new String();
                 try {
-                    valA = (String) t1.get(name);
+                    valA = t1.optString(name);
                     valB = (String) t2.get(name);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -860,6 +860,8 @@ public class EditProfileNew extends BaseActivity implements View.OnClickListener
             progress_bar_horiz.setVisibility(View.GONE);
             progress_bar_horiz.setProgress(0);
             if (s.equals(Constants.Error_SMTP) || s.equals(Constants.ConnectionTimeOut)) {
+                Utils.hideSoftKeyboard(mActivity);
+                Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             }else
             {
                 try {
