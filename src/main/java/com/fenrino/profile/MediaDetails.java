@@ -333,11 +333,14 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
                     Utils.SOP("=====image_pos" + playVideoUrl);
                     if (from.equalsIgnoreCase("editProfile") && previousPageData.has("position") && previousPageData.getInt("position") == 0)
                         add_pic.setVisibility(View.GONE);
+                    else if (from.equalsIgnoreCase("editProfile"))
+                        add_pic.setVisibility(View.VISIBLE);
 
                     previousPageData.put("my_like", previousPageData.getJSONObject("extra").getString("my_like"));
                     previousPageData.put("likeCount", previousPageData.getJSONObject("extra").getString("likeCount"));
                     previousPageData.put("commentCount", previousPageData.getJSONObject("extra").getString("commentCount"));
                     previousPageData.put("viewsCount", previousPageData.getJSONObject("extra").getString("viewsCount"));
+                    setHeaderData();
 
                     // Refreshes whichever count tab is open so its list matches the new item;
                     // unlike a tab switch, the progress bar is handed over here.
@@ -933,8 +936,8 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
                 Utils.SOP("==mAsyncTask" + mAsyncTask);
                 return;
             }
-            // Stays unclickable until the response handler or the no-network branch turns it back
-            // on.
+            // Stays unclickable until the response handler, the no-network branch or a failed
+            // request build turns it back on.
             like_button.setClickable(false);
             try {
                 if (Utils.checkNetworkConnection(this)) {
@@ -966,6 +969,7 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                like_button.setClickable(true);
             }
         } else if (view.getId() == R.id.backbtn) {
             onBackPressed();
@@ -1551,6 +1555,14 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
             // onPageSelected; a rebuilt page replaces the older entry.
             fragMap.put(position, fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof VenueImageFragment)
+                fragMap.put(position, (VenueImageFragment) item);
+            return item;
         }
 
         /**
