@@ -81,6 +81,15 @@ public class OtherUserProfile extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAsyncTask != null) {
+            mAsyncTask.cancel(true);
+            mAsyncTask = null;
+        }
+        super.onDestroy();
+    }
+
     void findViews() {
         profileImageView = (CircleImageView) findViewById(R.id.profile_image);
         profileImageView.setVisibility(View.VISIBLE);
@@ -251,7 +260,7 @@ public class OtherUserProfile extends BaseActivity {
             progress_bar_horiz.setVisibility(View.GONE);
             progress_bar_horiz.setProgress(0);
 
-            if (result.equals(Constants.Error_SMTP)) {
+            if (result == null || result.equals(Constants.Error_SMTP)) {
 
             } else if (result.equals(Constants.ConnectionTimeOut)) {
 
