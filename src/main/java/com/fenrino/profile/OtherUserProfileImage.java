@@ -884,7 +884,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                     mediaFile = ImageUtility.savePicture(mActivity, rotatedBitmap, 100);
 
 
-                    return true;
+                    return mediaFile != null;
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -1054,9 +1054,9 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
             super.onPostExecute(result);
             chat_button.setEnabled(true);
             Utils.SOP("result >>>>" + result);
-            // ProfileAsyncTask returns null when the request throws, so this equals call then
-            // throws on the UI thread.
-            if (!result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+            // ProfileAsyncTask returns null when the request throws; that result is skipped like
+            // the error results.
+            if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
                     String status, message = "";
                     JSONObject jObj = new JSONObject(result);
@@ -1385,9 +1385,8 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
             super.onPostExecute(result);
             chat_button.setEnabled(true);
             Utils.SOP("result >>>>" + result);
-            // A null result throws at this point, because result.equals is called without a null
-            // check first.
-            if (!result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+            // A null result is skipped like the error results.
+            if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
                 try {
                     String status, message = "";
                     JSONObject jObj = new JSONObject(result);
@@ -1414,21 +1413,20 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
 
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // The pattern is checked against the text already in the field, not against the
-            // keystroke being typed. With 9 and 2 it allows up to 8 digits before the dot and up
-            // to 1 after, so the field can hold at most one more character than that. The "||"
-            // adds an empty alternative, which lets an empty field match.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            // The pattern is checked against the text the field would hold after the edit. With 9
+            // and 2 it allows up to 9 digits before the dot and up to 2 after. The "||" adds an
+            // empty alternative, which lets an empty field match.
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             // Returning "" drops the incoming characters, while returning null keeps them as
-            // typed. Because the check runs on the text before the edit, one character past the
-            // limit gets through, and only the key after that is refused.
+            // typed. The check runs on the text as it would be after the edit.
             if (!matcher.matches())
                 return "";
             return null;
