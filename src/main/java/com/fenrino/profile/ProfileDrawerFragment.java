@@ -35,16 +35,16 @@ public class ProfileDrawerFragment extends BaseFragment {
 
 
     /**
-     * With this constructor mCallBackProfileDrawer stays null and ponePrivacy false, so a row tap
-     * throws and the no-phone menus are shown.
+     * With this constructor mCallBackProfileDrawer stays null, so a row tap is ignored, and
+     * ponePrivacy is false unless restored from saved state.
      */
     public ProfileDrawerFragment(){
 
     }
 
     /**
-     * The arguments live only in fields, not in a Bundle, so a fragment the system recreates
-     * through the empty constructor loses them.
+     * The arguments live in fields and are kept across recreation through the saved instance
+     * state; the callback is not, so a recreated fragment has none.
      */
     @SuppressLint("ValidFragment")
     public ProfileDrawerFragment(CallBackProfileDrawer mCallBackProfileDrawer) {
@@ -76,8 +76,21 @@ public class ProfileDrawerFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ponePrivacy", ponePrivacy);
+        outState.putString("otherUserFav", otherUserFav);
+        outState.putString("venuprofilePhase3", venuprofilePhase3);
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            ponePrivacy = savedInstanceState.getBoolean("ponePrivacy", ponePrivacy);
+            otherUserFav = savedInstanceState.getString("otherUserFav", otherUserFav);
+            venuprofilePhase3 = savedInstanceState.getString("venuprofilePhase3", venuprofilePhase3);
+        }
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -191,7 +204,9 @@ public class ProfileDrawerFragment extends BaseFragment {
                         Utils.SOP("=========profileTextArray" + profileTextArray[getAdapterPosition()]);
                         // Passes the row's display text, not its index, so the receiver has to
                         // match on the same string resources that filled profileTextArray.
-                        mCallBackProfileDrawer.refreshType(profileTextArray[getAdapterPosition()]);
+                        if (mCallBackProfileDrawer != null) {
+                            mCallBackProfileDrawer.refreshType(profileTextArray[getAdapterPosition()]);
+                        }
                     }
                 });
             }
