@@ -179,8 +179,8 @@ public class SelectRelation extends BaseActivity {
 
     public void FirstTimeUpdate() {
         try {
-            // A missing or malformed "relationOptions" extra throws JSONException (the JSONArray
-            // constructor rejects null too), which is caught below, so the list stays empty and no
+            // A malformed "relationOptions" extra throws JSONException and a missing one throws
+            // NullPointerException; both are caught below, so the list stays empty and no
             // adapter is set.
             JSONArray jsonArray = new JSONArray(getIntent().getStringExtra("relationOptions"));
 
@@ -208,6 +208,8 @@ public class SelectRelation extends BaseActivity {
             }
 
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
