@@ -185,6 +185,7 @@ public class UnBlockUser extends BaseActivity{
             nam_pr.putString("user_id",Utils.getuserid(mActivity));
             mAsyncTask = new BlockDataAsyncTask(-1,Constants.blockUserList,"blockList").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,nam_pr);
         } else {
+            swipeContainer.setRefreshing(false);
             Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
         }
     }
@@ -211,9 +212,9 @@ public class UnBlockUser extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         TextView selectedIndex = (TextView) v;
-                        if (mapIndex.get(selectedIndex.getText()) != null)
-                            frndz_listing.setSelection(mapIndex.get(selectedIndex
-                                    .getText()));
+                        int row = firstShownRow(selectedIndex.getText().toString());
+                        if (mapIndex.get(selectedIndex.getText()) != null && row >= 0)
+                            frndz_listing.setSelection(row);
                     }
                 });
                 containText.addView(textView);
@@ -243,6 +244,21 @@ public class UnBlockUser extends BaseActivity{
             // letter's group. This assumes the server returns names grouped by first letter.
             if (mapIndex.get(index) == null)
                 mapIndex.put(index, i);
+        }
+    }
+
+    private int firstShownRow(String letter) {
+        for (int i = 0; i < adapter.innerJsonArray.size(); i++) {
+            if (adapter.innerJsonArray.get(i).optString("fName").startsWith(letter))
+                return i;
+        }
+        return -1;
+    }
+
+    private void removeUser(ArrayList<JSONObject> list, String userId) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).optString("to_user").equals(userId))
+                list.remove(i);
         }
     }
 
@@ -551,6 +567,7 @@ public class UnBlockUser extends BaseActivity{
     private class BlockDataAsyncTask extends AsyncTask<Bundle, Integer, String> {
         String URL ,action;
         int position;
+        String userTo;
         public BlockDataAsyncTask(int pos,String url,String actionType) {
             this.URL = url;
             this.action = actionType;
@@ -567,6 +584,7 @@ public class UnBlockUser extends BaseActivity{
             String result = null;
             try {
                 // Spaces in the URL are encoded as %20. Other characters are sent unchanged.
+                userTo = param[0].getString("user_to");
                 URL= URL.replace(" ", "%20");
                 List<NameValuePair> nameValuePair = new ArrayList<>();
                 Iterator<String> itr = param[0].keySet().iterator();
@@ -647,6 +665,7 @@ public class UnBlockUser extends BaseActivity{
                                     frndz_listing.setAdapter(adapter);
                                 } else
                                     adapter.notifyDataSetChanged(frndzlist);
+                                adapter.filter(search_box.getText().toString().trim());
 
                                 // The index is rebuilt from the new names every time, so the
                                 // column always matches the current rows.
@@ -663,7 +682,8 @@ public class UnBlockUser extends BaseActivity{
                             // Removes the row from the list on screen (the filtered one while a
                             // search is active) and from the full list, and redraws. The index is
                             // then rebuilt, or the empty view is shown when no rows remain.
-                            frndzlist.remove(adapter.innerJsonArray.remove(position));
+                            removeUser(adapter.innerJsonArray, userTo);
+                            removeUser(frndzlist, userTo);
                             adapter.notifyDataSetChanged();
                             if (frndzlist.size() > 0) {
                                 contactsArr = new String[frndzlist.size()];
@@ -688,6 +708,7 @@ public class UnBlockUser extends BaseActivity{
             // Runs on every path, including errors and a null result, so the progress bar never
             // stays visible.
             progress_bar_horiz.setVisibility(View.GONE);
+            swipeContainer.setRefreshing(false);
         }
     }
 }
