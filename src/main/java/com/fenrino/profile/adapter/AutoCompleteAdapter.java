@@ -109,6 +109,11 @@ public class AutoCompleteAdapter extends ArrayAdapter<JSONObject>
     }
 
     @Override
+    public JSONObject getItem(int position) {
+        return mJsonObjectList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         return nameFilter;
     }
@@ -260,6 +265,22 @@ public class AutoCompleteAdapter extends ArrayAdapter<JSONObject>
                 filteredList = (ArrayList<JSONObject>) results.values;
             }
             notifyDataSetChanged(filteredList);
+        }
+
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            JSONObject item = (JSONObject) resultValue;
+            if ("work".equalsIgnoreCase(section)) {
+                return item.optString("organisation_name");
+            } else if ("hometown".equalsIgnoreCase(section)) {
+                return item.optString("city_name");
+            }
+            StateAbbreviation abbreviation = StateAbbreviation.parse(item.optString("state_name"));
+            String stateShortName = abbreviation != null ? abbreviation.getANSIAbbreviation() : null;
+            if (stateShortName != null) {
+                return item.optString("university") + " - " + item.optString("city_name") + ", " + stateShortName;
+            }
+            return item.optString("university") + " - " + item.optString("city_name") + ", " + item.optString("state_name");
         }
     };
 
