@@ -73,7 +73,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder>
         try {
             // A duration is shown only when its string is longer than 3 characters; shorter values
             // hide the overlay. The value must parse as an int, or Integer.valueOf throws and the
-            // catch skips the rest of the bind, image included.
+            // catch clears the cell to the black placeholder.
             if (imageArrayList.get(position).has("duration") &&
                     !TextUtils.isEmpty(imageArrayList.get(position).getString("duration")) &&
                     imageArrayList.get(position).getString("duration").length() > 3) {
@@ -108,6 +108,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder>
 
         } catch (Exception e) {
             e.printStackTrace();
+            Glide.with(mActivity).clear(holder.single_img);
+            holder.single_img.setImageResource(R.drawable.black_bg);
         }
     }
 
@@ -173,9 +175,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder>
         public void onClick(View v) {
             Utils.SOP("getAdapterPosition()==" + getAdapterPosition());
             Utils.SOP("imageArrayList()==" + String.valueOf(imageArrayList));
-            // getAdapterPosition is read twice and may be NO_POSITION (-1) while a layout is
-            // pending, in which case get throws.
-            editProfileImage.navigateToMediaDetails(imageArrayList.get(getAdapterPosition()), getAdapterPosition(), imageArrayList);
+            // getAdapterPosition may be NO_POSITION (-1) while a layout is pending, in which case
+            // the click is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            editProfileImage.navigateToMediaDetails(imageArrayList.get(position), position, imageArrayList);
         }
     }
 
