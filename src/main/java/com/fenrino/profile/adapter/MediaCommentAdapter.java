@@ -99,10 +99,9 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     myRowViewHolder.comment_txt.setVisibility(View.GONE);
                 }
-                // "profile_image" is read with getString, so a row without it throws, and the
-                // catch below stops the bind there, leaving the name and button from the recycled
-                // row. An empty value loads nothing and also leaves the recycled image in place.
-                if (!commentList.get(position).getString("profile_image").isEmpty()) {
+                // "profile_image" is read with optString, so a row without it is treated as empty.
+                // An absent or empty value shows the default picture.
+                if (!commentList.get(position).optString("profile_image").isEmpty()) {
                     // Bare file names get the thumbnail prefix under the base for their owner, so
                     // "a.jpg" from a venue user becomes Constants.venue_imagesurl + "thumb_a.jpg".
                     // Full http URLs are used unchanged.
@@ -117,7 +116,8 @@ public class MediaCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         webImageLoader.DisplayImageBlackCircle(commentList.get(position).getString("profile_image"), myRowViewHolder.profile_image);
                     }
-                }
+                } else
+                    myRowViewHolder.profile_image.setImageResource(R.drawable.default_user_image_circle);
                 // On a venue page only a gitr_user's own comment keeps the edit/delete button.
                 // Venue users' rows never get it here.
                 if (((MediaDetails) activity).from.equalsIgnoreCase("venue")) {
