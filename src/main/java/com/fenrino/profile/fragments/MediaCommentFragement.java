@@ -54,6 +54,9 @@ public class MediaCommentFragement extends BaseFragment {
             editComment = Constants.EDIT_COMMENT, postComment = Constants.POST_COMMENT;
     ProgressBar progress_bar_horiz;
 
+    public MediaCommentFragement() {
+    }
+
     @SuppressLint("ValidFragment")
     public MediaCommentFragement(ProgressBar progress_bar_horiz) {
         this.progress_bar_horiz = progress_bar_horiz;
@@ -333,7 +336,7 @@ public class MediaCommentFragement extends BaseFragment {
 
                     // The comment is escaped with Java escaping and every U+FFFC object
                     // replacement character is removed before sending.
-                    String comment = StringEscapeUtils.escapeJava(message_box.getText().toString().trim()).replace("\uFFFC", "");
+                    String comment = StringEscapeUtils.escapeJava(message_box.getText().toString().replace("\uFFFC", "").trim());
                     bundle.putString("comment", comment);
 
                     // A running request makes the submit do nothing: the typed text stays and the
