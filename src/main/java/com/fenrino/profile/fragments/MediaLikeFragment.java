@@ -61,8 +61,8 @@ public class MediaLikeFragment extends BaseFragment {
         commentList.setLayoutManager(mLayoutManager);
         mediaCommentAdapter = new MediaCommentAdapter(listComment, mActivity);
         commentList.setAdapter(mediaCommentAdapter);
-        // The venue check runs once the view exists, so a refreshScreen call made before
-        // onViewCreated still posts to the default count list URL.
+        // The venue check also runs in refreshScreen, so a call made before onViewCreated
+        // posts to the venue count list URL as well.
         if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
             listUrl = Constants.GETR_getLikesandComment_Count_List;
     }
@@ -90,6 +90,8 @@ public class MediaLikeFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
+                listUrl = Constants.GETR_getLikesandComment_Count_List;
             // Running on the thread pool lets this load overlap other AsyncTasks. mAsyncTask keeps
             // the handle so the caller can cancel it.
             mAsyncTask = new GetMediaDetails(mActivity, listUrl, "GetMediaDetails").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
