@@ -61,8 +61,8 @@ public class MediaViewFragment extends BaseFragment {
         commentList.setLayoutManager(mLayoutManager);
         mediaCommentAdapter = new MediaCommentAdapter(listComment, mActivity);
         commentList.setAdapter(mediaCommentAdapter);
-        // The venue check runs once the view exists, so a refreshScreen call made before
-        // onViewCreated still posts to the default count list URL.
+        // refreshScreen repeats the venue check, so a call made before onViewCreated also
+        // posts to the venue count list URL.
         if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
             listUrl = Constants.GETR_getLikesandComment_Count_List;
     }
@@ -77,6 +77,8 @@ public class MediaViewFragment extends BaseFragment {
         this.progress_bar_horiz = progress_bar_horiz;
         CommonUtilities.setProgressDialog(progress_bar_horiz, mActivity, true);
         if (Utils.checkNetworkConnection(mActivity)) {
+            if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
+                listUrl = Constants.GETR_getLikesandComment_Count_List;
 
             Bundle b = new Bundle();
             try {
