@@ -579,7 +579,7 @@ public class ConfirmRedeemReceipt extends BaseActivity implements View.OnClickLi
             Utils.SOP("Redeem result=====" + result1);
             // The response text is first compared with the sentinel strings for an SMTP error and
             // a timeout. Anything else is parsed as JSON with "status" and "message".
-            if (result1.equals(Constants.Error_SMTP)) {
+            if (result1 == null || result1.equals(Constants.Error_SMTP)) {
                 Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
             } else if (result1.equals(Constants.ConnectionTimeOut)) {
                 Utils.showAlertDialog(mActivity, Constants.RequestFailed);
@@ -592,7 +592,7 @@ public class ConfirmRedeemReceipt extends BaseActivity implements View.OnClickLi
                     if (status.equalsIgnoreCase("SUCCESS")) {
                         if (action.equalsIgnoreCase("redeemDrinks") || action.equalsIgnoreCase("redeemCoupons")) {
                             Intent intent = new Intent(mActivity, NotificationRedeem.class);
-                            if(message!=null){
+                            if(!TextUtils.isEmpty(message)){
                                 intent.putExtra("message",message);
                             }else{
                                 intent.putExtra("message","Successfully redeemed.");
