@@ -151,7 +151,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		Bundle bundle = new Bundle();
 		bundle.putString("showHtml", "no");
 		bundle.putString("u_id", Utils.getuserid(context));
-		if (Utils.getLat(context).isEmpty() && Utils.getLat(context).isEmpty()) {
+		if (Utils.getLat(context).isEmpty() || Utils.getLong(context).isEmpty()) {
 			bundle.putString("latitude", "0.0");
 			bundle.putString("longitude", "0.0");
 
@@ -434,7 +434,10 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("venue_id", innerJsonArray.get(position).optString("id"));
 					intent.putExtra("venue_name", innerJsonArray.get(position).optString("u_name"));
 					try {
-						intent.putExtra("happy_hour", innerJsonArray.get(position).optJSONObject("venueTime").getString("happy_hour"));
+						JSONObject venueTime = innerJsonArray.get(position).optJSONObject("venueTime");
+						if (venueTime != null) {
+							intent.putExtra("happy_hour", venueTime.getString("happy_hour"));
+						}
 					} catch (JSONException e) {
 
 						e.printStackTrace();
