@@ -217,15 +217,15 @@ class ManualRedeem : Activity(), CustomEditTextKeyBoard.handleDismissingKeyboard
 		private val mPattern: Pattern
 		override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int,
 							dend: Int): CharSequence? {
-			val matcher = mPattern.matcher(dest)
+			val matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length))
 			return if (!matcher.matches()) "" else null
 		}
 
 		init {
-			// With 9 and 2 the pattern allows up to 8 digits, optionally followed by a dot and at
-			// most one digit. It also allows an empty text or a lone dot.
-			mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," +
-					(digitsAfterZero - 1) + "})?)||(\\.)?")
+			// With 9 and 2 the pattern allows up to 9 digits, optionally followed by a dot and at
+			// most two digits. It also allows an empty text or a lone dot.
+			mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," +
+					digitsAfterZero + "})?)||(\\.)?")
 		}
 	}
 
@@ -379,7 +379,7 @@ class ManualRedeem : Activity(), CustomEditTextKeyBoard.handleDismissingKeyboard
 				val message = json.getString("message")
 				if (status.equals("success", ignoreCase = true)) {
 					val notification_intent = Intent(mActivity, NotificationRedeem::class.java)
-					if (message != null) {
+					if (!message.isNullOrEmpty()) {
 						notification_intent.putExtra("message", message)
 					} else {
 						notification_intent.putExtra("message", "Successfully redeemed.")
@@ -424,6 +424,8 @@ class ManualRedeem : Activity(), CustomEditTextKeyBoard.handleDismissingKeyboard
 						Utils.showWithFinishAlertDialog(mActivity, message)
 					}
 				}
+			} else {
+				Utils.showWithFinishAlertDialog(mActivity, Constants.NetworkErrorMessage)
 			}
 			try {
 				val handler = Handler()
