@@ -566,7 +566,7 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 						} else if (action.equalsIgnoreCase("redeemDrinks")
 								|| action.equalsIgnoreCase("redeemCoupons")){
 							Intent mIntent = new Intent(mActivity,NotificationRedeem.class);
-				            if (message != null) {
+				            if (!TextUtils.isEmpty(message)) {
 				            	mIntent.putExtra("message", message);
 							}else {
 								mIntent.putExtra("message", "Successfully redeemed.");
@@ -623,6 +623,7 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showAlertDialog(mActivity, Constants.RequestFailed);
 					// A parse failure still marks the first load as done.
 					firstTimeAddData = false;
 				}
@@ -892,16 +893,20 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 
 
 
-				holder.hhPriceCountText
-						.setText("$"
-								+ Utils.getFormatedAmount(Double
-										.parseDouble(mJsonObjectList.get(
-												position).getString(
-												"hh_drink_price"))));
-				holder.priceCountText.setText("$"
-						+ Utils.getFormatedAmount(Double
-								.parseDouble(mJsonObjectList.get(
-										position).getString("drink_price"))));
+				try {
+					holder.hhPriceCountText
+							.setText("$"
+									+ Utils.getFormatedAmount(Double
+											.parseDouble(mJsonObjectList.get(
+													position).getString(
+													"hh_drink_price"))));
+					holder.priceCountText.setText("$"
+							+ Utils.getFormatedAmount(Double
+									.parseDouble(mJsonObjectList.get(
+											position).getString("drink_price"))));
+				} catch (NumberFormatException nfe) {
+					nfe.printStackTrace();
+				}
 
 
 				// During happy hour ("Now"), the regular price is struck through and the
