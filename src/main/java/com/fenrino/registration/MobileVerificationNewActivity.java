@@ -288,7 +288,7 @@ public class MobileVerificationNewActivity extends BaseActivity implements View.
 
 			super.onPostExecute(result);
 			Utils.SOP("result >>>>" + (result == null ? "null" : result.length() + " chars"));
-			if (!result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
+			if (result != null && !result.equals(Constants.Error_SMTP) && !result.equals(Constants.ConnectionTimeOut)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String mStatus = jsonObject.getString("status");
