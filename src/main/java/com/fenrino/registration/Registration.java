@@ -250,6 +250,7 @@ public class Registration extends BaseActivity implements View.OnClickListener {
 			progress_bar_horiz.setVisibility(View.GONE);
 			Utils.SOP("resultRegistration >>>>" + result);
 			if (result == null || result.equals(Constants.Error_SMTP) || result.equals(Constants.ConnectionTimeOut)) {
+				Utils.showAlertDialog(mActivity, Constants.NetworkErrorMessage);
 				return;
 			}
 			try {
