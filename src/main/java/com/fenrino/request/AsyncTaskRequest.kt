@@ -59,7 +59,7 @@ class AsyncTaskRequest: AsyncTask<Bundle, Int, String> {
             // through unchanged.
             url = url.replace(" ","%20")
             Utils.SOP("AsyncTaskRequest params=====" + params)
-            if (imageBundle == null) {
+            if (mHttpPost == null) {
                 // If this returns null, the !! throws; the catch below keeps result as "", so the
                 // callback receives an empty string rather than an error.
                 result = SimpleHTTPConnection.sendByPOST(url, sendData(params))!!
