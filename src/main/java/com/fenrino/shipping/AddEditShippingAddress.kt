@@ -309,30 +309,30 @@ class AddEditShippingAddress : BaseActivity(), View.OnClickListener {
         // The fields are checked in screen order, and the check stops at the first empty one. For
         // example, with a name filled in and the street empty, errorMessage becomes errorStreet.
         // The address1 field is never checked, so it is optional.
-        if (findViewById<CustomEditText>(R.id.nameEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomEditText>(R.id.nameEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.entername)
             return false
         }
-        if (findViewById<CustomEditText>(R.id.streetEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomEditText>(R.id.streetEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.errorStreet)
             return false
         }
 
-        if (findViewById<CustomAutoComplete>(R.id.cityEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomAutoComplete>(R.id.cityEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.errorCity)
             return false
         }
 
-        if (findViewById<CustomAutoComplete>(R.id.stateEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomAutoComplete>(R.id.stateEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.errorState)
             return false
         }
 
-        if (findViewById<CustomEditText>(R.id.zipCodeEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomEditText>(R.id.zipCodeEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.errorZip)
             return false
         }
-        if (findViewById<CustomAutoComplete>(R.id.countryEdit).text.toString().isEmpty()) {
+        if (findViewById<CustomAutoComplete>(R.id.countryEdit).text.toString().isBlank()) {
             errorMessage = resources.getString(R.string.errorCountry)
             return false
         }
