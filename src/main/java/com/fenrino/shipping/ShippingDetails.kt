@@ -84,6 +84,8 @@ class ShippingDetails : BaseActivity(), View.OnClickListener {
                         (findViewById<View>(R.id.pickUpLayout) as LinearLayout).visibility = View.VISIBLE
                         if (!Utils.getPickUpTitle(mActivity).isNullOrEmpty()) {
                             (findViewById<View>(R.id.pickUpTitle) as CustomTextView).text = Html.fromHtml(Utils.getPickUpTitle(mActivity))
+                        } else {
+                            (findViewById<View>(R.id.pickUpTitle) as CustomTextView).text = ""
                         }
                         (findViewById<View>(R.id.pickUpTagLine) as CustomTextView).text = Html.fromHtml(Utils.getPickUpTagLine(mActivity))
                     }
@@ -289,6 +291,8 @@ class ShippingDetails : BaseActivity(), View.OnClickListener {
                 holder = convertViews.tag as ViewHolder
             }
 
+            holder.name?.text = ""
+            holder.address?.text = ""
             try {
                 val jsonObject = mJsonObjectList[position]
                 // A shipping_add_order of "0" marks the primary address and shows its label.
