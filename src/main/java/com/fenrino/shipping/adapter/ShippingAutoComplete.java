@@ -77,6 +77,11 @@ public class ShippingAutoComplete extends ArrayAdapter<JSONObject> implements Fi
         return mJsonObjectList.size();
     }
 
+    @Override
+    public JSONObject getItem(int position) {
+        return mJsonObjectList.get(position);
+    }
+
 
     Filter nameFilter = new Filter() {
         @Override
