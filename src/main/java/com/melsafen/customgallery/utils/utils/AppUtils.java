@@ -43,18 +43,22 @@ public class AppUtils {
      * unchecked.
      */
     public static int getVideoDuration(String path){
+     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
      try {
-         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          retriever.setDataSource(path);
 
          String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          long timeInmillisec = Long.valueOf( time );
 
          Log.d("AppUtils","duration===="+timeInmillisec);
-         retriever.release();
          return (int) timeInmillisec;
      }catch (Throwable throwable){
          throw sneakyThrow(throwable);
+     } finally {
+         try {
+             retriever.release();
+         } catch (Throwable ignored) {
+         }
      }
     }
 
