@@ -74,6 +74,7 @@ public class ImageUtility {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoFile.replace("/ /", "/").trim());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             Log.d(TAG,"videoduration"+time);
             long timeInmillisec = Long.parseLong( time );
             long duration = timeInmillisec / 1000;
@@ -189,6 +190,15 @@ public class ImageUtility {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The broadcast asks the media scanner to index the file so that gallery apps can list it.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
