@@ -180,9 +180,23 @@ public class MediaTest extends AppTest {
 
     @Test
     public void aPickedVideoGetsItsThumbnailFromThePreview() throws Exception {
+        Intent result = savePickedVideo(true);
+        Bitmap thumb = BitmapFactory.decodeFile(result.getStringExtra("videoThumb"));
+        assertEquals(480, thumb.getWidth());
+        assertEquals(480, thumb.getHeight());
+    }
+
+    @Test
+    public void aPickedVideoWithoutADurationTakesThePlayersDuration() throws Exception {
+        savePickedVideo(false);
+    }
+
+    private Intent savePickedVideo(boolean withDuration) throws Exception {
         String clip = store.video("Movies", "clip.mp4", "15000", 300);
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(clip)));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+        if (withDuration) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+        }
         ShadowMediaMetadataRetriever.addFrame(source, 1000, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(15000, 0));
 
@@ -202,9 +216,7 @@ public class MediaTest extends AppTest {
         assertEquals(Arrays.asList(clip), result.getStringArrayListExtra("images"));
         assertEquals(Arrays.asList(3), result.getIntegerArrayListExtra("type"));
         assertEquals(Arrays.asList("15000"), result.getStringArrayListExtra("duration"));
-        Bitmap thumb = BitmapFactory.decodeFile(result.getStringExtra("videoThumb"));
-        assertEquals(480, thumb.getWidth());
-        assertEquals(480, thumb.getHeight());
+        return result;
     }
 
     /** Crops the image at path with the screen's Crop button; returns the cropped file's path. */
