@@ -34,7 +34,7 @@ public class PaymentsApi {
     static final int LIKE_POINTS = 10;
 
     public static void register(final Backend b) {
-        // $1 cards
+        // Cards
         b.on("cardListing", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -77,7 +77,7 @@ public class PaymentsApi {
             return Backend.success("Your primary card has been changed.", cards(b, me));
         });
 
-        // $2 shipping addresses
+        // Shipping addresses
         b.on("fetchShippingData", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -141,7 +141,7 @@ public class PaymentsApi {
                     .put("state", names(states, "state_name")).put("country", names(countries, "name")));
         });
 
-        // $3 promo codes
+        // Promo codes
         b.on("redeemPromoCode", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -166,7 +166,7 @@ public class PaymentsApi {
                     .put("head", promo.optString("head")).put("body", promo.optString("body")).put("share_text", text)), me);
         });
 
-        // $4 coupon packages
+        // Coupon packages
         b.on("getPackage", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -199,7 +199,7 @@ public class PaymentsApi {
                     .put("is_card_added", "yes");
         });
 
-        // $5 memberships
+        // Memberships
         b.on("membershipData", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -228,7 +228,7 @@ public class PaymentsApi {
             return buyMembership(b, me, r.get("membership_id"), r.get("num_month"));
         });
 
-        // $6 earn points
+        // Earn points
         b.on("getuserdetails", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");
@@ -252,7 +252,7 @@ public class PaymentsApi {
             return account(Backend.success("You earned " + LIKE_POINTS + " points.", null), me);
         });
 
-        // $7 my account
+        // My account
         b.on("membership_notification", r -> {
             JSONObject me = MenuApi.user(b, r);
             if (me == null) return Backend.failed("No such user.");

@@ -25,7 +25,7 @@ import java.util.Map;
 public class ShopApi {
 
     public static void register(final Backend b) {
-        // S1 an item
+        // An item
         b.on("itemProfile", r -> {
             JSONObject me = MenuApi.user(b, r);
             JSONObject item = b.first("items", "id_drink_detail", r.get("item_id"));
@@ -42,7 +42,7 @@ public class ShopApi {
             return Backend.success("Item", cart(b, me, data));
         });
 
-        // S2 cart and check-out
+        // Cart and check-out
         b.on("addToCart", r -> {
             JSONObject me = MenuApi.user(b, r);
             JSONObject item = b.first("items", "id_drink_detail", r.get("item_id"));
@@ -101,7 +101,7 @@ public class ShopApi {
         b.on("payNow", r -> pay(b, r, false));
         b.on("buyNow", r -> pay(b, r, true));
 
-        // S3 reviews, S3v venue reviews
+        // Reviews, venue reviews
         for (final String kind : new String[]{"item", "venue"}) {
             b.on(kind.equals("item") ? "getReviewData" : "getVenueReviewData", r -> reviewReply(b, r, kind, "Reviews"));
             b.on(kind.equals("item") ? "addReviews" : "addVenueReview", r -> {
@@ -153,7 +153,7 @@ public class ShopApi {
             });
         }
 
-        // S4 receipt
+        // Receipt
         b.on("itemPurchaseHistory", r -> {
             JSONObject me = MenuApi.user(b, r);
             JSONObject p = b.first("purchases", "id_purchase", r.get("id_purchase"));

@@ -137,7 +137,7 @@ public class VenuesApi {
         });
     }
 
-    /** V3: the venue profile (getr getUserDataByID: id, id_user) and loving a venue (likevenue). */
+    /** The venue profile (getr getUserDataByID: id, id_user) and loving a venue (likevenue). */
     static void profile(final Backend b) {
         b.on("getUserDataByID", r -> {
             JSONObject v = b.first("venues", "id", r.get("id"));

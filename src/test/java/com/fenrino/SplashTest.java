@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: the start. */
+/** The start. */
 public class SplashTest extends AppTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS,

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3, C4: a photo sent in the chat through the camera, gallery and crop screens; chat media opened full screen. */
+/** A photo sent in the chat through the camera, gallery and crop screens; chat media opened full screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMediaTest extends AppTest {
 
@@ -92,7 +92,7 @@ public class ChatMediaTest extends AppTest {
         assertEquals(300, stored.getWidth());
         assertEquals(300, stored.getHeight());
 
-        // C4: the sent photo opens full screen from the chat, loaded from the server, and zooms
+        // The sent photo opens full screen from the chat, loaded from the server, and zooms
         ListView list = (ListView) chat.findViewById(R.id.message_listing);
         ChatTest.row(list, list.getAdapter().getCount() - 1).findViewById(R.id.show_media).performClick();
         Intent toViewer = shadowOf(chat).getNextStartedActivity();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1, C2, C5: the conversation list, one conversation, gifts and friend requests from the chat. */
+/** The conversation list, one conversation, gifts and friend requests from the chat. */
 public class ChatTest extends AppTest {
 
     /** The chat screens of a test are never paused: let later tests see no chat open (push notifications). */

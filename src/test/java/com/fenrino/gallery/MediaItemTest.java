@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U8: one media item: views, likes and comments; like, comment, edit, delete a comment, share; delete, make profile picture. */
+/** One media item: views, likes and comments; like, comment, edit, delete a comment, share; delete, make profile picture. */
 public class MediaItemTest extends GalleryTestBase {
 
     static RecyclerView comments(MediaDetails media) {

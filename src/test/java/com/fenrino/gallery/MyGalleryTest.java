@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U7: my gallery: upload photos, make one the profile picture, reorder by drag. */
+/** My gallery: upload photos, make one the profile picture, reorder by drag. */
 public class MyGalleryTest extends GalleryTestBase {
 
     static EditProfileImage openGallery() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U10: another user's About page: the fields their privacy allows, relations, mutual friends. */
+/** Another user's About page: the fields their privacy allows, relations, mutual friends. */
 public class OtherUserAboutTest extends GalleryTestBase {
 
     static OtherUserProfile about(String id, String section) throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9: another user's profile: gallery, chat, gift, friend request, call, favourite, report, block. */
+/** Another user's profile: gallery, chat, gift, friend request, call, favourite, report, block. */
 public class OtherUserTest extends GalleryTestBase {
 
     static OtherUserProfileImage profile(String id, String section) throws Exception {

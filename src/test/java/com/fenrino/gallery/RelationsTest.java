@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U6: relationships on my profile: add one (pick a friend, pick a relation), delete it. */
+/** Relationships on my profile: add one (pick a friend, pick a relation), delete it. */
 public class RelationsTest extends GalleryTestBase {
 
     @Test

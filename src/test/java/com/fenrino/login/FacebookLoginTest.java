@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: log in (or sign up) with Facebook, through the Facebook stand-in's configured account. */
+/** Log in (or sign up) with Facebook, through the Facebook stand-in's configured account. */
 public class FacebookLoginTest extends AppTest {
 
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: log in with phone number and password; the country code comes from the picker. */
+/** Log in with phone number and password; the country code comes from the picker. */
 public class LoginTest extends AppTest {
 
     /** Splash, then LOG IN or SIGN UP (by the view id) and "No" (not with Facebook): the screen opened. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5: reset a forgotten password with the code, then log in with the new one. */
+/** Reset a forgotten password with the code, then log in with the new one. */
 public class ResetPasswordTest extends AppTest {
 
     private ForgotPasswordActivity openForgotPassword() throws Exception {

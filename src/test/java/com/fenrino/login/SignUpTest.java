@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: sign up with the form, then (A3) verify the phone with the SMS code and reach the main screen. */
+/** Sign up with the form, then verify the phone with the SMS code and reach the main screen. */
 public class SignUpTest extends AppTest {
 
     static Registration openRegistration() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: verify the phone with the SMS code (resend, a wrong code, the right one). */
+/** Verify the phone with the SMS code (resend, a wrong code, the right one). */
 public class VerifyPhoneTest extends AppTest {
 
     @Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1-K3: the square camera, picking from gallery albums, cropping, and the capture sheet. */
+/** The square camera, picking from gallery albums, cropping, and the capture sheet. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest extends AppTest {
 

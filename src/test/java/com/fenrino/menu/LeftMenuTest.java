@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: left-menu navigation and the static pages; M3: log-out. */
+/** Left-menu navigation and the static pages; log-out. */
 public class LeftMenuTest extends AppTest {
 
     /** Clicks the view and returns the screen it started. */

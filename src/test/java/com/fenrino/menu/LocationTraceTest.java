@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: the LocationTrace service uploads the user's position. */
+/** The LocationTrace service uploads the user's position. */
 public class LocationTraceTest extends AppTest {
 
     /** Starts the service with GPS on and lets the device report a fix. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the main screen with drawer, left menu, home page and footer counters. */
+/** The main screen with drawer, left menu, home page and footer counters. */
 public class MainScreenTest extends AppTest {
 
     /** Stores Ann (7) as logged in, as a log-in does, and opens the main screen. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6: the tutorial, opened from the main screen's footer. */
+/** The tutorial, opened from the main screen's footer. */
 public class TutorialTest extends AppTest {
 
     private static String footer(WelcomeActivity welcome) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1-N3: the news feed, its requests and its inline videos. */
+/** The news feed, its requests and its inline videos. */
 public class NewsFeedTest extends AppTest {
 
     static void logIn(String id) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $1: payment cards: list, add, edit, make primary, delete, pick one. */
+/** Payment cards: list, add, edit, make primary, delete, pick one. */
 public class CardsTest extends PaymentsBase {
 
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 2;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $4: buy coupon packages (billing stand-in: unpaid unless the test sets it paid). */
+/** Buy coupon packages (billing stand-in: unpaid unless the test sets it paid). */
 public class CouponPackageTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openPackages() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $6: earn points by subscribing and by liking the venue's pages. */
+/** Earn points by subscribing and by liking the venue's pages. */
 public class EarnPointsTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openEarnPoints() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $5: buy or upgrade a membership, subscribe or unsubscribe. */
+/** Buy or upgrade a membership, subscribe or unsubscribe. */
 public class MembershipTest extends PaymentsBase {
 
     static MainMenuFragmentWithBackAcitivity openMemberships() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $3: redeem a promo code and share it by SMS. */
+/** Redeem a promo code and share it by SMS. */
 public class PromoCodeTest extends PaymentsBase {
 
     static void redeem(PromoCodeActivity screen, String code) throws Exception {

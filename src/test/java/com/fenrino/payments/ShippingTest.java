@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $2: shipping addresses: list, add, edit, make primary, delete, pick one or pick up. */
+/** Shipping addresses: list, add, edit, make primary, delete, pick one or pick up. */
 public class ShippingTest extends PaymentsBase {
 
     static AddEditShippingAddress openRow(ShippingDetails list, int i) throws Exception {

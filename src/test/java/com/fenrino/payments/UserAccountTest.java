@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** $7: my account: membership progress and transactions; a row opens its receipt. */
+/** My account: membership progress and transactions; a row opens its receipt. */
 public class UserAccountTest extends PaymentsBase {
 
     /** Lays out the transactions list and gives each row as "venueName | receipt". */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1-P3: nearby people and friends, contacts merged with app users, gifts, shares, recommendations. */
+/** Nearby people and friends, contacts merged with app users, gifts, shares, recommendations. */
 public class PeopleTest extends AppTest {
 
     /** The phone's contacts: one stranger and one app user (Dana), as the contacts provider answers. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1-U5: my profile details, a new phone, my password, privacy per field, blocked users. */
+/** My profile details, a new phone, my password, privacy per field, blocked users. */
 public class ProfileTest extends AppTest {
 
     static Application app() {

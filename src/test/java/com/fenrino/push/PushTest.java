@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X1-X3: push messages through Firebase and GCM, the push token; X4: on-screen tips. */
+/** Push messages through Firebase and GCM, the push token; on-screen tips. */
 public class PushTest extends AppTest {
 
     Application app;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1: redeem drinks at a venue by its ID; R2: a forgotten ID found nearby and a typed amount paid. */
+/** Redeem drinks at a venue by its ID; a forgotten ID found nearby and a typed amount paid. */
 public class RedeemTest extends AppTest {
 
     Application app;

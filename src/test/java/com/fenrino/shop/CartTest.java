@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: check out: quantities, sizes, remove, address, card, gratuity, pay. */
+/** Check out: quantities, sizes, remove, address, card, gratuity, pay. */
 public class CartTest extends AppTest {
 
     /**

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: view an item; add it to the cart or buy it now. */
+/** View an item; add it to the cart or buy it now. */
 public class ItemTest extends AppTest {
 
     /** Ann (7) logged in, as the log-in stores her. */

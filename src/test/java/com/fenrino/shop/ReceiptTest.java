@@ -18,7 +18,7 @@ import static com.fenrino.shop.ItemTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S4: a purchase receipt: items, tracking link, e-mail the seller. */
+/** A purchase receipt: items, tracking link, e-mail the seller. */
 public class ReceiptTest extends AppTest {
 
     /** The receipt as My account's purchase row opens it. */

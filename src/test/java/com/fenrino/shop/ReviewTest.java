@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3: item reviews: rate, comment, like, edit, delete; S3v the same for a venue. */
+/** Item reviews: rate, comment, like, edit, delete; the same for a venue. */
 public class ReviewTest extends AppTest {
 
     /** Taps the star bar at its n-th star, as a finger would. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1-V3: the venue map and list, a venue's drink menu, the venue profile. */
+/** The venue map and list, a venue's drink menu, the venue profile. */
 public class VenuesTest extends AppTest {
 
     static Object field(Object o, String name) throws Exception {
