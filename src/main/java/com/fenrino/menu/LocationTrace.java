@@ -31,10 +31,9 @@ public class LocationTrace extends Service  implements LocationListener {
 	PermissionCheck  mPermissionCheck ;
 
 	/**
-	 * Despite the name, this is 1000 ms, so a fix only needs to be one second newer to be counted
-	 * as significantly newer.
+	 * 1000 ms: a fix only needs to be one second newer to be counted as significantly newer.
 	 */
-	private final static int TWO_MINUTES = 1000;
+	private final static int SIGNIFICANT_TIME_DELTA = 1000;
 	Location location = null; // location
 	double latitude; // latitude
 	double longitude; // longitude
@@ -268,8 +267,8 @@ public class LocationTrace extends Service  implements LocationListener {
 	}
 
 	/**
-	 * Time is weighed first: a fix more than TWO_MINUTES newer wins, and one more than TWO_MINUTES
-	 * older loses. Within that window, a more accurate fix wins. A newer fix wins if it is no less
+	 * Time is weighed first: a fix more than SIGNIFICANT_TIME_DELTA newer wins, and one more than
+	 * SIGNIFICANT_TIME_DELTA older loses. Within that window, a more accurate fix wins. A newer fix wins if it is no less
 	 * accurate, or if it is less accurate by no more than 200 m and comes from the same provider.
 	 * For example, a fix 500 ms newer that is 150 m less accurate from the same provider is
 	 * accepted.
@@ -280,8 +279,8 @@ public class LocationTrace extends Service  implements LocationListener {
 			return true;
 		}
 		long timeDelta = location.getTime() - previousBestLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+		boolean isSignificantlyNewer = timeDelta > SIGNIFICANT_TIME_DELTA;
+		boolean isSignificantlyOlder = timeDelta < -SIGNIFICANT_TIME_DELTA;
 		boolean isNewer = timeDelta > 0;
 		// If more than the time threshold has passed since the current location, use the new location
 		// because the user has likely moved
