@@ -117,8 +117,7 @@ public class Utils {
     public static boolean checkNetworkConnection(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -311,8 +310,7 @@ public class Utils {
     }
 
     public static String getDeviceId(Context mContext) {
-        String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -799,8 +797,7 @@ public class Utils {
         Double d = Double.parseDouble(value);
         DecimalFormat df = new DecimalFormat(".00");
         df.setRoundingMode(RoundingMode.DOWN);
-        String amt = df.format(d);
-        return amt;
+        return df.format(d);
     }
 
     public static String getFormattedAmountWithoutComma(double amount) {

@@ -311,8 +311,7 @@ public class DatabaseController {
         }
         cursor.close();
         // Joins matches in cursor order, e.g. "Delhi, Pune"; no match gives an empty string.
-        String joinedString = TextUtils.join(", ", labels);
-        return joinedString;
+        return TextUtils.join(", ", labels);
     }
 
     /*

@@ -255,8 +255,7 @@ public class LocationTrace extends Service  implements LocationListener {
 			nameValuePairs.add(new BasicNameValuePair("latitude",String.valueOf(params[0])));
 			nameValuePairs.add(new BasicNameValuePair("longitude",String.valueOf(params[1])));
 
-			String Result = SimpleHTTPConnection.sendByPOST(Constants.UPDATELOCATION, nameValuePairs);
-			return Result;
+			return SimpleHTTPConnection.sendByPOST(Constants.UPDATELOCATION, nameValuePairs);
 		}
 
 		@Override

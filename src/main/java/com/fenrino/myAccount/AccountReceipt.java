@@ -116,8 +116,7 @@ public class AccountReceipt extends BaseActivity implements View.OnClickListener
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.row_confirm_receipt, parent, false);
-      RowHolder vh = new RowHolder(v);
-      return vh;
+      return new RowHolder(v);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class ImageUtility {
     }
 
     public static byte[] convertBitmapStringToByteArray(String encodedString){
-        byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
-        return decodedString;
+        return Base64.decode(encodedString, Base64.DEFAULT);
     }
 
     /**
@@ -226,8 +225,7 @@ public class ImageUtility {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Bitmap decodeSampledBitmapFromByte(Context context, byte[] byteArrayImage) {
@@ -264,8 +262,7 @@ public class ImageUtility {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length, options);
     }
 
     /**
