@@ -227,13 +227,13 @@ public class MobileVerificationNewActivity extends BaseActivity implements View.
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				Set<String> keys = params[0].keySet();
 				for (String key : keys) {
-					Object mKey = params[0].get(key);
-					if (mKey instanceof Integer) {
-						nameValuePair.add(new BasicNameValuePair(key, String.valueOf((Integer) mKey)));
-					} else if (mKey instanceof Long) {
-						nameValuePair.add(new BasicNameValuePair(key, String.valueOf((Long) mKey)));
-					} else if (mKey instanceof String) {
-						nameValuePair.add(new BasicNameValuePair(key, (String) mKey));
+					Object value = params[0].get(key);
+					if (value instanceof Integer) {
+						nameValuePair.add(new BasicNameValuePair(key, String.valueOf((Integer) value)));
+					} else if (value instanceof Long) {
+						nameValuePair.add(new BasicNameValuePair(key, String.valueOf((Long) value)));
+					} else if (value instanceof String) {
+						nameValuePair.add(new BasicNameValuePair(key, (String) value));
 					}
 				}
 				Utils.SOP("nameValuePair" + keys);
