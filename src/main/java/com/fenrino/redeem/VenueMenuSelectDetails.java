@@ -405,7 +405,7 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 		Intent mIntent = new Intent(mActivity, ConfirmRedeemReceipt.class);
 		JSONArray mArray = null;
 		try {
-			mArray = new JSONArray(getJsonObject(string).toString());
+			mArray = new JSONArray(getManualItemArray(string).toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -747,7 +747,7 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 	/**
 	 * Builds the single-item array used for manual redemption, with the same keys as a menu drink.
 	 */
-	JSONArray getJsonObject(String string) {
+	JSONArray getManualItemArray(String string) {
 		JSONArray mArray = new JSONArray();
 		JSONObject mJSONObject = new JSONObject();
 
