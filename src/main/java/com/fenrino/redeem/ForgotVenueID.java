@@ -49,7 +49,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 
 	Boolean dialogappear = true;
 
-	private ListView frndz_listing;
+	private ListView venueListView;
 	private CustomListAdapter adapter;
 	private SwipeRefreshLayout swipeContainer;
 	WebImageLoader imageLoader;
@@ -78,7 +78,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		imageLoader = new WebImageLoader(context);
 		progress_bar_horiz = (ProgressBar) findViewById(com.desmond.squarecamera.R.id.progress_bar_horiz);
 		CommonUtilities.setProgressDialog(progress_bar_horiz, context, true);
-		frndz_listing = (ListView) findViewById(R.id.frndz_listing);
+		venueListView = (ListView) findViewById(R.id.frndz_listing);
 		search_container = (LinearLayout) findViewById(R.id.search_container);
 		list_container = (LinearLayout) findViewById(R.id.list_container);
 		no_content = (TextView) findViewById(R.id.no_content);
@@ -169,7 +169,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 				if (mAsyncTask != null && mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 
 				} else {
-					mAsyncTask = new friendsListingAsyncTask(dialogappear, "clear", Constants.searchNearbyVenues, action)
+					mAsyncTask = new VenueListingAsyncTask(dialogappear, "clear", Constants.searchNearbyVenues, action)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 				}
 			} else {
@@ -201,14 +201,14 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public class friendsListingAsyncTask extends AsyncTask<Bundle, Integer, String> {
+	public class VenueListingAsyncTask extends AsyncTask<Bundle, Integer, String> {
 
 		String URL;
 		boolean dialogappear;
 		String clear;
 		String action;
 
-		public friendsListingAsyncTask(Boolean b, String clear, String url, String action) {
+		public VenueListingAsyncTask(Boolean b, String clear, String url, String action) {
 			this.URL = url;
 			this.dialogappear = b;
 			this.clear = clear;
@@ -296,13 +296,13 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 							list_container.setVisibility(View.VISIBLE);
 							if (adapter == null) {
 								adapter = new CustomListAdapter(context, venueList);
-								frndz_listing.setAdapter(adapter);
+								venueListView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged(venueList);
 
 							}
 						} else {
-							frndz_listing.setVisibility(View.GONE);
+							venueListView.setVisibility(View.GONE);
 							no_content_layout.setVisibility(View.VISIBLE);
 							no_content.setVisibility(View.VISIBLE);
 
@@ -310,7 +310,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 					}
 				} else {
 
-					frndz_listing.setVisibility(View.GONE);
+					venueListView.setVisibility(View.GONE);
 					no_content_layout.setVisibility(View.VISIBLE);
 					no_content.setVisibility(View.VISIBLE);
 				}
