@@ -101,9 +101,9 @@ class ItemReceipt : BaseActivity(), View.OnClickListener {
         (findViewById<View>(R.id.shippingLayout) as LinearLayout).visibility = View.GONE
         (findViewById<View>(R.id.itemRecyclerView) as RecyclerView).visibility = View.GONE
         (findViewById<View>(R.id.summeryMainLayout) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(R.id.paymentDetailsLayout) as View).visibility = View.GONE
-        (findViewById<View>(R.id.extraDetailsLayout) as View).visibility = View.GONE
-        (findViewById<View>(R.id.extraDetailsLayout) as View).visibility = View.GONE
+        findViewById<View>(R.id.paymentDetailsLayout).visibility = View.GONE
+        findViewById<View>(R.id.extraDetailsLayout).visibility = View.GONE
+        findViewById<View>(R.id.extraDetailsLayout).visibility = View.GONE
 
         // Only the presence of the "type" extra is checked, never its value. Sections hidden here
         // stay hidden, because the display methods check the same extra before showing their
@@ -304,8 +304,8 @@ class ItemReceipt : BaseActivity(), View.OnClickListener {
     private fun displayOtherReceiptData(jsonData: JSONObject, mJsonObject: JSONObject) {
 
         if (jsonData.has("uid")) {
-            (findViewById<View>(R.id.extraDetailsLayout) as View).visibility = View.VISIBLE
-            (findViewById<View>(R.id.paymentDetailsLayout) as View).visibility = View.VISIBLE
+            findViewById<View>(R.id.extraDetailsLayout).visibility = View.VISIBLE
+            findViewById<View>(R.id.paymentDetailsLayout).visibility = View.VISIBLE
             (findViewById<View>(R.id.contactSeller) as CustomTextView).visibility = View.VISIBLE
 
             // The "Order #" prefix is stripped and "#" is added back. "Order #1042" becomes
@@ -511,7 +511,7 @@ class ItemReceipt : BaseActivity(), View.OnClickListener {
                             (summeryView.findViewById<View>(R.id.summeryTitle) as CustomTextView).text = getString(R.string.credits)
                             (summeryView.findViewById<View>(R.id.summeryPriceText) as CustomTextView).text = "-" + Utils.getFormatedAmount(jsonData.getString("credits").toDouble())
 
-                            (summeryView.findViewById<View>(R.id.summeryView) as View).visibility = View.VISIBLE
+                            summeryView.findViewById<View>(R.id.summeryView).visibility = View.VISIBLE
                         }
                         6 -> {
                             (summeryView.findViewById<View>(R.id.summeryTitle) as CustomTextView).text = getString(R.string.total)

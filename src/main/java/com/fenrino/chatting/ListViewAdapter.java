@@ -76,7 +76,7 @@ public class ListViewAdapter extends BaseSwipeAdapter {
         holder.counterLayout = (LinearLayout) v.findViewById(R.id.counterLayout);
         holder.detailsLayout = (LinearLayout) v.findViewById(R.id.detailsLayout);
         holder.tvDelete = (LinearLayout) v.findViewById(R.id.tvDelete);
-        holder.viewLine = (View) v.findViewById(R.id.viewLine);
+        holder.viewLine = v.findViewById(R.id.viewLine);
 
         v.setTag(holder);
         return v;

@@ -391,7 +391,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 				holder.send_drink_news = (ImageView) convertView.findViewById(R.id.send_drink_news);
 				holder.send_sms_icon.setVisibility(View.GONE);
 				holder.send_drink_news.setVisibility(View.GONE);
-				holder.seperator = (View) convertView.findViewById(R.id.seperator);
+				holder.seperator = convertView.findViewById(R.id.seperator);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
