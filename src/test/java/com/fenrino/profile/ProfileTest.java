@@ -172,6 +172,22 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void backFromThePickerReturnsThePick() throws Exception {
+        logIn("9");
+        EditProfileNew details = open(EditProfileNew.class, null);
+        details.findViewById(R.id.interested_in_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        ListingActivityMultipleSelect picker = open(ListingActivityMultipleSelect.class, pick.intent);
+        ListView rows = (ListView) picker.findViewById(R.id.listView_dialog);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.lin_check_val).performClick();
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(details).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Male", text(details, R.id.interested_in_text));
+    }
+
+    @Test
     public void aWrongCodeIsRefused() throws Exception {
         logIn("9");
         backend.first("users", "id", "9").put("pending_mobile_num", "+15554441212").put("verification_code", "4321");
