@@ -343,16 +343,16 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 						}else if(action.equalsIgnoreCase("country_code")){
 							mapArr.clear();
-							JSONArray friendList = response.getJSONArray("data");
+							JSONArray countryList = response.getJSONArray("data");
 
-							for (int i = 0; i < friendList.length(); i++) {
+							for (int i = 0; i < countryList.length(); i++) {
 								HashMap<String, String> mapObj = new HashMap<String, String>();
-								Iterator keys = friendList.getJSONObject(i).keys();
+								Iterator keys = countryList.getJSONObject(i).keys();
 								while (keys.hasNext()) {
-									String keyValue = (String) keys.next();
-									if (keyValue.equalsIgnoreCase("phone_country_code") || keyValue.equalsIgnoreCase("name")) {
-										String valueObject = friendList.getJSONObject(i).getString(keyValue);
-										mapObj.put(keyValue, valueObject);
+									String key = (String) keys.next();
+									if (key.equalsIgnoreCase("phone_country_code") || key.equalsIgnoreCase("name")) {
+										String valueObject = countryList.getJSONObject(i).getString(key);
+										mapObj.put(key, valueObject);
 									}
 								}
 								mapArr.add(mapObj);
