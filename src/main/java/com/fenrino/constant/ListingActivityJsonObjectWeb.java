@@ -31,7 +31,7 @@ public class ListingActivityJsonObjectWeb extends BaseActivity {
 	ArrayList<ArrayModel> arraylistmodel = new ArrayList<>();
 	EditText searchet;
 	private CountryListAdapter adapter;
-	LinearLayout abc;
+	LinearLayout searchLayout;
 	String heading;
 	Context context;
 
@@ -49,16 +49,16 @@ public class ListingActivityJsonObjectWeb extends BaseActivity {
 		context =ListingActivityJsonObjectWeb.this;
 		Utils.SOP("checkngggg");
 		setContentView(R.layout.spinner_show_dialog);
-		abc=(LinearLayout)findViewById(R.id.abc);
+		searchLayout=(LinearLayout)findViewById(R.id.abc);
 		arrayList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("array");
 		// The search bar is shown only when the list has more than six entries.
 		if (6 < arrayList.size())
 		{
-			abc.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			abc.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.GONE);
 		}
 
 

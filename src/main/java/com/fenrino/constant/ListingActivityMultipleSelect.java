@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * one item and closes the screen.
  */
 public class ListingActivityMultipleSelect extends BaseActivity implements View.OnClickListener {
-    LinearLayout abc,bottomlayout;
+    LinearLayout searchLayout,bottomlayout;
     ListView lvForDialog;
     String heading;
     TextView footer_text;
@@ -65,7 +65,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
         setContentView(R.layout.spinner_show_dialog_social);
         back_id = (ButtonAwesome) findViewById(R.id.back_id);
         back_id.setOnClickListener(this);
-        abc=(LinearLayout)findViewById(R.id.abc);
+        searchLayout=(LinearLayout)findViewById(R.id.abc);
         bottomlayout=(LinearLayout)findViewById(R.id.bottomlayout);
 
         Utils.hideSoftKeyboard(this);
@@ -74,10 +74,10 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
 
         // The search bar is shown only when the list has more than six entries.
         if (6 < arrayList.size()) {
-            abc.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.VISIBLE);
         }
         else{
-            abc.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
         }
 
         if (getIntent().hasExtra("singleSelection"))
@@ -220,7 +220,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
                 holder.name = (TextView) convertView.findViewById(R.id.searchedtext);
                 holder.check_val = (TextView) convertView.findViewById(R.id.check_val);
                 holder.lin_check_val = (LinearLayout) convertView.findViewById(R.id.lin_check_val);
-                holder.seperator = (View) convertView.findViewById(R.id.seperator);
+                holder.seperator = convertView.findViewById(R.id.seperator);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
