@@ -185,15 +185,13 @@ public class EarnPoints extends BaseFragment implements OnClickListener {
 	 */
 	public int startPosition(String name)
 	{
-		int startPosition = sourceString.indexOf(name);
-		return startPosition;
+		return sourceString.indexOf(name);
 	}
 	public int endPosition(String name)
 	{
 		// Returns the exclusive end index, which is start + length. For "Gold" at index 7 in "120
 		// to Gold." this gives 11.
-		int endPosition = sourceString.indexOf(name)+name.length();
-		return endPosition;
+		return sourceString.indexOf(name)+name.length();
 	}
 	/**
 	 * Reads membership_id from "login_pref". Ids 2 to 5 map to bronze, silver, gold and ruby, and
