@@ -123,6 +123,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void pushWithNoDataStillPostsANotification() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new HashMap<String, String>()));
+
+        assertEquals(MainMenuFragmentAcitivity.class.getName(), notificationOpens().getComponent().getClassName());
+    }
+
+    @Test
     public void gcmServiceHandlesTheSamePushAndLetsTheWakeLockGo() throws Exception {
         Intent push = new Intent(app, GCMIntentService.class);
         for (Map.Entry<String, String> e : chat("4").entrySet()) push.putExtra(e.getKey(), e.getValue());
@@ -144,6 +151,13 @@ public class PushTest extends AppTest {
 
         logIn();
         assertEquals(token, backend.first("users", "id", "7").getString("gcm_id"));
+    }
+
+    @Test
+    public void refreshedTokenReplacesAnOlderOne() throws Exception {
+        Utils.saveToken(app, "old-token");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Utils.getToken(app));
     }
 
     @Test
