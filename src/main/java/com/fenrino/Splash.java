@@ -208,9 +208,9 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    // Request code 2211 identifies the result from the Facebook
+                                    // Request code FACEBOOK_REQUEST identifies the result from the Facebook
                                     // login.
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
                                 }
                             });
@@ -237,7 +237,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
                                 }
                             });
 
@@ -257,7 +257,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
                                 }
                             });
@@ -288,7 +288,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
 
                                 }

@@ -309,19 +309,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Intent intents = new Intent(LoginActivity.this,
                         LoginToSocial.class).putExtra("type",
                         "facebook");
-                // Request codes 2211 (Facebook), 2214 (Google) and 2215 (LinkedIn) pick the branch
+                // The request codes for Facebook, Google and LinkedIn pick the branch
                 // in onActivityResult that handles the returned profile.
-                startActivityForResult(intents, 2211);
+                startActivityForResult(intents, LoginToSocial.FACEBOOK_REQUEST);
                 break;
             case R.id.gplus_signup:
                 Intent gplus_signup = new Intent(LoginActivity.this,
                         LoginToSocial.class).putExtra("type", "google");
-                startActivityForResult(gplus_signup, 2214);
+                startActivityForResult(gplus_signup, LoginToSocial.GOOGLE_REQUEST);
                 break;
             case R.id.linkedin_signup:
                 Intent linkedin_signup = new Intent(LoginActivity.this,
                         LoginToSocial.class).putExtra("type", "linkedin");
-                startActivityForResult(linkedin_signup, 2215);
+                startActivityForResult(linkedin_signup, LoginToSocial.LINKEDIN);
                 break;
             case R.id.forgot_password:
                 Intent forgot_password = new Intent(LoginActivity.this,
@@ -389,7 +389,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int response, Intent data) {
         super.onActivityResult(requestCode, response, data);
         Utils.SOP("requestCode"+requestCode+"response"+response+"data"+data);
-        if (requestCode == 2211 && response == Activity.RESULT_OK
+        if (requestCode == LoginToSocial.FACEBOOK_REQUEST && response == Activity.RESULT_OK
                 && data != null) {
             Bundle mBundle = new Bundle();
             mBundle.putString("aouthId", data.getStringExtra("social_id"));
@@ -442,7 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        if (requestCode == 2214 && response == Activity.RESULT_OK
+        if (requestCode == LoginToSocial.GOOGLE_REQUEST && response == Activity.RESULT_OK
                 && data != null) {
             // Google and LinkedIn results do not call the server here. The returned profile is
             // passed to Registration, whose "type" extra tells the source.
@@ -456,7 +456,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             startActivity(register);
         }
 
-        if (requestCode == 2215 && response == Activity.RESULT_OK
+        if (requestCode == LoginToSocial.LINKEDIN && response == Activity.RESULT_OK
                 && data != null) {
             Utils.SOP("datalinekdin");
             Intent register = new Intent(LoginActivity.this, Registration.class);
