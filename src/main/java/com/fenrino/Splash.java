@@ -115,7 +115,7 @@ public class Splash extends Activity implements View.OnClickListener {
         if (Utils.getuserid(c).isEmpty() || Utils.getuserid(c).equals("")) {
             type = "";
             bottomlayout.setVisibility(View.VISIBLE);
-            mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, 4);
+            mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, PermissionCheck.PermissionRequestCode);
             Utils.deleteAllFolderAndImages(this);
         } else {
             bottomlayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class Splash extends Activity implements View.OnClickListener {
             type = "handler";
             // Continues immediately only when permissions are already granted; otherwise the
             // permission result callback takes over.
-            if (mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, 4)) {
+            if (mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, PermissionCheck.PermissionRequestCode)) {
                 if (Utils.getuserid(c).equals("")) {
                     startActivity(new Intent(Splash.this, LoginActivity.class));
                 } else {
