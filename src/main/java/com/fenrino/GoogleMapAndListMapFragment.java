@@ -352,7 +352,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                                 // The drink object is changed in place inside the venue's own
                                 // array. The dataType, happy_hour and id tags therefore stay on
                                 // the shared objects after the search.
-                                JSONObject jsonDrinkItem = (JSONObject) drink_item.optJSONObject(i);
+                                JSONObject jsonDrinkItem = drink_item.optJSONObject(i);
                                 jsonDrinkItem.put("dataType", false);
                                 jsonDrinkItem.put("happy_hour", object.optString("happy_hour"));
                                 // The drink takes the venue's id, so views showing a drink row can
@@ -838,7 +838,7 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                                 if (cartItemJsonArray != null && cartItemJsonArray.length() > 0) {
                                     mCartDetails.getItemList().clear();
                                     for (int i = 0; i < cartItemJsonArray.length(); i++) {
-                                        mCartDetails.getItemList().add((JSONObject) cartItemJsonArray.getJSONObject(i));
+                                        mCartDetails.getItemList().add(cartItemJsonArray.getJSONObject(i));
                                     }
                                 } else {
                                     Utils.saveTotalCartCount(context, 0);
