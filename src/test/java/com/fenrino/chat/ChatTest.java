@@ -144,6 +144,23 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void answerArrivingBeforeASendIsShownByThePoll() throws Exception {
+        logInAnn();
+        ChatActivityPhase3 chat = openChat("9", "Cleo Park", false);
+        ListView list = (ListView) chat.findViewById(R.id.message_listing);
+        int rows = list.getAdapter().getCount();
+        backend.insert("chats", "id", new JSONObject().put("from_id", "9").put("to_id", "7").put("message", "Cheers!")
+                .put("file_type", "").put("addedon", "2024-05-06 21:00:00").put("is_read", "no").put("hidden_for", ","));
+        ((EditText) chat.findViewById(R.id.message_box)).setText("On my way");
+        chat.findViewById(R.id.chat_button).performClick();
+        waitForTasks();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitForTasks();
+        assertEquals(rows + 2, list.getAdapter().getCount());
+        assertEquals("Cheers!", text(row(list, rows + 1), R.id.latest_message));
+    }
+
+    @Test
     public void emptyMessageIsNotSent() throws Exception {
         logInAnn();
         ChatActivityPhase3 chat = openChat("9", "Cleo Park", false);

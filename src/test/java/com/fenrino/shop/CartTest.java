@@ -133,6 +133,20 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void cancelledGratuityChoiceIsNotAppliedOnOk() throws Exception {
+        CartDetails cart = openCart();
+        String total = text(cart, R.id.totalPrice);
+        View gratuity = ((LinearLayout) cart.findViewById(R.id.summeryLayout)).getChildAt(4).findViewById(R.id.summeryPriceText);
+        gratuity.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 10%, then Cancel
+        press(AlertDialog.BUTTON_NEGATIVE);
+        gratuity.performClick();
+        press(AlertDialog.BUTTON_POSITIVE); // Ok on the 0% shown checked
+        assertEquals("0.00", summary(cart, 4));
+        assertEquals(total, text(cart, R.id.totalPrice));
+    }
+
+    @Test
     public void paidCartPickedUpBecomesAPurchaseAndEmptiesTheCart() throws Exception {
         Backend.paid = true;
         CartDetails cart = openCart();
