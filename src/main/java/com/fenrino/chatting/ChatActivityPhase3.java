@@ -1788,7 +1788,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
      * is granted.
      */
     private void launch(int requestCode) {
-        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, 5)) {
+        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, PermissionCheck.CameraRequestCode)) {
 
             Intent in = new Intent(this, CameraActivity.class);
             in.putExtra("mediaTimeDuration", mediaTimeDuration);
@@ -1804,7 +1804,7 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
         Utils.SOP("====onRequestPermissionsResultscanGIA_fragement");
 
         switch (requestCode) {
-            case 5: { //CAMERA_PERMISSION
+            case PermissionCheck.CameraRequestCode: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImageUtility.CLICKED_FOR_SINGLE = 1;
                     launch(ImageUtility.PROFILE_IMAGE);
