@@ -567,8 +567,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
             mJsonObject.put("quantity", "1")
             mJsonObject.put("item_data", itemDataObject1)
             itemList.add(mJsonObject)
-            val from1 = intent.getStringExtra("from")
-            displayItemData(from1)
+            displayItemData(intent.getStringExtra("from"))
             displaySummeryData()
         }
     }
@@ -1556,8 +1555,7 @@ class CartDetails : BaseActivity(), View.OnClickListener {
 
             })
         }
-        val alertDialog2 = alertDialogBuilder.create()
-        return alertDialog2
+        return alertDialogBuilder.create()
     }
 
 

@@ -80,7 +80,6 @@ class NumberPickerDialog() : DialogFragment() {
         }
 
         builder.setView(layout)
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

@@ -77,7 +77,6 @@ class StringPicker(inventoriesJsonArray: JSONArray, mValueChangeInterface: Value
         }
 
         builder.setView(layout)
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }
