@@ -2,6 +2,7 @@ package com.fenrino.payments;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +51,19 @@ public class PromoCodeTest extends PaymentsBase {
         // back from the SMS app, the screen closes
         controller.pause().resume();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theEnterKeyRedeemsTheCodeOnce() throws Exception {
+        PromoCodeActivity screen = launch(PromoCodeActivity.class, new Intent());
+        EditText box = (EditText) screen.findViewById(R.id.promoCodeEditText);
+        box.setText("WELCOME5");
+        int requests = backend.received.size();
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForTasks();
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitForTasks();
+        assertEquals(requests + 1, backend.received.size());
     }
 
     @Test
