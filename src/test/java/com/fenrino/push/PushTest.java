@@ -24,6 +24,7 @@ import com.fenrino.database.DatabaseController;
 import com.fenrino.login.LoginActivity;
 import com.fenrino.menu.MainMenuFragmentAcitivity;
 import com.fenrino.myAccount.UserAccount;
+import com.fenrino.newsfeed.NewsFeedActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
@@ -107,6 +109,17 @@ public class PushTest extends AppTest {
         Intent opens = notificationOpens();
         assertEquals(MainMenuFragmentAcitivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("EarnPoints", opens.getStringExtra("mainNotification"));
+    }
+
+    @Test
+    public void aTappedPushOpensTheNewsFeedOnceNotAgainOnRotation() throws Exception {
+        Intent tapped = new Intent(app, MainMenuFragmentAcitivity.class).putExtra("mainNotification", "EarnPoints");
+        ActivityController<MainMenuFragmentAcitivity> main = Robolectric.buildActivity(MainMenuFragmentAcitivity.class, tapped).setup();
+        waitForTasks();
+        assertEquals(NewsFeedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.recreate();
+        waitForTasks();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
