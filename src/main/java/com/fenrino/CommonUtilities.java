@@ -33,9 +33,10 @@ public final class CommonUtilities
      */
     public static void displayMessage(Context context, String message)
     {
-        // Sends the message to any registered receiver first, then opens the dialog activity.
+        // Sends the message to this app's registered receivers first, then opens the dialog activity.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
 
         Intent signin = new Intent(context, NotificationDialogNew.class);
