@@ -137,8 +137,8 @@ public class MapGridView extends BaseFragment {
         }
 
 
-        public void notifyDataSetChanged(ArrayList<JSONObject> frnd_list) {
-            this.venue_listi = frnd_list;
+        public void notifyDataSetChanged(ArrayList<JSONObject> venueList) {
+            this.venue_listi = venueList;
             super.notifyDataSetChanged();
         }
 
