@@ -94,8 +94,8 @@ public class UserAccount extends BaseActivity {
         nextMembership = (TextView) findViewById(R.id.next_membership);
         nextMembershipDetails = (TextView) findViewById(R.id.next_membership_details);
         nextMembershipPoints = (TextView) findViewById(R.id.next_membership_points);
-        currentView = (View) findViewById(R.id.current_view);
-        nextView = (View) findViewById(R.id.next_view);
+        currentView = findViewById(R.id.current_view);
+        nextView = findViewById(R.id.next_view);
 
         currentProgressBar = (ProgressBar) findViewById(R.id.current_progress_bar);
         nextProgressBar = (ProgressBar) findViewById(R.id.next_progress_bar);
@@ -296,7 +296,7 @@ public class UserAccount extends BaseActivity {
                 profile = (ImageView) view.findViewById(R.id.profile);
                 venueName = (TextView) view.findViewById(R.id.venueName);
                 orderDate = (TextView) view.findViewById(R.id.orderDate);
-                divider = (View) view.findViewById(R.id.divider);
+                divider = view.findViewById(R.id.divider);
                 receiptTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
