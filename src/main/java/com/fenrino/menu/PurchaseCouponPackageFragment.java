@@ -592,8 +592,7 @@ public class PurchaseCouponPackageFragment extends BaseFragment{
 
 	public int startPosition(String wordToSpan) {
 
-		int startPosition = sourceString.indexOf(wordToSpan);
-		return startPosition;
+		return sourceString.indexOf(wordToSpan);
 
 	}
 
