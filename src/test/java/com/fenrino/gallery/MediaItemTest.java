@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.fenrino.profile.fragments.MediaCommentFragement;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +78,23 @@ public class MediaItemTest extends GalleryTestBase {
         Intent share = shadowOf(media).getNextStartedActivity();
         assertEquals(Recommended_Activity.class.getName(), share.getComponent().getClassName());
         assertEquals("3", share.getStringExtra("file_id"));
+    }
+
+    @Test
+    public void aTurnedScreenStillSwipesToTheNextItem() throws Exception {
+        logInAnn();
+        JSONObject second = backend.insert("media", "id", new JSONObject().put("user_id", "9").put("image_name", "cleo_1.png")
+                .put("thumbnail_file", "").put("duration", "").put("image_type", "image").put("img_index", "1"));
+        OtherUserProfileImage cleo = open(OtherUserProfileImage.class, new Intent(RuntimeEnvironment.getApplication(), OtherUserProfileImage.class)
+                .putExtra("friend_id", "9").putExtra("section", "friend"));
+        row((RecyclerView) cleo.findViewById(R.id.send_list_recycler), 0).performClick();
+        ActivityController<MediaDetails> screen = Robolectric.buildActivity(MediaDetails.class, shadowOf(cleo).getNextStartedActivityForResult().intent).setup();
+        waitForTasks();
+        screen.recreate(); // the phone is turned
+        waitForTasks();
+        ((ViewPager) screen.get().findViewById(R.id.profile_pic_pager)).setCurrentItem(1);
+        waitForTasks();
+        assertEquals(second.getString("id"), screen.get().previousPageData.getString("id"));
     }
 
     @Test
