@@ -401,21 +401,18 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
         Pattern mPattern;
 
         /**
-         * The limits are reduced by one inside the pattern. With (9, 2) it allows up to 8 digits,
-         * optionally followed by a dot and at most 1 digit, or an empty string, or a lone dot.
+         * With (9, 2) it allows up to 9 digits, optionally followed by a dot and at most 2 digits,
+         * or an empty string, or a lone dot.
          */
         public DecimalDigitsInputFilter(int digitsBeforeDecimal, int digitsAfterDecimal) {
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeDecimal - 1) + "}+((\\.[0-9]{0," + (digitsAfterDecimal - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeDecimal + "}+((\\.[0-9]{0," + digitsAfterDecimal + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // The check runs on dest, the text before the edit. Example: "12.5" matches, so typing
-            // '5' is accepted and gives "12.55". After that, "12.55" no longer matches and every
-            // further insertion is replaced with "". Deletions still go through, because their
-            // replacement is already empty.
-            Matcher matcher = mPattern.matcher(dest);
+            // The check runs on the text as it would be after the edit.
+            Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (!matcher.matches()) return "";
             return null;
         }
