@@ -360,7 +360,7 @@ public class SelectRelation extends BaseActivity {
                 holder.send_sms_icon.setVisibility(View.GONE);
                 holder.send_drink_news.setVisibility(View.GONE);
 
-                holder.seperator = (View) view.findViewById(R.id.seperator);
+                holder.seperator = view.findViewById(R.id.seperator);
 
                 holder.imageFrameLayout = (FrameLayout) view.findViewById(R.id.image_frame);
                 holder.imageFrameLayout.setVisibility(View.GONE);

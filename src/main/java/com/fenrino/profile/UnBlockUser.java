@@ -591,7 +591,7 @@ public class UnBlockUser extends BaseActivity{
                 String key = null;
                 Object value = null;
                 while (itr.hasNext()) {
-                    key = (String) itr.next();
+                    key = itr.next();
                     value = param[0].get(key);
                     // Only Integer, Long and String values become POST fields. Bundle entries of
                     // any other type are dropped.
