@@ -66,8 +66,7 @@ public class MediaCommentFragement extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mActivity = getActivity();
-        View view = inflater.inflate(R.layout.media_details_fragement, container, false);
-        return view;
+        return inflater.inflate(R.layout.media_details_fragement, container, false);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class MediaViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mActivity = getActivity();
-        View v = inflater.inflate(R.layout.media_details_fragement, container, false);
-        return v;
+        return inflater.inflate(R.layout.media_details_fragement, container, false);
     }
 
     @Override
