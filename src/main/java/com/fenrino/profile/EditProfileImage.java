@@ -365,7 +365,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     private void launch(int type_key) {
         // The camera opens only when the permission is already held. Otherwise the request (code
         // 5) is answered in onRequestPermissionsResult, which calls this method again.
-        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, 5)) {
+        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, PermissionCheck.CameraRequestCode)) {
             Intent cameraIntent = new Intent(EditProfileImage.this, CameraActivity.class);
             cameraIntent.putExtra("mediaTimeDuration", mediaTimeDuration);
             startActivityForResult(cameraIntent, type_key);
@@ -376,7 +376,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Utils.SOP("====onRequestPermissionsResultscanGIA_fragement");
         switch (requestCode) {
-            case 5: {
+            case PermissionCheck.CameraRequestCode: {
                 // After a grant, the camera opens in single-item mode for a profile image, just as
                 // a tap on the footer does.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

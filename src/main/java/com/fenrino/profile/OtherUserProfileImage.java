@@ -272,7 +272,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 } else if (selectedEllipse.equalsIgnoreCase(getString(R.string.call))) {
                     // If the permission is not yet granted, the call is retried from
                     // onRequestPermissionsResult with request code 1.
-                    if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CALL_PHONE, 1)) {
+                    if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CALL_PHONE, PermissionCheck.CallPhoneRequestCode)) {
                         openPhoneDialer();
                     }
                 } else if (selectedEllipse.equalsIgnoreCase(getString(R.string.favorite))) {
@@ -327,9 +327,9 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Utils.SOP("====onRequestPermissionsResultscanGIA_fragement");
         switch (requestCode) {
-            // Code 5 is the camera permission asked for in launch, and on approval the camera is
-            // opened again. Code 1 is the phone permission.
-            case 5: {
+            // The camera permission is asked for in launch, and on approval the camera is opened
+            // again.
+            case PermissionCheck.CameraRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImageUtility.CLICKED_FOR_SINGLE = 1;
@@ -337,7 +337,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 }
                 return;
             }
-            case 1: {
+            case PermissionCheck.CallPhoneRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -682,7 +682,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 break;
             case R.id.phoneIcon:
                 Utils.hideSoftKeyboard(mActivity);
-                if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CALL_PHONE, 1)) {
+                if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CALL_PHONE, PermissionCheck.CallPhoneRequestCode)) {
                     openPhoneDialer();
                 }
                 break;
@@ -751,7 +751,7 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
     private void launch(int requestCode) {
         // The camera opens only when the permission is already granted. Otherwise the result comes
         // back with code 5.
-        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, 5)) {
+        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, PermissionCheck.CameraRequestCode)) {
             Intent intent = new Intent(OtherUserProfileImage.this, CameraActivity.class);
             intent.putExtra("mediaTimeDuration",mediaTimeDuration);
             startActivityForResult(intent, requestCode);
