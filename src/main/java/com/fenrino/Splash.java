@@ -115,7 +115,7 @@ public class Splash extends Activity implements View.OnClickListener {
         if (Utils.getuserid(c).isEmpty() || Utils.getuserid(c).equals("")) {
             type = "";
             bottomlayout.setVisibility(View.VISIBLE);
-            mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, 4);
+            mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, PermissionCheck.PermissionRequestCode);
             Utils.deleteAllFolderAndImages(this);
         } else {
             bottomlayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class Splash extends Activity implements View.OnClickListener {
             type = "handler";
             // Continues immediately only when permissions are already granted; otherwise the
             // permission result callback takes over.
-            if (mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, 4)) {
+            if (mPermissionCheck.requestPermissions(null, mPermissionCheck.IMPORTANT_PERMISSION, PermissionCheck.PermissionRequestCode)) {
                 if (Utils.getuserid(c).equals("")) {
                     startActivity(new Intent(Splash.this, LoginActivity.class));
                 } else {
@@ -180,6 +180,9 @@ public class Splash extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(myRunnable);
+        }
         super.onDestroy();
     }
 
@@ -205,9 +208,9 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    // Request code 2211 identifies the result from the Facebook
+                                    // Request code FACEBOOK_REQUEST identifies the result from the Facebook
                                     // login.
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
                                 }
                             });
@@ -234,7 +237,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
                                 }
                             });
 
@@ -254,7 +257,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
                                 }
                             });
@@ -285,7 +288,7 @@ public class Splash extends Activity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     Intent in = new Intent(Splash.this, LoginToSocial.class).putExtra("type", "facebook");
-                                    startActivityForResult(in, 2211);
+                                    startActivityForResult(in, LoginToSocial.FACEBOOK_REQUEST);
 
 
                                 }

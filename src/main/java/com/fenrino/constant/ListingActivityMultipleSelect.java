@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * one item and closes the screen.
  */
 public class ListingActivityMultipleSelect extends BaseActivity implements View.OnClickListener {
-    LinearLayout abc,bottomlayout;
+    LinearLayout searchLayout,bottomlayout;
     ListView lvForDialog;
     String heading;
     TextView footer_text;
@@ -44,9 +44,9 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
     public void onBackPressed() {
         ArrayList<String>  UserName = new ArrayList<>();
         String concantinated_Details = "";
-        // UserName is empty at this point, so this block never runs and going back always returns
-        // an empty "id_name" string. The activity is not finished here.
-        if(UserName.size() > 0 && selected_id.size()>0) {
+        // Going back returns the picked ids and titles under "id_name", or an empty string when
+        // nothing is picked, and then finishes the screen.
+        if(selected_id.size()>0) {
             for (int i = 0; i < selected_id.size(); i++) {
                 // Each id is mapped to its title through its index in id. An id missing from the
                 // list gives index -1 and throws.
@@ -55,6 +55,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
             concantinated_Details = selected_id.toString().replace("[", "").replace("]", "").trim() + "_" + UserName.toString().replace("[", "").replace("]", "").trim();
         }
         setResult(RESULT_OK,new Intent().putExtra("id_name",concantinated_Details));
+        Utils.finishactivity(ListingActivityMultipleSelect.this);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
         setContentView(R.layout.spinner_show_dialog_social);
         back_id = (ButtonAwesome) findViewById(R.id.back_id);
         back_id.setOnClickListener(this);
-        abc=(LinearLayout)findViewById(R.id.abc);
+        searchLayout=(LinearLayout)findViewById(R.id.abc);
         bottomlayout=(LinearLayout)findViewById(R.id.bottomlayout);
 
         Utils.hideSoftKeyboard(this);
@@ -73,10 +74,10 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
 
         // The search bar is shown only when the list has more than six entries.
         if (6 < arrayList.size()) {
-            abc.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.VISIBLE);
         }
         else{
-            abc.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
         }
 
         if (getIntent().hasExtra("singleSelection"))
@@ -219,7 +220,7 @@ public class ListingActivityMultipleSelect extends BaseActivity implements View.
                 holder.name = (TextView) convertView.findViewById(R.id.searchedtext);
                 holder.check_val = (TextView) convertView.findViewById(R.id.check_val);
                 holder.lin_check_val = (LinearLayout) convertView.findViewById(R.id.lin_check_val);
-                holder.seperator = (View) convertView.findViewById(R.id.seperator);
+                holder.seperator = convertView.findViewById(R.id.seperator);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -101,6 +101,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -364,7 +365,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     private void launch(int type_key) {
         // The camera opens only when the permission is already held. Otherwise the request (code
         // 5) is answered in onRequestPermissionsResult, which calls this method again.
-        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, 5)) {
+        if (mPermissionCheck.requestPermissions(null, mPermissionCheck.CAMERA_PERMISSION, PermissionCheck.CameraRequestCode)) {
             Intent cameraIntent = new Intent(EditProfileImage.this, CameraActivity.class);
             cameraIntent.putExtra("mediaTimeDuration", mediaTimeDuration);
             startActivityForResult(cameraIntent, type_key);
@@ -375,7 +376,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Utils.SOP("====onRequestPermissionsResultscanGIA_fragement");
         switch (requestCode) {
-            case 5: {
+            case PermissionCheck.CameraRequestCode: {
                 // After a grant, the camera opens in single-item mode for a profile image, just as
                 // a tap on the footer does.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -567,8 +568,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                     }
 
                     Utils.SOP("===facebookArray" + facebookArray);
-                    // When the list of URLs is empty, nothing is sent. The placeholder progress
-                    // started above then keeps running.
+                    // When the list of URLs is empty, nothing is sent and the placeholder progress
+                    // started above is cancelled.
                     if (facebookArray.length() > 0) {
                         bundle.putString("image_data", facebookArray.toString());
                         if (makeProfilePic.isEmpty()) {
@@ -576,6 +577,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                         } else {
                             new ListAllImage(context, Constants.uploadSocialImages, "facebookProfilePic").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
                         }
+                    } else {
+                        mHandler.removeCallbacksAndMessages(null);
                     }
 
                 } else if (data.getIntExtra("folder_type", 2) == 1) {
@@ -605,6 +608,8 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                             new ListAllImage(context, Constants.uploadSocialImages, "instagramProfilePic").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
                         }
 
+                    } else {
+                        mHandler.removeCallbacksAndMessages(null);
                     }
 
                 } else {
@@ -618,6 +623,7 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
 
 
             } else {
+                mHandler.removeCallbacksAndMessages(null);
                 Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
             }
         }
@@ -748,8 +754,16 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
     Bitmap getVideoPreview(final File imageFile) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mActivity, Uri.fromFile(imageFile));
-        return retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            retriever.setDataSource(mActivity, Uri.fromFile(imageFile));
+            return retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -1040,6 +1054,9 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!action.equalsIgnoreCase("rearrangeNoFinish")) {
+                    Utils.showAlertDialog(context, Constants.NetworkErrorMessage);
+                }
             }
             // The bar is hidden even when parsing fails, so a bad response never leaves it
             // showing.

@@ -179,8 +179,8 @@ public class SelectRelation extends BaseActivity {
 
     public void FirstTimeUpdate() {
         try {
-            // A missing or malformed "relationOptions" extra throws JSONException (the JSONArray
-            // constructor rejects null too), which is caught below, so the list stays empty and no
+            // A malformed "relationOptions" extra throws JSONException and a missing one throws
+            // NullPointerException; both are caught below, so the list stays empty and no
             // adapter is set.
             JSONArray jsonArray = new JSONArray(getIntent().getStringExtra("relationOptions"));
 
@@ -208,6 +208,8 @@ public class SelectRelation extends BaseActivity {
             }
 
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -358,7 +360,7 @@ public class SelectRelation extends BaseActivity {
                 holder.send_sms_icon.setVisibility(View.GONE);
                 holder.send_drink_news.setVisibility(View.GONE);
 
-                holder.seperator = (View) view.findViewById(R.id.seperator);
+                holder.seperator = view.findViewById(R.id.seperator);
 
                 holder.imageFrameLayout = (FrameLayout) view.findViewById(R.id.image_frame);
                 holder.imageFrameLayout.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 
 	Boolean dialogappear = true;
 
-	private ListView frndz_listing;
+	private ListView venueListView;
 	private CustomListAdapter adapter;
 	private SwipeRefreshLayout swipeContainer;
 	WebImageLoader imageLoader;
@@ -78,7 +78,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		imageLoader = new WebImageLoader(context);
 		progress_bar_horiz = (ProgressBar) findViewById(com.desmond.squarecamera.R.id.progress_bar_horiz);
 		CommonUtilities.setProgressDialog(progress_bar_horiz, context, true);
-		frndz_listing = (ListView) findViewById(R.id.frndz_listing);
+		venueListView = (ListView) findViewById(R.id.frndz_listing);
 		search_container = (LinearLayout) findViewById(R.id.search_container);
 		list_container = (LinearLayout) findViewById(R.id.list_container);
 		no_content = (TextView) findViewById(R.id.no_content);
@@ -151,7 +151,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		Bundle bundle = new Bundle();
 		bundle.putString("showHtml", "no");
 		bundle.putString("u_id", Utils.getuserid(context));
-		if (Utils.getLat(context).isEmpty() && Utils.getLat(context).isEmpty()) {
+		if (Utils.getLat(context).isEmpty() || Utils.getLong(context).isEmpty()) {
 			bundle.putString("latitude", "0.0");
 			bundle.putString("longitude", "0.0");
 
@@ -169,7 +169,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 				if (mAsyncTask != null && mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 
 				} else {
-					mAsyncTask = new friendsListingAsyncTask(dialogappear, "clear", Constants.searchNearbyVenues, action)
+					mAsyncTask = new VenueListingAsyncTask(dialogappear, "clear", Constants.searchNearbyVenues, action)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 				}
 			} else {
@@ -201,14 +201,14 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public class friendsListingAsyncTask extends AsyncTask<Bundle, Integer, String> {
+	public class VenueListingAsyncTask extends AsyncTask<Bundle, Integer, String> {
 
 		String URL;
 		boolean dialogappear;
 		String clear;
 		String action;
 
-		public friendsListingAsyncTask(Boolean b, String clear, String url, String action) {
+		public VenueListingAsyncTask(Boolean b, String clear, String url, String action) {
 			this.URL = url;
 			this.dialogappear = b;
 			this.clear = clear;
@@ -296,13 +296,13 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 							list_container.setVisibility(View.VISIBLE);
 							if (adapter == null) {
 								adapter = new CustomListAdapter(context, venueList);
-								frndz_listing.setAdapter(adapter);
+								venueListView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged(venueList);
 
 							}
 						} else {
-							frndz_listing.setVisibility(View.GONE);
+							venueListView.setVisibility(View.GONE);
 							no_content_layout.setVisibility(View.VISIBLE);
 							no_content.setVisibility(View.VISIBLE);
 
@@ -310,7 +310,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 					}
 				} else {
 
-					frndz_listing.setVisibility(View.GONE);
+					venueListView.setVisibility(View.GONE);
 					no_content_layout.setVisibility(View.VISIBLE);
 					no_content.setVisibility(View.VISIBLE);
 				}
@@ -391,7 +391,7 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 				holder.send_drink_news = (ImageView) convertView.findViewById(R.id.send_drink_news);
 				holder.send_sms_icon.setVisibility(View.GONE);
 				holder.send_drink_news.setVisibility(View.GONE);
-				holder.seperator = (View) convertView.findViewById(R.id.seperator);
+				holder.seperator = convertView.findViewById(R.id.seperator);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -434,7 +434,10 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("venue_id", innerJsonArray.get(position).optString("id"));
 					intent.putExtra("venue_name", innerJsonArray.get(position).optString("u_name"));
 					try {
-						intent.putExtra("happy_hour", innerJsonArray.get(position).optJSONObject("venueTime").getString("happy_hour"));
+						JSONObject venueTime = innerJsonArray.get(position).optJSONObject("venueTime");
+						if (venueTime != null) {
+							intent.putExtra("happy_hour", venueTime.getString("happy_hour"));
+						}
 					} catch (JSONException e) {
 
 						e.printStackTrace();

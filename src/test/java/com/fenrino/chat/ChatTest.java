@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1, C2, C5: the conversation list, one conversation, gifts and friend requests from the chat. */
+/** The conversation list, one conversation, gifts and friend requests from the chat. */
 public class ChatTest extends AppTest {
 
     /** The chat screens of a test are never paused: let later tests see no chat open (push notifications). */
@@ -141,6 +141,23 @@ public class ChatTest extends AppTest {
         waitForTasks();
         assertEquals(25, list.getAdapter().getCount());
         assertEquals("Cheers!", text(row(list, 24), R.id.latest_message));
+    }
+
+    @Test
+    public void answerArrivingBeforeASendIsShownByThePoll() throws Exception {
+        logInAnn();
+        ChatActivityPhase3 chat = openChat("9", "Cleo Park", false);
+        ListView list = (ListView) chat.findViewById(R.id.message_listing);
+        int rows = list.getAdapter().getCount();
+        backend.insert("chats", "id", new JSONObject().put("from_id", "9").put("to_id", "7").put("message", "Cheers!")
+                .put("file_type", "").put("addedon", "2024-05-06 21:00:00").put("is_read", "no").put("hidden_for", ","));
+        ((EditText) chat.findViewById(R.id.message_box)).setText("On my way");
+        chat.findViewById(R.id.chat_button).performClick();
+        waitForTasks();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitForTasks();
+        assertEquals(rows + 2, list.getAdapter().getCount());
+        assertEquals("Cheers!", text(row(list, rows + 1), R.id.latest_message));
     }
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1-U5: my profile details, a new phone, my password, privacy per field, blocked users. */
+/** My profile details, a new phone, my password, privacy per field, blocked users. */
 public class ProfileTest extends AppTest {
 
     static Application app() {
@@ -169,6 +169,22 @@ public class ProfileTest extends AppTest {
         assertEquals("Male", backend.first("users", "id", "9").getString("intrested_in"));
         shadowOf(details).receiveResult(verify.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void backFromThePickerReturnsThePick() throws Exception {
+        logIn("9");
+        EditProfileNew details = open(EditProfileNew.class, null);
+        details.findViewById(R.id.interested_in_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        ListingActivityMultipleSelect picker = open(ListingActivityMultipleSelect.class, pick.intent);
+        ListView rows = (ListView) picker.findViewById(R.id.listView_dialog);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.lin_check_val).performClick();
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(details).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Male", text(details, R.id.interested_in_text));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.fenrino.database.DatabaseController;
 import com.fenrino.login.LoginActivity;
 import com.fenrino.menu.MainMenuFragmentAcitivity;
 import com.fenrino.myAccount.UserAccount;
+import com.fenrino.newsfeed.NewsFeedActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
@@ -43,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X1-X3: push messages through Firebase and GCM, the push token; X4: on-screen tips. */
+/** Push messages through Firebase and GCM, the push token; on-screen tips. */
 public class PushTest extends AppTest {
 
     Application app;
@@ -110,6 +112,17 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aTappedPushOpensTheNewsFeedOnceNotAgainOnRotation() throws Exception {
+        Intent tapped = new Intent(app, MainMenuFragmentAcitivity.class).putExtra("mainNotification", "EarnPoints");
+        ActivityController<MainMenuFragmentAcitivity> main = Robolectric.buildActivity(MainMenuFragmentAcitivity.class, tapped).setup();
+        waitForTasks();
+        assertEquals(NewsFeedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.recreate();
+        waitForTasks();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void chatPushInTheBackgroundPostsANotificationThatOpensTheChat() throws Exception {
         assertEquals(28, app.getApplicationInfo().targetSdkVersion); // its PendingIntents need no mutability flag
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(chat("3")));
@@ -120,6 +133,13 @@ public class PushTest extends AppTest {
         assertEquals(ChatActivityPhase3.class.getName(), opens.getComponent().getClassName());
         assertEquals("9", opens.getStringExtra("to_id"));
         assertEquals("Cleo", opens.getStringExtra("name"));
+    }
+
+    @Test
+    public void pushWithNoDataStillPostsANotification() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new HashMap<String, String>()));
+
+        assertEquals(MainMenuFragmentAcitivity.class.getName(), notificationOpens().getComponent().getClassName());
     }
 
     @Test
@@ -144,6 +164,13 @@ public class PushTest extends AppTest {
 
         logIn();
         assertEquals(token, backend.first("users", "id", "7").getString("gcm_id"));
+    }
+
+    @Test
+    public void refreshedTokenReplacesAnOlderOne() throws Exception {
+        Utils.saveToken(app, "old-token");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Utils.getToken(app));
     }
 
     @Test

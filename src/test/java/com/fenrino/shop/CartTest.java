@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: check out: quantities, sizes, remove, address, card, gratuity, pay. */
+/** Check out: quantities, sizes, remove, address, card, gratuity, pay. */
 public class CartTest extends AppTest {
 
     /**
@@ -130,6 +130,20 @@ public class CartTest extends AppTest {
         assertEquals("751", backend.received.get(backend.received.size() - 1).get("shipping_id"));
         assertEquals(purchases, backend.table("purchases").size());
         assertEquals("3", cartRow(backend, "503", "quantity"));
+    }
+
+    @Test
+    public void cancelledGratuityChoiceIsNotAppliedOnOk() throws Exception {
+        CartDetails cart = openCart();
+        String total = text(cart, R.id.totalPrice);
+        View gratuity = ((LinearLayout) cart.findViewById(R.id.summeryLayout)).getChildAt(4).findViewById(R.id.summeryPriceText);
+        gratuity.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 10%, then Cancel
+        press(AlertDialog.BUTTON_NEGATIVE);
+        gratuity.performClick();
+        press(AlertDialog.BUTTON_POSITIVE); // Ok on the 0% shown checked
+        assertEquals("0.00", summary(cart, 4));
+        assertEquals(total, text(cart, R.id.totalPrice));
     }
 
     @Test

@@ -49,8 +49,7 @@ public class MediaViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mActivity = getActivity();
-        View v = inflater.inflate(R.layout.media_details_fragement, container, false);
-        return v;
+        return inflater.inflate(R.layout.media_details_fragement, container, false);
     }
 
     @Override
@@ -61,8 +60,8 @@ public class MediaViewFragment extends BaseFragment {
         commentList.setLayoutManager(mLayoutManager);
         mediaCommentAdapter = new MediaCommentAdapter(listComment, mActivity);
         commentList.setAdapter(mediaCommentAdapter);
-        // The venue check runs once the view exists, so a refreshScreen call made before
-        // onViewCreated still posts to the default count list URL.
+        // refreshScreen repeats the venue check, so a call made before onViewCreated also
+        // posts to the venue count list URL.
         if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
             listUrl = Constants.GETR_getLikesandComment_Count_List;
     }
@@ -77,6 +76,8 @@ public class MediaViewFragment extends BaseFragment {
         this.progress_bar_horiz = progress_bar_horiz;
         CommonUtilities.setProgressDialog(progress_bar_horiz, mActivity, true);
         if (Utils.checkNetworkConnection(mActivity)) {
+            if (((MediaDetails) mActivity).from.equalsIgnoreCase("venue"))
+                listUrl = Constants.GETR_getLikesandComment_Count_List;
 
             Bundle b = new Bundle();
             try {

@@ -74,6 +74,7 @@ public class ImageUtility {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoFile.replace("/ /", "/").trim());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             Log.d(TAG,"videoduration"+time);
             long timeInmillisec = Long.parseLong( time );
             long duration = timeInmillisec / 1000;
@@ -139,8 +140,7 @@ public class ImageUtility {
     }
 
     public static byte[] convertBitmapStringToByteArray(String encodedString){
-        byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
-        return decodedString;
+        return Base64.decode(encodedString, Base64.DEFAULT);
     }
 
     /**
@@ -189,6 +189,15 @@ public class ImageUtility {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The broadcast asks the media scanner to index the file so that gallery apps can list it.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -216,8 +225,7 @@ public class ImageUtility {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Bitmap decodeSampledBitmapFromByte(Context context, byte[] byteArrayImage) {
@@ -254,8 +262,7 @@ public class ImageUtility {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length, options);
     }
 
     /**
