@@ -648,9 +648,9 @@ public class GoogleMapAndListMapFragment extends Fragment implements Filterinter
                 String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // After the response, progress values 0 to 20 are published about 1 ms apart, so
                 // the bar moves only at the end of the request.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -480,9 +480,9 @@ public class LoginToSocial extends Activity implements GoogleApiClient.Connectio
                 String responseJSON = (SimpleHTTPConnection.sendByPOST(URL, nameValuePair));
                 // Publishes 0 through 20 after the request has already finished, with 1 ms sleeps,
                 // so the bar fills in about 21 ms and does not track real network progress.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -191,9 +191,9 @@ public class AdminNotificationDetails extends BaseActivity {
                 String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // Publishes progress 0 to 20 about 1 ms apart after the request has finished, so
                 // the bar moves only after the response.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.constant.Constants;
 import com.fenrino.constant.SimpleHTTPConnection;
 import com.fenrino.constant.Utils;
@@ -137,9 +138,9 @@ public class General extends AsyncTask<Bundle, Integer, Boolean> {
                 Utils.SOP("result General " + result);
                 // Simulated progress 0 to 20 after the work is done; onProgressUpdate is not
                 // overridden, so it has no visible effect here.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -428,9 +428,9 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
 
                 // After the response arrives, 21 progress steps (0 to 20) are published about 1 ms
                 // apart. The bar only animates after the request is done.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -601,9 +601,9 @@ public class AddEditDeleteCardActivity extends BaseActivity implements View.OnCl
                 Utils.SOP("+ URL" + URL);
                 String f = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -200,9 +200,9 @@ public class CardsDetailsActivity extends BaseActivity implements
 				// Publishes 0..20 with 1 ms sleeps after the response has already arrived, so the
 				// bar shows a quick sweep rather than real transfer progress; setProgress takes
 				// these as raw values against the bar's max.
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

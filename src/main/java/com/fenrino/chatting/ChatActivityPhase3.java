@@ -1005,9 +1005,9 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
                 // arrived, so the bar steps through values 0 to 20 quickly and does not track the
                 // upload.
                 json_response = SimpleHTTPConnection.sendByPOST(hpPost);
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -2213,9 +2213,9 @@ public class ChatActivityPhase3 extends BaseFragmentActivity implements View.OnC
 
                 json_response = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.constant.Constants;
 import com.fenrino.constant.SimpleHTTPConnection;
@@ -311,9 +312,9 @@ public class ListViewAdapter extends BaseSwipeAdapter {
                 str = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // After the request returns, the bar is stepped from 0 to 20 with about 1 ms
                 // between steps. This is not tied to real transfer progress.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -216,9 +216,9 @@ public class UserChatListingFragment extends BaseActivity {
 
                 // The progress bar is only animated after the POST has already returned: 21 steps
                 // of about 1 ms each, from 0 to 20, so it reports nothing about the real request.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

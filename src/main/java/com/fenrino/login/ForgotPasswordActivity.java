@@ -299,9 +299,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				Utils.SOP("nameValuePair" + nameValuePair );
 				Utils.SOP("+ URL" +  URL);
 				String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-				for(int i = 0 ; i<=20 ; i++){
+				for(int i = 0 ; i<=CommonUtilities.SETMAX ; i++){
 					try {
-						Thread.sleep(1L);} catch (InterruptedException e) {e.printStackTrace();}
+						Thread.sleep(CommonUtilities.DELAY_MS);} catch (InterruptedException e) {e.printStackTrace();}
 					publishProgress(i);
 				}
 				return result;

@@ -554,10 +554,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         nameValuePair);
                 // Runs after the response has arrived, stepping the bar through 0..20 with 1 ms
                 // pauses. It shows no progress of the request itself.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

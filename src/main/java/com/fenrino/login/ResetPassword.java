@@ -230,9 +230,9 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener{
 				Utils.SOP("nameValuePair" + set );
 				Utils.SOP("+ URL" +  URL);
 				String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-				for(int i = 0 ; i<=20 ; i++){
+				for(int i = 0 ; i<=CommonUtilities.SETMAX ; i++){
 					try {
-						Thread.sleep(1L);} catch (InterruptedException e) {e.printStackTrace();}
+						Thread.sleep(CommonUtilities.DELAY_MS);} catch (InterruptedException e) {e.printStackTrace();}
 					publishProgress(i);
 				}
 				return result;

@@ -261,11 +261,11 @@ public class ResetPasswordNew extends BaseActivity implements View.OnClickListen
 				String resultString = SimpleHTTPConnection.sendByPOST(URL,
 						nameValuePair);
 				int loop_var = 0;
-				int loop_upper_limit = 20;
+				int loop_upper_limit = CommonUtilities.SETMAX;
 				while (loop_var <= loop_upper_limit) {
 					try {
 						 {
-							Thread.sleep(1);
+							Thread.sleep(CommonUtilities.DELAY_MS);
 
 						}
 					} catch (InterruptedException e) {

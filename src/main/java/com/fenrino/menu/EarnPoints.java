@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.constant.BaseFragment;
 import com.fenrino.constant.Constants;
@@ -491,9 +492,9 @@ public class EarnPoints extends BaseFragment implements OnClickListener {
 				String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 				// Step the progress bar through after the request returns
 				int count;
-				for (count = 0; count <= 20; count++) {
+				for (count = 0; count <= CommonUtilities.SETMAX; count++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -283,9 +283,9 @@ public class EditProfileVerificationNew extends BaseActivity implements View.OnC
 	        
 	        // This loop adds no data; it sleeps about 1 ms per step and publishes steps 0 to 20 as
 	        // progress after the response has already arrived.
-	        for (int i = 0; i <= 20; i++) {
+	        for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 	            try {
-	                Thread.sleep(1);
+	                Thread.sleep(CommonUtilities.DELAY_MS);
 	            } catch (InterruptedException e) {
 	                e.printStackTrace();
 	            }

@@ -673,10 +673,10 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
                 // The POST has already finished, so this loop only publishes progress 0 through 20
                 // with about 1 ms between steps. The bar's progress therefore never goes above 20
                 // of its maximum.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     // Sets the progress indicator completion percentage
                     try {
-                        Thread.sleep(1L);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -938,10 +938,10 @@ public class Locals extends BaseFragment implements View.OnClickListener, Filter
                 Utils.SOP("+ URL" + URL);
                 result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     // Sets the progress indicator completion percentage
                     try {
-                        Thread.sleep(1L);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

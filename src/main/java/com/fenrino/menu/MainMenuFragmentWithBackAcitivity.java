@@ -805,9 +805,9 @@ public class MainMenuFragmentWithBackAcitivity extends FragmentActivity
 
 				// Steps the bar from 0 to 20 after the response has already arrived, so the
 				// progress shown does not track the request.
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.ApplicationData;
 import com.fenrino.R;
 import com.fenrino.RunTimePermission.PermissionCheck;
@@ -918,9 +919,9 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
                 Utils.SOP("nameValuePair" + nameValuePair);
                 Utils.SOP("+ URL" + URL);
                 String resultContacts = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1261,9 +1262,9 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
                 Utils.SOP("nameValuePair" + nameValuePair);
                 Utils.SOP("+ URL" + URL);
                 String resultGitrUser = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -298,9 +298,9 @@ public class PromoCodeActivity extends BaseActivity {
 				String result = SimpleHTTPConnection.sendByPOST(URL,nameValuePair);
 				// This is to slow the progressbar and show extra 20% after
 				// fetching the data.
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

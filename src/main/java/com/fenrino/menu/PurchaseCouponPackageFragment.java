@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.card.AddEditDeleteCardActivity;
 import com.fenrino.constant.BaseFragment;
@@ -306,9 +307,9 @@ public class PurchaseCouponPackageFragment extends BaseFragment{
 
 	           	String response = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 	           	// Step the horizontal progress bar after the response arrives
-	           	for (int i = 0; i <= 20; i++) {
+	           	for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 				    try {
-				        Thread.sleep(1);
+				        Thread.sleep(CommonUtilities.DELAY_MS);
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				    }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.NotificationDialogNew;
 import com.fenrino.NotificationRedeem;
 import com.fenrino.R;
@@ -422,9 +423,9 @@ public class PurchaseMemberShipFragment extends BaseFragment
                 // After the response arrives, progress is stepped 0 to 20 with a 1 ms sleep
                 // between steps. This only animates the bar. The bar's maximum determines how full
                 // 20 looks.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

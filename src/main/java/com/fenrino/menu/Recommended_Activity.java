@@ -307,9 +307,9 @@ public class Recommended_Activity extends BaseActivity implements
 
 				// After the response arrives, progress is published from 0 to 20 with 1 ms sleeps.
 				// This steps the horizontal bar before onPostExecute resets it to 0.
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -294,10 +294,10 @@ public class VenueMenuDetails extends BaseActivity implements View.OnClickListen
 
                 // This loop runs after the POST has already returned. Each step sleeps for about 1
                 // ms and reports values from 0 to 20 to the progress bar.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 
                     try {// short pause between progress steps
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -147,9 +147,9 @@ public class UserAccount extends BaseActivity {
                 Utils.SOP("+ URL" + URL);
                 String resultString = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // Steps the progress bar through to the end once the response is in
-                for (int j = 0; j <= 20; j++) {
+                for (int j = 0; j <= CommonUtilities.SETMAX; j++) {
                     try {
-                        Thread.sleep(1L);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

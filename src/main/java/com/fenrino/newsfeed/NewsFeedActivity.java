@@ -346,9 +346,9 @@ public class NewsFeedActivity extends BaseActivity implements VisibilityItem.Ite
                 String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // This runs after the response has already arrived. It only steps the bar through
                 // the values 0 to 20, one millisecond apart, before the result is returned.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -567,9 +567,9 @@ public class AddRelationFriend extends BaseActivity {
 
                 // Publishes progress 0 to 20 in 1 ms steps after the response has already arrived.
                 // The bar only fills once the request is done.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

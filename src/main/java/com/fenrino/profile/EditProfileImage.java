@@ -966,10 +966,10 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
             if (!action.equalsIgnoreCase("rearrangeNoFinish")) {
                 // Publishes 0..20 only after the response has arrived, so the bar shows completion
                 // steps rather than transfer progress. The 1 ms sleeps just space the updates.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
 
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1204,10 +1204,10 @@ public class EditProfileImage extends BaseActivity implements View.OnClickListen
             }
 
             String response = SimpleHTTPConnection.sendByPOST(post_url);
-            for (int i = 0; i <= 20; i++) {
+            for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                 try {
 
-                    Thread.sleep(1);
+                    Thread.sleep(CommonUtilities.DELAY_MS);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -838,9 +838,9 @@ public class EditProfileNew extends BaseActivity implements View.OnClickListener
                 String strResponse = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // Runs after the response has arrived and moves the bar from 0 to 20, sleeping 1
                 // ms between steps.
-                for(int i=0;i<=20;i++) {
+                for(int i=0;i<=CommonUtilities.SETMAX;i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

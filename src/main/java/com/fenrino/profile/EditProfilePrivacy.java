@@ -393,9 +393,9 @@ public class EditProfilePrivacy extends BaseActivity implements View.OnClickList
                 // This runs after the response has already arrived. It steps the bar from 0 to 20,
                 // sleeping about 1 ms between steps, so it only animates the bar and does not
                 // track the request.
-                for (i = 0; i <= 20; i++) {
+                for (i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -1268,9 +1268,9 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
                 result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // After the reply arrives, steps the bar from 0 to 20 with 1ms pauses, 21 updates
                 // in all.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -237,9 +237,9 @@ public class OtherUserProfile extends BaseActivity {
                 Utils.SOP("+ URL" + URL);
                 result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // step the progress bar through after the response arrives
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -1034,9 +1034,9 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // The loop only animates the progress bar from 0 to 20 after the response has
                 // already arrived, with a 1 ms pause between steps. It adds no real waiting.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1240,9 +1240,9 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 Utils.SOP("nameValuePair" + nameValuePair);
                 Utils.SOP("+ URL" + URL);
                 String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1362,9 +1362,9 @@ public class OtherUserProfileImage extends BaseActivity implements View.OnClickL
                 }
                 httppost.setEntity(multipartEntity);
                 String result = SimpleHTTPConnection.sendByPOST(httppost);
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -564,9 +564,9 @@ public class SelectRelation extends BaseActivity {
 
                 // After the response, progress steps from 0 to 20 with about 1 ms sleeps, so the
                 // bar animates briefly rather than tracking the real request.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -611,9 +611,9 @@ public class UnBlockUser extends BaseActivity{
                 result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
                 // After the response, progress 0 to 20 is published with a 1 ms pause between
                 // steps, so the bar advances in 21 steps.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

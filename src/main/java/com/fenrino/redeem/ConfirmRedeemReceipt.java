@@ -550,9 +550,9 @@ public class ConfirmRedeemReceipt extends BaseActivity implements View.OnClickLi
                 String jsonResultObj = SimpleHTTPConnection.sendByPOST(URL,nameValuePair);
                 // After the response arrives, the progress bar steps through 0 to 20, about one
                 // millisecond apart, before the result is returned.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

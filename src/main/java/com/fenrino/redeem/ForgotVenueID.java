@@ -255,10 +255,10 @@ public class ForgotVenueID extends BaseActivity implements View.OnClickListener 
 
 				String responseString = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
 				// Step the progress bar from 0 to 20
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
 						// Pause between loop
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

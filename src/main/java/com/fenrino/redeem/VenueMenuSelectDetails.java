@@ -514,9 +514,9 @@ public class VenueMenuSelectDetails extends BaseActivity implements
 						nameValuePair);
 				// Publishes steps 0 to 20 after the response arrives, so the bar fills before the
 				// result is shown.
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -243,10 +243,10 @@ public class MobileVerificationNewActivity extends BaseActivity implements View.
 				//Initialize an integer (that will act as a counter) to zero
 				int counter = 0;
 				//While the counter is at most twenty
-				while (counter <= 20) {
+				while (counter <= CommonUtilities.SETMAX) {
 					//Wait 1 millisecond
 					try {
-						Thread.sleep(1L);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -229,9 +229,9 @@ public class Registration extends BaseActivity implements View.OnClickListener {
 				Utils.SOP("nameValuePair" + params[0].keySet());
 				Utils.SOP("+ URL" + URL);
 				String result = SimpleHTTPConnection.sendByPOST(URL, nameValuePair);
-				for (int i = 0; i <= 20; i++) {
+				for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
 					try {
-						Thread.sleep(1);
+						Thread.sleep(CommonUtilities.DELAY_MS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 
+import com.fenrino.CommonUtilities
 import com.fenrino.constant.SimpleHTTPConnection
 import com.fenrino.constant.Utils
 
@@ -68,9 +69,9 @@ class AsyncTaskRequest: AsyncTask<Bundle, Int, String> {
             }
             // Custom Animation
             var i = 0
-            while (i <= 20) {
+            while (i <= CommonUtilities.SETMAX) {
                 try {
-                    Thread.sleep(1.toLong())
+                    Thread.sleep(CommonUtilities.DELAY_MS.toLong())
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }

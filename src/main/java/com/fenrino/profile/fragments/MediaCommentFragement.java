@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.fenrino.CommonUtilities;
 import com.fenrino.R;
 import com.fenrino.constant.BaseFragment;
 import com.fenrino.constant.Constants;
@@ -179,10 +180,10 @@ public class MediaCommentFragement extends BaseFragment {
 
                 // Publishes steps 0..20 after the response has arrived, with 1 ms sleeps, so the
                 // bar animates over about 21 ms. It does not track real transfer progress.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
                         // delay so we can see progress bar
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }

@@ -159,9 +159,9 @@ public class MediaLikeFragment extends BaseFragment {
 
                 // Runs after the response is back, so the bar steps from 0 to 20 over roughly 21
                 // ms and does not track real network progress.
-                for (int i = 0; i <= 20; i++) {
+                for (int i = 0; i <= CommonUtilities.SETMAX; i++) {
                     try {
-                        Thread.sleep(1);
+                        Thread.sleep(CommonUtilities.DELAY_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
