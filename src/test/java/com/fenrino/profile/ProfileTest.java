@@ -140,15 +140,7 @@ public class ProfileTest extends AppTest {
         EditProfileNew details = open(EditProfileNew.class, null);
         assertTrue(details.findViewById(R.id.phone_edit).isEnabled());
         // Cleo has not said whom she is interested in: pick "Male"
-        details.findViewById(R.id.interested_in_layout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
-        ListingActivityMultipleSelect picker = open(ListingActivityMultipleSelect.class, pick.intent);
-        ListView rows = (ListView) picker.findViewById(R.id.listView_dialog);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.lin_check_val).performClick();
-        picker.findViewById(R.id.footer_text).performClick();
-        shadowOf(details).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Male", text(details, R.id.interested_in_text));
+        pickInterestedIn(details, false);
 
         type(details, R.id.phone_edit, "(555) 444-1212");
         back(details);
@@ -174,14 +166,22 @@ public class ProfileTest extends AppTest {
     @Test
     public void backFromThePickerReturnsThePick() throws Exception {
         logIn("9");
-        EditProfileNew details = open(EditProfileNew.class, null);
+        pickInterestedIn(open(EditProfileNew.class, null), true);
+    }
+
+    /** Ticks the picker's first choice for "interested in" and leaves it by its footer or by back. */
+    private void pickInterestedIn(EditProfileNew details, boolean byBack) throws Exception {
         details.findViewById(R.id.interested_in_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
         ListingActivityMultipleSelect picker = open(ListingActivityMultipleSelect.class, pick.intent);
         ListView rows = (ListView) picker.findViewById(R.id.listView_dialog);
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.lin_check_val).performClick();
-        picker.onBackPressed();
+        if (byBack) {
+            picker.onBackPressed();
+        } else {
+            picker.findViewById(R.id.footer_text).performClick();
+        }
         assertTrue(picker.isFinishing());
         shadowOf(details).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Male", text(details, R.id.interested_in_text));
