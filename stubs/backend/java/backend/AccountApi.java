@@ -111,6 +111,9 @@ public class AccountApi {
             if (user == null) {
                 return Backend.failed("No such user.");
             }
+            if (user.optString("verification_code").isEmpty() || !user.optString("verification_code").equals(r.get("verification_code"))) {
+                return Backend.failed("The verification code is not correct.");
+            }
             if (r.get("new_pass").isEmpty() || !r.get("new_pass").equals(r.get("conf_pass"))) {
                 return Backend.failed("The passwords do not match.");
             }

@@ -125,6 +125,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener{
 					Bundle bundleReset = new Bundle();
 					bundleReset.putString("showHtml", "no");
 					bundleReset.putString("u_id",getIntent().getStringExtra("user_id"));
+					bundleReset.putString("verification_code", getIntent().getStringExtra("verification_code"));
 					bundleReset.putString("new_pass", new_password_text);
 					bundleReset.putString("conf_pass", confirm_password_text);
 					action="reset_password";

@@ -106,6 +106,7 @@ public class ResetPasswordNew extends BaseActivity implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("showHtml", "no");
 				bundle.putString("u_id", getIntent().getStringExtra("user_id"));
+				bundle.putString("verification_code", verificationString);
 				bundle.putString("new_pass", passwordString);
 				bundle.putString("conf_pass", confirmPasswordString);
 				action="reset_password";

@@ -132,6 +132,7 @@ public class MobileVerificationNewActivity extends BaseActivity implements View.
 						Utils.hideSoftKeyboard(mActivity);
 						Intent intent = new Intent(mActivity, ResetPassword.class);
 						intent.putExtra("user_id", getIntent().getStringExtra("user_id"));
+						intent.putExtra("verification_code", verification_code);
 						startActivity(intent);
 						Utils.finishactivity(mActivity);
 					} else {
