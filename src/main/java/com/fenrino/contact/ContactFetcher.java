@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.content.CursorLoader;
 
 import com.fenrino.constant.Utils;
 
@@ -44,17 +44,16 @@ public class ContactFetcher {
      */
     @SuppressLint("InlinedApi")
     public void fetchAll() {
-        // The whole load, including the cursor queries, runs inside a Runnable posted to the UI
-        // thread, and the callback is also invoked on that thread.
-        context.runOnUiThread(new Runnable() {
+        // The cursor queries run on a background thread, and the callback on the UI thread.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
              final String[] projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
              final ArrayList<Contact> listResults = new ArrayList<>();
 
-        final CursorLoader loader = new CursorLoader(context, ContactsContract.Contacts.CONTENT_URI,
-                projection, null, null, sortOrder);
-                final Cursor phones = loader.loadInBackground();
+                // A loader needs a looper on the thread that builds it, so the resolver is asked directly.
+                final Cursor phones = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                        projection, null, null, sortOrder);
                 // Keyed by contact id so the number and email passes can find their contact
                 // directly instead of scanning the list.
                 final Map<String, Contact> contactsMap = new HashMap<>(phones.getCount());
@@ -79,7 +78,12 @@ public class ContactFetcher {
                 // skipped.
                 matchContactNumbers(contactsMap);
                 matchContactEmails(contactsMap);
-                contactInterFace.getAllContact(listResults);
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        contactInterFace.getAllContact(listResults);
+                    }
+                });
             }
         });
 
@@ -122,10 +126,8 @@ public class ContactFetcher {
                 Phone.TYPE,
                 Phone.CONTACT_ID,
         };
-        final CursorLoader phoneLoader = new CursorLoader(this.context, Phone.CONTENT_URI,
+        final Cursor phone = this.context.getContentResolver().query(Phone.CONTENT_URI,
                 numberProjection, null, null, null);
-
-        final Cursor phone = phoneLoader.loadInBackground();
 
         // A query with no rows skips straight to close.
         if (phone.moveToFirst()) {
@@ -170,10 +172,8 @@ public class ContactFetcher {
     public void matchContactEmails(Map<String, Contact> contactsMap) {
         // Get email
         final String[] emailProjection = new String[] { Email.DATA, Email.TYPE, Email.CONTACT_ID, };
-        final CursorLoader emailLoader = new CursorLoader(this.context, Email.CONTENT_URI,
+        final Cursor email = this.context.getContentResolver().query(Email.CONTENT_URI,
                 emailProjection, null, null, null);
-
-        final Cursor email = emailLoader.loadInBackground();
 
         if (email.moveToFirst()) {
             final int contactEmailColumnIndex = email.getColumnIndex(Email.DATA);

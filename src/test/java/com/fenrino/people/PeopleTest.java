@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +46,11 @@ public class PeopleTest extends AppTest {
     /** The phone's contacts: one stranger and one app user (Dana), as the contacts provider answers. */
     public static class Contacts extends ContentProvider {
         static final Object[][] ROWS = {{"1", "zed moss", "(555) 777-8888", ""}, {"2", "Dana Cruz", "+1 555-222-3333", "dana@example.com"}};
+        static boolean queriedOnMainThread;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            queriedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             MatrixCursor cursor = new MatrixCursor(projection);
             String path = uri.getPath();
             for (Object[] r : ROWS) {
@@ -137,6 +141,16 @@ public class PeopleTest extends AppTest {
         assertEquals("Dana", ((TextView) dana.findViewById(R.id.nameTextView)).getText().toString());
         dana.findViewById(R.id.profile).performClick();
         assertEquals("10", shadowOf(main).getNextStartedActivity().getStringExtra("friend_id"));
+    }
+
+    @Test
+    public void thePhonesContactsAreReadOffTheMainThread() throws Exception {
+        Contacts.queriedOnMainThread = false;
+        MainMenuFragmentAcitivity main = openMainMenu();
+        main.findViewById(R.id.local_map_icon).performClick();
+        waitForTasks();
+        assertEquals(2, backend.where("contacts", "user_id", "7").size());
+        assertFalse(Contacts.queriedOnMainThread);
     }
 
     @Test
