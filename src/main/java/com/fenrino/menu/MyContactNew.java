@@ -503,7 +503,7 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
                     holder.chatTextView.setVisibility(View.GONE);
                     holder.inviteTextView.setVisibility(View.VISIBLE);
                 }
-                if (innerJsonArray.get(position).optString("fName") != null) {
+                if (innerJsonArray.get(position).has("fName")) {
                     holder.nameTextView.setText(innerJsonArray.get(position).get("fName").toString());
                 } else if (innerJsonArray.get(position).optString("name") != null) {
                     holder.nameTextView.setText(innerJsonArray.get(position).get("name").toString());
@@ -594,7 +594,7 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
                         if (innerJsonArray.get(position).has("type")) {
                             Intent chatIntent = new Intent(context, ChatActivityPhase3.class);
                             chatIntent.putExtra("to_id", innerJsonArray.get(position).getString("id"));
-                            if (innerJsonArray.get(position).optString("fName") != null) {
+                            if (innerJsonArray.get(position).has("fName")) {
                                 chatIntent.putExtra("name", innerJsonArray.get(position).getString("fName"));
                             } else if (innerJsonArray.get(position).optString("name") != null) {
                                 chatIntent.putExtra("name", innerJsonArray.get(position).getString("name"));
@@ -818,7 +818,7 @@ public class MyContactNew extends BaseFragment implements ContactInterFace {
             } else {
                 for (JSONObject object : all_data) {
                     try {
-                        if (object.optString("fName") != null) {
+                        if (object.has("fName")) {
                             String tempName = object.getString("fName");
                             if (tempName.contains(" ")) {
                                 String name[] = tempName.split(" ");
