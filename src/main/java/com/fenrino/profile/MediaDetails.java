@@ -277,6 +277,8 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
             } else {
                 singleMediaFrameLL.setVisibility(View.VISIBLE);
                 viewPagerFrameLL.setVisibility(View.GONE);
+                // Without a list, the one item is the one the data extra carries.
+                imageList.add(new JSONObject(getIntent().getStringExtra("data")));
             }
 
             // Reparsing through toString gives a separate object, so the count keys added below
@@ -286,6 +288,8 @@ public class MediaDetails extends BaseActivity implements View.OnClickListener, 
             // it for a local copy when one is cached.
             playVideoUrl = imageUrl + "thumb_" + previousPageData.getString("image_name");
             playVideoUrl = getVideoUrl(playVideoUrl);
+            if (!getIntent().hasExtra("imageListing"))
+                setCommentAdapter();
 
             // On the edit-profile screen the item whose position field is 0 gets no make-profile
             // button.
