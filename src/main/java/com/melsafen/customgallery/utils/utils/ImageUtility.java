@@ -160,7 +160,7 @@ public class ImageUtility {
         return bitmap;
     }
 
-    public static File savePicture(Context context, Bitmap bitmap, int rotation) {
+    public static File savePicture(Context context, Bitmap bitmap, int quality) {
 
         File pictureFileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Gitr/.GItrImages");
         if (!pictureFileDir.exists()) {
@@ -180,9 +180,8 @@ public class ImageUtility {
 
         FileOutputStream fileOutputStream = null;
         try {
-            // the rotation argument is passed on as the JPEG quality
             ByteArrayOutputStream s = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, rotation, s);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, s);
 
             fileOutputStream = new FileOutputStream(pictureFile);
             fileOutputStream.write(s.toByteArray());
