@@ -12,8 +12,9 @@ import android.widget.NumberPicker
 import com.fenrino.constant.Utils
 import org.json.JSONArray
 
+// The defaults give the no-argument constructor that the framework uses to re-create the dialog.
 @SuppressLint("ValidFragment")
-class StringPicker(inventoriesJsonArray: JSONArray, mValueChangeInterface: ValueChangeInterface) : DialogFragment() {
+class StringPicker(inventoriesJsonArray: JSONArray = JSONArray(), mValueChangeInterface: ValueChangeInterface? = null) : DialogFragment() {
     var inventoriesJSON : JSONArray = inventoriesJsonArray
     internal var valueChangeListener: ValueChangeInterface? = mValueChangeInterface
 
