@@ -343,44 +343,50 @@ public class AlbumSelectActivity extends HelperActivity {
             cursor.close ();
 
             AppUtils.print ( "Album cursor temp" + temp.size () );
-            // The same list instance is kept and refilled, because the adapter created on the
-            // first 2002 message holds this reference and later loads only call
-            // notifyDataSetChanged.
-            if ( null == albums ) {
-                albums = new ArrayList<> ();
-            }
-            albums.clear ();
-            albums.addAll ( temp );
+            // The lists that the adapters read are refilled on the main thread, which draws them.
+            runOnUiThread ( new Runnable () {
+                @Override
+                public void run () {
+                    // The same list instance is kept and refilled, because the adapter created on the
+                    // first 2002 message holds this reference and later loads only call
+                    // notifyDataSetChanged.
+                    if ( null == albums ) {
+                        albums = new ArrayList<> ();
+                    }
+                    albums.clear ();
+                    albums.addAll ( temp );
 
-            List<String> facebookPaths = Arrays.asList ( ImageUtility.getPreferenceValues ( mActivity, ImageUtility.FACEBOOK_IMAGE ).trim ().split ( ", " ) );
-            if ( facebookPaths != null && facebookPaths.size () > 0 && !facebookPaths.get ( 0 ).trim ().isEmpty () ) {
-                // Stored paths are one string joined with ", ". An empty preference splits into a
-                // single blank entry, so a blank first entry means no album. Facebook always sits
-                // at index 0, with its first path as cover and the path count as size.
-                albums.add ( 0, new Album ( "Facebook", facebookPaths.get ( 0 ), facebookPaths.size (), 0, 1, "" ) );
-            } else {
-                albums.add ( 0, new Album ( "Facebook", "", 0, 0, 1, "" ) );
-            }
+                    List<String> facebookPaths = Arrays.asList ( ImageUtility.getPreferenceValues ( mActivity, ImageUtility.FACEBOOK_IMAGE ).trim ().split ( ", " ) );
+                    if ( facebookPaths != null && facebookPaths.size () > 0 && !facebookPaths.get ( 0 ).trim ().isEmpty () ) {
+                        // Stored paths are one string joined with ", ". An empty preference splits into a
+                        // single blank entry, so a blank first entry means no album. Facebook always sits
+                        // at index 0, with its first path as cover and the path count as size.
+                        albums.add ( 0, new Album ( "Facebook", facebookPaths.get ( 0 ), facebookPaths.size (), 0, 1, "" ) );
+                    } else {
+                        albums.add ( 0, new Album ( "Facebook", "", 0, 0, 1, "" ) );
+                    }
 
-            List<String> instagramPaths = Arrays.asList ( ImageUtility.getPreferenceValues ( mActivity, ImageUtility.INSTAGRAM_IMAGE ).trim ().split ( ", " ) );
-            if ( instagramPaths != null && instagramPaths.size () > 0 && !instagramPaths.get ( 0 ).trim ().isEmpty () ) {
-                // Instagram always sits at index 1, after Facebook, whether or not it has paths.
-                albums.add ( 1, new Album ( "Instagram", instagramPaths.get ( 0 ), instagramPaths.size (), 1, 1, "" ) );
-            } else {
-                albums.add ( 1, new Album ( "Instagram", "", 0, 1, 1, "" ) );
-            }
-
-
-            if ( null == mRecentImages ) {
-                mRecentImages = new ArrayList<> ();
-            }
-            mRecentImages.clear ();
-            mRecentImages.addAll ( tempImage );
+                    List<String> instagramPaths = Arrays.asList ( ImageUtility.getPreferenceValues ( mActivity, ImageUtility.INSTAGRAM_IMAGE ).trim ().split ( ", " ) );
+                    if ( instagramPaths != null && instagramPaths.size () > 0 && !instagramPaths.get ( 0 ).trim ().isEmpty () ) {
+                        // Instagram always sits at index 1, after Facebook, whether or not it has paths.
+                        albums.add ( 1, new Album ( "Instagram", instagramPaths.get ( 0 ), instagramPaths.size (), 1, 1, "" ) );
+                    } else {
+                        albums.add ( 1, new Album ( "Instagram", "", 0, 1, 1, "" ) );
+                    }
 
 
-            AppUtils.print ( "Album albums list" + albums.size () );
-            AppUtils.print ( "Album albums mRecentImages" + mRecentImages.size () );
-            sendMessage ( 2002 );
+                    if ( null == mRecentImages ) {
+                        mRecentImages = new ArrayList<> ();
+                    }
+                    mRecentImages.clear ();
+                    mRecentImages.addAll ( tempImage );
+
+
+                    AppUtils.print ( "Album albums list" + albums.size () );
+                    AppUtils.print ( "Album albums mRecentImages" + mRecentImages.size () );
+                    sendMessage ( 2002 );
+                }
+            } );
         }
     }
 
