@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import com.fenrino.AdminNotification.AdminNotificationDetails;
 import com.fenrino.AppTest;
 import com.fenrino.R;
 import com.fenrino.cart.ItemProfileDetails;
+import com.fenrino.constant.Constants;
 import com.fenrino.constant.Utils;
 import com.fenrino.menu.MainMenuFragmentAcitivity;
 import com.fenrino.profile.MediaDetails;
@@ -24,7 +26,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.MenuApi;
@@ -203,5 +209,42 @@ public class NewsFeedTest extends AppTest {
         assertTrue(feed.isMute);
         assertTrue(ReflectionHelpers.<Boolean>getField(holder.videoView, "muted"));
         assertEquals(R.drawable.mute_icon, shadowOf(holder.soundIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aVideoPreparedAgainKeepsTheSeekBarWhereTheUserLeftIt() throws Exception {
+        logIn("7");
+        for (String id : new String[]{"9", "10"}) {
+            JSONObject video = backend.insert("media", "id", new JSONObject().put("user_id", id).put("image_name", "clip_" + id + ".mp4")
+                    .put("thumbnail_file", "cleo_1.png").put("duration", "12000").put("image_type", "video").put("img_index", "1"));
+            MenuApi.notify(backend, "image_upload", user(id), "7", "A new video.").put("file_id", video.getString("id"));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.imagesurl + "thumb_clip_9.mp4"), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ActivityController<NewsFeedActivity> screen = Robolectric.buildActivity(NewsFeedActivity.class).setup();
+        waitForTasks();
+        // The tall screen shows both video rows. Row 0 plays on its own; row 1 plays on a long press
+        // and is released when the feed is left.
+        // Robolectric's TextureView reports no surface, so the first press only sets the player up.
+        NewsFeedActivity.NewsAdapter.ItemViewHolder below = (NewsFeedActivity.NewsAdapter.ItemViewHolder)
+                ((RecyclerView) screen.get().findViewById(R.id.mRecyclerView)).findViewHolderForAdapterPosition(1);
+        below.profile_video_image.performLongClick();
+        screen.pause().resume();
+        waitForTasks();
+        below.profile_video_image.performLongClick();
+        waitForTasks();
+        assertEquals(12000 * 100, below.videoSeekBar.getMax());
+
+        // a tap halfway along the bar, then leaving and a long press again: the player is prepared anew
+        below.videoSeekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 5, 0));
+        below.videoSeekBar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 160, 5, 0));
+        int left = below.videoSeekBar.getProgress();
+        assertTrue(left > 0);
+        screen.pause().resume();
+        waitForTasks();
+        below.profile_video_image.performLongClick();
+        waitForTasks();
+        assertTrue(below.videoView.isPlaying());
+        assertEquals(left, below.videoSeekBar.getProgress());
     }
 }

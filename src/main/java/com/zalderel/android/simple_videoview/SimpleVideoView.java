@@ -707,11 +707,11 @@ public class SimpleVideoView extends RelativeLayout implements MediaPlayer.OnVid
                 // 9000000.
                 videoSeekBar.setMax(getTotalDuration() * 100);
                 if (seekTo == 0) {
-                    seekToPosition = getTotalDuration() * videoSeekBar.getProgress();
+                    seekToPosition = videoSeekBar.getProgress();
                     mediaPlayer.seekTo(seekToPosition / 100);
                     videoSeekBar.setProgress(seekToPosition);
                 } else {
-                    seekToPosition = getTotalDuration() * seekTo;
+                    seekToPosition = seekTo;
                     videoSeekBar.setProgress(seekToPosition);
                 }
 
