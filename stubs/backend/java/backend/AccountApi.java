@@ -61,7 +61,7 @@ public class AccountApi {
             if (user == null) {
                 return Backend.failed("No account uses this phone number.");
             }
-            if (user.optString("verification_code").isEmpty() || !user.optString("verification_code").equals(r.get("verification_code"))) {
+            if (!codeMatches(user, r)) {
                 return Backend.failed("The verification code is not correct.");
             }
             user.put("verification_code", "");
@@ -111,7 +111,7 @@ public class AccountApi {
             if (user == null) {
                 return Backend.failed("No such user.");
             }
-            if (user.optString("verification_code").isEmpty() || !user.optString("verification_code").equals(r.get("verification_code"))) {
+            if (!codeMatches(user, r)) {
                 return Backend.failed("The verification code is not correct.");
             }
             if (r.get("new_pass").isEmpty() || !r.get("new_pass").equals(r.get("conf_pass"))) {
@@ -121,6 +121,11 @@ public class AccountApi {
             user.put("verification_code", "");
             return Backend.success("Your password has been reset.", null);
         });
+    }
+
+    /** Whether the request carries the code last sent to the user. */
+    private static boolean codeMatches(JSONObject user, Backend.Request r) {
+        return !user.optString("verification_code").isEmpty() && user.optString("verification_code").equals(r.get("verification_code"));
     }
 
     /** A new user row from a sign-up's fields; the caller sets status, number and password. */

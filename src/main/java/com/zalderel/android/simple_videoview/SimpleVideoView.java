@@ -711,7 +711,6 @@ public class SimpleVideoView extends RelativeLayout implements MediaPlayer.OnVid
                     mediaPlayer.seekTo(seekToPosition / 100);
                     videoSeekBar.setProgress(seekToPosition);
                 } else {
-                    seekToPosition = seekTo;
                     videoSeekBar.setProgress(seekToPosition);
                 }
 
